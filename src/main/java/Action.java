@@ -1,0 +1,7 @@
+/**
+ * Single-method callback with no arguments and no result.
+ */
+public interface Action
+{
+    void run2();
+}

@@ -1,0 +1,2679 @@
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class AppController {
+	private Timer sessionTimer;
+	private int sendCounter;
+	private Vector contacts;
+	public static int maxImageSize = 90;
+	public static int serverPort = 70;
+	private boolean testingConnection;
+	public FlagStore connectionState;
+	public ContactStore contactStore;
+	public MessageStore messageStore;
+	public UserProfile currentUser;
+	public SocketClient socket;
+	public SessionInfo session;
+	public SettingsStore sessionManager;
+	public UserAccount userSession;
+	private Player soundPlayer;
+	private epay midlet;
+	private Display display;
+	public ProgressScreen progressScreen;
+	private static AppController instance;
+	private Displayable currentScreen;
+	public boolean supportsCapture;
+	public boolean signedApp;
+	public static String imageExtension = "png";
+	private String invitationId;
+	public int logoIndex;
+	public int currentEvent;
+	private long sessionTimeoutMs;
+	
+	public String readAppProperty(String prop) {
+		return midlet.getAppProperty(prop);
+	}
+
+	// Appends the authentication block (user, session id, call counter and digest) to an RPC call.
+	private void addAuthFields(final Vector rpcMessage) {
+		final Md5Digest digester = new Md5Digest();
+		final byte[] name = currentUser.getName().getBytes();
+		digester.update(name, 0, currentUser.getName().length());
+		final byte[] sid = session.getSessionId().getBytes();
+		digester.update(sid, 0, session.getSessionId().length());
+		final String counter = "" + sendCounter++;
+		System.out.println("send counter:" + counter);
+		final byte[] cnt = counter.getBytes();
+		digester.update(cnt, 0, counter.length());
+		final byte[] link = currentUser.getLink().getBytes();
+		digester.update(link, 0, currentUser.getLink().length());
+		final byte[] hexDigest = new byte[digester.getDigestLength()];
+		digester.finish(hexDigest, 0);
+		final byte[] aHex0 = AppUtils.toHex(hexDigest);
+		final String digest = new String(aHex0);
+
+		final Hashtable auth = new Hashtable();
+		auth.put("username", currentUser.getName());
+		auth.put("sid", session.getSessionId());
+		auth.put("cnt", counter);
+		auth.put("digest", digest);
+		rpcMessage.addElement(auth);
+	}
+
+	public Displayable getCurrentScreen() {
+		return currentScreen;
+	}
+
+	public void showProgress(String message) {
+		if (ScreenManager.getCurrentDisplayable(display) instanceof ProgressScreen) {
+			progressScreen.setMessage(message);
+		} else {
+			if (progressScreen == null) {
+				progressScreen = new ProgressScreen(ScreenManager
+						.getCurrentDisplayable(display));
+			}
+			progressScreen.setNextScreen(ScreenManager.getCurrentDisplayable(display));
+
+			if (!progressScreen.shown) {
+				progressScreen.start();
+			}
+			progressScreen.setMessage(message);
+			showScreen(progressScreen);
+		}
+	}
+
+	public AppController(epay midlet) {
+		this.sendCounter = 1;
+		this.contacts = null;
+		this.testingConnection = false;
+		this.connectionState = new FlagStore();
+		this.contactStore = new ContactStore();
+		this.messageStore = new MessageStore();
+		this.currentUser = new UserProfile();
+		this.socket = null;
+		this.session = new SessionInfo();
+		this.sessionManager = new SettingsStore();
+		this.userSession = null;
+		this.soundPlayer = null;
+		this.midlet = null;
+		this.display = null;
+		this.progressScreen = null;
+		this.currentScreen = null;
+		this.supportsCapture = false;
+		this.signedApp = false;
+		this.invitationId = "";
+		this.logoIndex = 0;
+		this.currentEvent = -1;
+		this.sessionTimeoutMs = 0L;
+		this.sessionTimer = new Timer();
+		instance = this;
+		this.midlet = midlet;
+		this.display = Display.getDisplay(this.midlet);
+		loadAppSettings();
+		this.socket = new SocketClient("203.0.113.4",
+				AppController.serverPort);
+		System.out.println("---------------> sc:"
+				+ this.supportsCapture + " sf:" + this.signedApp);
+		this.sessionManager.load();
+
+		try {
+			this.soundPlayer = Manager.createPlayer(this.getClass()
+					.getResourceAsStream("/tone.mid"), "audio/midi");
+			this.soundPlayer.prefetch();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void initServices() {
+		this.messageStore.reload();
+		this.contactStore.load();
+		this.currentUser.load();
+		this.session.reset();
+		this.display = Display.getDisplay(midlet);
+	}
+
+	private void loadAppSettings() {
+		try {
+			this.invitationId = readAppProperty("inv_id");
+			final String mid = readAppProperty("MIDlet-Jar-RSA-SHA1");
+
+			if (mid != null && mid.length() > 0) {
+				System.out.println("signed");
+				AppController.maxImageSize = 80;
+				AppController.serverPort = 80;
+			}
+
+			this.signedApp = true;
+			final String platform = System.getProperty("microedition.platform");
+			if (!"true".equals(System.getProperty("supports.video.capture")) && (platform != null) && (platform.indexOf("6600") >= 0)) {
+				final boolean b = true;
+			}
+			try {
+				Image.createImage("/test.jpg");
+				AppController.imageExtension = "jpg";
+			} catch (Exception e) {
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static AppController getInstance() {
+		return AppController.instance;
+	}
+
+	public void showScreen(final Displayable screen) {
+		ScreenManager.show(this.display, screen);
+		if ((this.currentScreen != null)
+				&& (this.currentScreen == progressScreen)) {
+			progressScreen.dispose();
+			progressScreen = null;
+		}
+		this.currentScreen = screen;
+	}
+
+	public void showSplash() {
+		initServices();
+		try {
+			final Image logo = Image.createImage("/logo.jpg");
+			showScreen(new SplashScreen(logo, "version 1.07"));
+			Thread.sleep(2500);
+			System.gc();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		if (this.connectionState.isLoaded()) {
+			restoreSession((RequestParams)null);
+		} else {
+			pingServer();
+		}
+	}
+
+	private void showLogin(RequestParams params) {
+		AccountForm form = new AccountForm();
+		if (params != null) {
+			form.setCredentials((String) params.get("username"), (String) params.get("password"));
+		}
+		showScreen(form);
+	}
+
+	private void checkUsername(RequestParams params) {
+		this.showProgress("Checking user name availability");
+		String username = (String)params.get("username");
+    	final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", this.progressScreen);
+        final Hashtable args = new Hashtable();
+        args.put("username", username);
+        final Vector rpcMessage = new Vector();
+        rpcMessage.addElement(args);
+        rpc.start("check_username", rpcMessage, params);
+		
+	}
+
+	private void fetchCountries(RequestParams params) {
+		if(this.getContacts() == null) {
+	    	this.showProgress("Connecting to server");
+	    	final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", this.progressScreen);
+	        final Hashtable args = new Hashtable();
+	        final Vector rpcMessage = new Vector();
+	        rpcMessage.addElement(args);
+	        rpc.start("getCountries", rpcMessage, params);
+		} else {
+			ItemListener form = (ItemListener)params.get("form");
+			showScreen((Displayable)form);
+			form.setCountries(this.getContacts());
+		}
+	}
+	
+	private void fetchCities(RequestParams params) {
+		Displayable parent = (Displayable)params.get("form");
+		String country = (String)params.get("id");
+		System.out.println("not background");
+		this.showProgress("Connecting to server");
+		this.progressScreen.setNextScreen(parent);
+		final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", this.progressScreen);
+		final Hashtable args = new Hashtable();
+		args.put("COUNTRY_ID",country);
+		final Vector rpcMessage = new Vector();
+		rpcMessage.addElement(args);
+		rpc.start("getCityCarierByCountryId", rpcMessage, params);
+	}
+
+	private void registerUser(RequestParams params) {
+		Hashtable data = (Hashtable)params.get("data");
+
+        this.showProgress("Connecting to server");
+    	final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", this.progressScreen);
+        final Vector rpcMessage = new Vector();
+        rpcMessage.addElement(data);
+        rpc.start("user_registration", rpcMessage, params);
+		
+	}
+	
+	private void showAbout() {
+		showScreen(new AboutScreen());
+	}
+
+	private void showFriendMenu() {
+		this.showScreen(new MessageSearchForm(0));
+	}
+	
+	private void showInviteMenu() {
+		this.showScreen(new MessageSearchForm(1));
+	}
+	
+	private void searchContacts(RequestParams params) {
+		String searchMsisdn = (String)params.get("msisdn");
+		String searchUsername = (String)params.get("username");
+		String searchText = (String)params.get("text");
+		Vector src = messageStore.getAllFor(currentUser.getName());
+		Vector dst = new Vector();
+		Enumeration messages = src.elements();
+		while(messages.hasMoreElements()) {
+			SmsMessage sms = (SmsMessage)messages.nextElement();
+			if((((searchMsisdn.length() > 0) && (sms.getRecipient().equals(searchMsisdn)
+					|| sms.getSender().equals(searchMsisdn))))) {
+				dst.addElement(sms);
+			} else if((searchUsername.length() > 0) && (searchUsername.equals(currentUser
+					.getName()) == false) && (sms.getSender().equals(searchUsername) || sms
+					.getRecipient().equals(searchUsername))) {
+				dst.addElement(sms);
+			} else {
+				if((searchText.length() > 0)) {
+					if((sms.getBody().indexOf(searchText) >= 0) && (searchText
+							.length() > 2)) {
+						dst.addElement(sms);
+					}
+				}
+			}
+		}
+		MessageListForm form = new MessageListForm("Search results:", 2);
+		showScreen(form);
+		form.showMessages(dst);
+	}
+
+	private void viewThread(RequestParams params) {
+		String searchMsisdn = (String)params.get("msisdn");
+		String searchUsername = (String)params.get("username");
+		Vector src = messageStore.getAllFor(currentUser.getName());
+		Vector dst = new Vector();
+		Enumeration messages = src.elements();
+		while(messages.hasMoreElements()) {
+			SmsMessage sms = (SmsMessage)messages.nextElement();
+			if((searchMsisdn.length() > 0) && ((sms.getRecipient().indexOf(searchMsisdn) >= 0) || sms.getSender().indexOf(searchMsisdn) >= 0)) {
+				dst.addElement(sms);
+			} else if((searchUsername.length() > 0) && (searchUsername.equals(currentUser
+					.getName()) == false) && ((sms.getSender().indexOf(searchUsername) >= 0) || sms
+					.getRecipient().indexOf(searchUsername) >= 0)) {
+				dst.addElement(sms);
+			}
+		}
+		MessageListForm form = new MessageListForm("View thread: "
+				+ (searchUsername.length() > 0 ? searchUsername : searchMsisdn),
+				3);
+		showScreen(form);
+		form.showMessages(dst);
+	}
+
+	private void searchUsers(RequestParams params) {
+		Hashtable data = (Hashtable)params.get("data");
+
+		this.showProgress("Searching");
+		Object links = params.get("page");
+        final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", this.progressScreen);
+        final Vector rpcMessage = new Vector();
+        rpcMessage.addElement(data);
+ 		addAuthFields(rpcMessage);
+		if(links != null) {
+			rpcMessage.addElement((Hashtable)links);
+		} else {
+			Hashtable navigation = new Hashtable();
+	        int width = 176;
+	        int linkLength = 9;
+	        try {
+	        	width = Integer.parseInt("176");
+	        	if(width < 176) {
+	        		linkLength = 4;
+	            } else if(width < 240) {
+	        		linkLength = 6;
+	        	} else {
+	        		linkLength = 9;
+	        	}
+	        } catch (Exception e){};
+        
+			navigation.put("OFFSET", "" + linkLength);
+			navigation.put("PN", "1");
+			navigation.put("RECORDCOUNT", "0");
+			rpcMessage.addElement((Hashtable)navigation);
+		}
+        rpc.start("search_users", rpcMessage, params);			
+	}
+
+	private void showUsersFriends(RequestParams params) {
+		Hashtable data = (Hashtable)params.get("data");
+
+		this.showProgress("Connecting to server");
+		Object links = params.get("page");
+        final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", this.progressScreen);
+        final Vector rpcMessage = new Vector();
+        rpcMessage.addElement(data);
+ 		addAuthFields(rpcMessage);
+		if(links != null) {
+			rpcMessage.addElement((Hashtable)links);
+		} else {
+			Hashtable navigation = new Hashtable();
+	        int width = 176;
+	        int linkLength = 9;
+	        try {
+	        	width = Integer.parseInt("176");
+	        	if(width < 176) {
+	        		linkLength = 4;
+	            } else if(width < 240) {
+	        		linkLength = 6;
+	        	} else {
+	        		linkLength = 9;
+	        	}
+	        } catch (Exception e){};
+        
+			navigation.put("OFFSET", "" + linkLength);
+			navigation.put("PN", "1");
+			navigation.put("RECORDCOUNT", "0");
+			rpcMessage.addElement((Hashtable)navigation);
+		}
+        rpc.start("show_users_friends", rpcMessage, params);			
+	}
+
+	private void updateUserProfile(RequestParams params) {
+		Hashtable data = (Hashtable)params.get("data");
+
+        this.showProgress("Updating user data");
+    	final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", this.progressScreen);
+        final Vector rpcMessage = new Vector();
+        rpcMessage.addElement(data);
+ 		addAuthFields(rpcMessage);
+ 		System.out.println("SET USER PROFILE");
+        rpc.start("set_user_data", rpcMessage, params);
+        
+		
+	}
+	
+	private void fetchInvitation(RequestParams params) {
+		if(this.invitationId != null) {
+			this.showProgress("Connecting to server");
+			final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", this.progressScreen);
+			final Vector rpcMessage = new Vector();
+			final Hashtable inv = new Hashtable();
+			inv.put("INV_ID",this.invitationId);
+			rpcMessage.addElement(inv);
+			rpc.start("get_invitations_data", rpcMessage, params);	
+		} else {
+			fetchCountries(params);
+		}
+	}
+	private void showInviteForm() {
+		BasicInfoForm form = new BasicInfoForm(this.currentUser, this.signedApp);
+		showScreen(form);
+		
+		
+		RequestParams params = new RequestParams();
+		params.put("form",form);
+		
+		fetchCountries(params);
+	}
+
+	private void sendInviteNotice(RequestParams params) {
+		String msisdn = (String)params.get("user");
+		Displayable form = (Displayable)params.get("parent");
+		showScreen(new ComposeSmsScreen(msisdn, false, form, "You are invited to join " + currentUser.getName() + " network of friends. Select YES to accept this invite."));
+	}
+
+	private void showRotatingLogo() {
+		try {
+			logoIndex++;
+			if(logoIndex > 1) {
+				logoIndex = 0;
+			}
+			Image logo = Image.createImage("/" + logoIndex + ".png");
+			showScreen(new SplashScreen(logo, null));
+			Thread.sleep(3000);
+			logo = null;
+			System.gc();
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+		dispatchEvent(null, 202);
+	}
+
+	private void storeMessages(RequestParams params) {
+		String[] messages = (String[])params.get("messages");
+		for(int i = 0; i < messages.length; i++) {
+			this.messageStore.delete(messages[i]);
+		}		
+		handleBack(params);
+	}
+	
+	public void pingServer() {
+		final RequestParams params = new RequestParams();
+		params.put("test", "http");
+		this.showProgress("Http test in progress");
+		this.progressScreen.setNextScreen((Displayable)new LoginScreen());
+    	final HttpRequestTask rpc = new HttpRequestTask(
+    			"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+    			this.progressScreen);
+        final Vector rpcMessage = new Vector();
+        rpcMessage.addElement("");
+        rpc.start("ping", rpcMessage, params);
+	}
+
+	private void resumeSession() {
+		this.testingConnection = false;
+		if (this.connectionState.isLoaded()) {
+			connectionState.save();
+			final LoginScreen loginScreen = new LoginScreen();
+			loginScreen.showConnectionStatus();
+			showScreen(loginScreen.testScreen);
+		} else {
+			connectionState.save();
+			boolean showLogin = false;
+			if ((!this.connectionState.getFlagOne())
+					|| (!this.connectionState.getFlagThree())) {
+				showLogin = true;
+			} else {
+				if ((!this.connectionState.getFlagTwo()) && (this.signedApp)) {
+					showLogin = true;
+				}
+			}
+			if (showLogin) {
+				final LoginScreen loginScreen = new LoginScreen();
+				loginScreen.showConnectionStatus();
+				showScreen(loginScreen.testScreen);
+			} else {
+				restoreSession((RequestParams)null);
+			}
+		}
+	}
+
+	private void showContactEditor(RequestParams params) {
+		ContactPickerForm parent = (ContactPickerForm)params.get("parent");
+		showScreen(new ContactForm(parent));
+	}
+
+	private void showContactEditorWithUser(RequestParams params) {
+		ContactPickerForm parent = (ContactPickerForm)params.get("parent");
+		ContactEntry contact = (ContactEntry)params.get("user");
+		showScreen(new ContactForm(parent, contact));
+	}
+
+	private void addContact(RequestParams params) {
+		String first = (String)params.get("fn");
+		String last = (String)params.get("ln");
+		String phone = (String)params.get("mn");
+		String notes = (String)params.get("notes");
+		
+		this.showProgress("Updating contact");
+    	final HttpRequestTask rpc = new HttpRequestTask(
+    			"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+    			this.progressScreen);
+        final Vector rpcMessage = new Vector();
+        final Hashtable args = new Hashtable();
+        args.put("P_USER_ID", currentUser.getHint());
+        args.put("P_FIRSTNAME", first);
+        args.put("P_LASTNAME", last);
+        args.put("P_MSISDN", phone);
+        args.put("P_NOTES", notes);
+        rpcMessage.addElement(args);
+ 		addAuthFields(rpcMessage);
+        rpc.start("add_contact", rpcMessage, params);
+	}
+
+	private void editContact(RequestParams params) {
+		String contactId = (String)params.get("id");
+		String first = (String)params.get("fn");
+		String last = (String)params.get("ln");
+		String phone = (String)params.get("mn");
+		String notes = (String)params.get("notes");
+		
+		this.showProgress("Updating contact");
+    	final HttpRequestTask rpc = new HttpRequestTask(
+    			"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+    			this.progressScreen);
+        final Vector rpcMessage = new Vector();
+        final Hashtable args = new Hashtable();
+        args.put("P_ID", contactId);
+        args.put("P_USER_ID", currentUser.getHint());
+        args.put("P_FIRSTNAME", first);
+        args.put("P_LASTNAME", last);
+        args.put("P_MSISDN", phone);
+        args.put("P_NOTES", notes);
+        rpcMessage.addElement(args);
+ 		addAuthFields(rpcMessage);
+        rpc.start("edit_contact", rpcMessage, params);
+	}
+
+	private void deleteContacts(RequestParams params) {
+		Vector contacts = (Vector)params.get("users");
+		Vector results = new Vector();
+		for(int i = 0; i < contacts.size(); i++) {
+			ContactEntry entry = (ContactEntry)contacts.elementAt(i);
+			if((entry.registered)){
+				results.addElement(new String(entry.id));
+			}
+		}
+		
+		this.showProgress("Deleting contacts");
+    	final HttpRequestTask rpc = new HttpRequestTask(
+    			"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+    			this.progressScreen);
+        final Vector rpcMessage = new Vector();
+        final Hashtable args = new Hashtable();
+        args.put("P_USER_ID", currentUser.getHint());
+        args.put("P_ID", results);
+        rpcMessage.addElement(args);
+ 		addAuthFields(rpcMessage);
+        rpc.start("delete_selected_contacts", rpcMessage, params);
+	}
+	
+	private void linkUserContact(RequestParams params) {
+		String contactId = (String)params.get("id");
+		String username = (String)params.get("username");
+		
+		this.showProgress("Updating contact");
+    	final HttpRequestTask rpc = new HttpRequestTask(
+    			"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+    			this.progressScreen);
+        final Vector rpcMessage = new Vector();
+        final Hashtable args = new Hashtable();
+        args.put("P_CONTACT_ID", contactId);
+        args.put("P_USER_ID", currentUser.getHint());
+        args.put("P_CONTACT_USERNAME", username);
+        rpcMessage.addElement(args);
+ 		addAuthFields(rpcMessage);
+        rpc.start("link_user_contacts", rpcMessage, params);
+	}
+	
+	public synchronized void dispatchEvent(RequestParams params, final int eventId) {
+		
+		System.gc();
+		
+		this.currentEvent = eventId;
+		System.out.println("EVENT " + eventId);
+		
+		switch (eventId) {
+		case 5:
+			restoreSession(params);
+			break;
+		case 4:
+			applySettings(params);
+			break;
+		case 2:
+			handleBack(params);
+			break;
+		case 212:
+			showHome();
+			break;
+		case 9:
+			openUrlOrFail(params);
+			break;
+		case 7:
+			openUrl(params);
+			break;
+		case 3:
+			showParentScreen(params);
+			break;
+		case 800:
+			this.authorizeFriendRequest(params);
+			break;
+		case 801:
+			this.rejectFriendRequest(params);
+			break;
+		case 100:
+			startSession(params);
+			break;
+		case 101:
+			endSession();
+			break;
+		case 204:
+			loadContacts();
+			break;
+		case 912:
+			loadContactsThenShow(params);
+			break;
+		case 210:
+			showProfileDetails();
+			break;
+		case 401:
+			showSoundSettings();
+			break;
+		case 203:
+			showAccount();
+			break;
+		case 209:
+			changePassword(params);
+			break;
+		case 200:
+			showMessages();
+			break;
+		case 202:
+			showSentMessages();
+			break;
+		case 215:
+			showComposeNew();
+			break;
+		case 216:
+			choosePhoto();
+			break;
+		case 213:
+			fetchUserDataByName(params);
+			break;
+		case 306:
+			composeNewMessage(params);
+			break;
+		case 922:
+			storeMessages(params);
+			break;
+		case 402:
+			inviteFriends(params);
+			break;
+		case 300:
+			openFriendRequestOrMessage(params);
+			break;
+		case 304:
+			sendMessage(params);
+			break;
+		case 15:
+			Image image = (Image)params.get("img");
+			byte[] data = (byte[])params.get("idata");
+			String name = (String)params.get("iname");
+			Integer size = (Integer)params.get("isize");
+			ResponseListener consumer = (ResponseListener)params
+					.get("consumer");
+			Producer producer = (Producer)params.get("producer");
+			producer.stop();
+			if((image != null) && (size != null) && (name != null)) {
+				consumer.onImage(image, name, size.intValue());
+			} else {
+				if((data != null)) {
+					consumer.onData(data);
+				}
+			}
+			showScreen((Displayable)consumer);
+			break;
+		case 16:
+			producer = (Producer)params.get("producer");
+			producer.start();
+			ScreenManager.show(this.display, producer.getScreen());
+			break;
+		case 14:
+			String type = (String) params.get("type");
+			consumer = (ResponseListener) params.get("consumer");
+			producer = null;
+			if(type.equals("filesystem")) {
+				producer = new FileBrowser(consumer);
+			}
+			ScreenManager.show(display, producer.getScreen());
+			producer.start();
+			break;
+		case 403:
+			showFindFriends();
+			break;
+		case 923:
+			pingServer();
+			break;
+		case 901:
+			fetchCountries(params);
+			break;
+		case 902:
+			fetchCities(params);
+			break;
+		case 913:
+			showInviteForm();
+			break;
+		case 903:
+			registerUser(params);
+			break;
+		case 308:
+			sendFriendRequest(params);
+			break;
+		case 904:
+			showAbout();
+			break;
+		case 911:
+			updateUserProfile(params);
+			break;
+		case 910:
+			checkUsername(params);
+			break;
+		case 900:
+			showLogin(params);
+			break;
+		case 905:
+			showFriendMenu();
+			break;
+		case 906:
+			showInviteMenu();
+			break;
+		case 907:
+			searchContacts(params);
+			break;
+		case 908:
+			viewThread(params);
+			break;
+		case 909:
+			searchUsers(params);
+			break;
+		case 914:
+			sendInviteNotice(params);
+			break;
+		case 924:
+			showContactEditor(params);
+			break;
+		case 925:
+			addContact(params);
+			break;
+		case 926:
+			editContact(params);
+			break;
+		case 927:
+			showContactEditorWithUser(params);
+			break;
+		case 915:
+			deleteContacts(params);
+			break;
+		case 303:
+			forwardMessage(params);
+			break;
+		case 302:
+			replyToMessage(params);
+			break;
+		case 301:
+			deleteMessage(params);
+			break;
+		case 928:
+			showUsersFriends(params);
+			break;
+		case 802:
+			sendSms(params);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void startSession(RequestParams params) {
+		initServices();
+		if (this.connectionState.getFlagThree()) {
+			this.showProgress("Connecting...");
+			this.progressScreen.setConnection(this.socket);
+			this.socket.connect(params);
+		} else {
+			login(params);
+		}
+	}
+
+	public void login(RequestParams params) {
+		if (params.get("test") == null) {
+			String username = (String) params.get("username");
+			String password = (String) params.get("password");
+
+			this.showProgress("Logging in");
+			HttpRequestTask rpc = new HttpRequestTask(
+					"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+					this.progressScreen);
+
+			Hashtable args = new Hashtable();
+			args.put("username", username);
+			Md5Digest digest = new Md5Digest();
+			final byte[] pass = password.getBytes();
+			digest.update(pass, 0, password.length());
+			byte[] hexDigest = new byte[digest.getDigestLength()];
+			digest.finish(hexDigest, 0);
+			byte[] aHex0 = AppUtils.toHex(hexDigest);
+			final String passwordh = new String(aHex0);
+			digest = new Md5Digest();
+			final byte[] ph = passwordh.getBytes();
+			digest.update(ph, 0, passwordh.length());
+			hexDigest = new byte[digest.getDigestLength()];
+			digest.finish(hexDigest, 0);
+			aHex0 = AppUtils.toHex(hexDigest);
+			args.put("password", new String(aHex0));
+			params.put("passwordh", passwordh);
+			params.put("passwordp", password);
+			args.put("version", "1.07");
+			Vector rpcMessage = new Vector();
+			rpcMessage.addElement(args);
+			rpc.start("login", rpcMessage, params);
+		} else {
+			sendTest();
+		}
+	}
+
+	public void endSession() {
+		try {
+			this.sessionTimer.cancel();
+		} catch (Exception e) {
+		}
+		this.sessionManager.replace(this.userSession);
+		this.session.setLoggedIn(false);
+
+		if (this.connectionState.getFlagThree()) {
+			this.socket.disconnect();
+			restoreSession((RequestParams)null);
+		} else {
+			logoutRequest();
+		}
+	}
+
+	private void logoutRequest() {
+		this.showProgress("Logging out");
+		final HttpRequestTask rpc = new HttpRequestTask(
+				"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+				this.progressScreen);
+
+		final Hashtable args = new Hashtable();
+		args.put("SESSION_ID", this.session.getSessionId());
+		final Vector rpcMessage = new Vector();
+		rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+		rpc.start("logout", rpcMessage, null);
+	}
+
+	public void endSessionWithMessage(final String message) {
+		try {
+			this.sessionTimer.cancel();
+		} catch (Exception e) {
+		}
+		this.sessionManager.replace(this.userSession);
+		this.session.setLoggedIn(false);
+
+		if (this.connectionState.getFlagThree()) {
+			this.socket.disconnect();
+			restoreSession((RequestParams)null);
+		} else {
+			logoutRequest();
+		}
+	}
+
+	private void inviteFriends(RequestParams params) {
+		Vector msisdn = (Vector)params.get("msisdn");
+		Vector email = (Vector)params.get("email");
+		String text = (String)params.get("msg");
+		this.showProgress("Sending invitation");
+		final HttpRequestTask rpc = new HttpRequestTask(
+				"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+				this.progressScreen);
+		final Hashtable args = new Hashtable();
+		args.put("p_msisdn", msisdn);
+		args.put("p_email", email);
+		args.put("p_parent", currentUser.getName());
+		args.put("p_text", text);
+		final Vector rpcMessage = new Vector();
+		rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+		rpc.start("invite_friends_bulk", rpcMessage, params);
+	}
+
+	private void loadContacts() {
+		if (this.session.isContactsStale()) {
+			this.showProgress("Updating Contacts list");
+			final HttpRequestTask rpc = new HttpRequestTask(
+					"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+					this.progressScreen);
+
+			final Hashtable args = new Hashtable();
+			args.put("USER_ID", currentUser.getHint());
+			final Vector rpcMessage = new Vector();
+			rpcMessage.addElement(args);
+			addAuthFields(rpcMessage);
+			rpc.start("get_contacts", rpcMessage, null);
+		} else {
+			final Vector entries = contactStore.getEntries();
+			ContactPickerForm contactList = new ContactPickerForm(entries,
+					null, false);
+			showScreen(contactList);
+			contactList.populate();
+		}
+	}
+
+	private void loadContactsThenShow(RequestParams params) {
+		if(this.session.isContactsStale()) {
+			this.showProgress("Updating Contacts list");
+			final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
+			final Hashtable args = new Hashtable();
+			args.put("USER_ID", currentUser.getHint());
+			final Vector rpcMessage = new Vector();
+			rpcMessage.addElement(args);
+			addAuthFields(rpcMessage);
+			rpc.start("get_contacts", rpcMessage, params);
+		}	else {
+			Object parent = params.get("form");
+			if(parent instanceof ComposeSmsScreen) {
+				ComposeSmsScreen screen = (ComposeSmsScreen)parent;
+				ContactPickerForm list = new ContactPickerForm(contactStore.getEntries(), screen, true);
+				showScreen(list);
+				list.populate();
+			}
+		}
+	}
+
+	private void showAccount() {
+		showScreen(new AccountForm(currentUser));
+	}
+
+	private void fetchUserData(RequestParams params) {
+		this.showProgress("Receiving data");
+    	final HttpRequestTask rpc = new HttpRequestTask(
+    			"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+    			this.progressScreen);
+		final Hashtable args = new Hashtable();
+		UserProfile profile = currentUser;
+		RequestParams copy = null;
+		if(params != null) {
+			Object acc = params.get("account");
+			if((acc != null) && (acc instanceof UserProfile)) {
+				profile = (UserProfile)acc;
+			}
+			Object parent = params.get("parent");
+			if(parent != null) {
+				copy = new RequestParams();
+				System.out.println("ADDED PARENT");
+				copy.put("parent", parent);
+			}
+		}
+        args.put("P_USERNAME", profile.getName());
+        final Vector rpcMessage = new Vector();
+        rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+        rpc.start("get_user_data", rpcMessage, copy);
+	}
+
+	private void changePassword(RequestParams params) {
+		String password = (String)params.get("password");
+		this.showProgress("Changing password");
+		final HttpRequestTask rpc = new HttpRequestTask(
+				"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+				this.progressScreen);
+
+		final Hashtable args = new Hashtable();
+		args.put("username", currentUser.getName());
+		args.put("password", password);
+		final Vector rpcMessage = new Vector();
+		rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+		rpc.start("change_password", rpcMessage, params);
+	}
+
+	private void showMessages() {
+		if ((!this.session.isInboxStale()) && (!this.session.hasNewMessages())) {
+			final Vector messages = this.messageStore.getInbox(currentUser.getName());
+			final MessageListForm messageList = new MessageListForm("Inbox",
+					0);
+			showScreen(messageList);
+			messageList.showMessages(messages);
+		} else {
+			this.showProgress("Checking messages");
+			final HttpRequestTask rpc = new HttpRequestTask(
+					"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+					this.progressScreen);
+
+			final Hashtable args = new Hashtable();
+			args.put("username", currentUser.getName());
+			final Vector rpcMessage = new Vector();
+			rpcMessage.addElement(args);
+			addAuthFields(rpcMessage);
+			rpc.start("get_messages", rpcMessage, null);
+		}
+	}
+
+	private void sendMessage(RequestParams params) {
+		String to = (String)params.get("to");
+		String text = (String)params.get("text");
+		this.showProgress("Sending message");
+		final HttpRequestTask rpc = new HttpRequestTask(
+				"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+				this.progressScreen);
+
+		final Hashtable args = new Hashtable();
+		args.put("from_user", currentUser.getName());
+		args.put("to_user", to);
+		args.put("msg", text);
+		final Vector rpcMessage = new Vector();
+		rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+		rpc.start("send_message", rpcMessage, params);
+	}
+
+	private void showSentMessages() {
+		final Vector messages = this.messageStore.getSent(currentUser.getName());
+		final MessageListForm messageList = new MessageListForm(
+				"Sent messages", 1);
+		showScreen(messageList);
+		messageList.showMessages(messages);
+	}
+
+	private void openFriendRequestOrMessage(RequestParams params) {
+		String messageNo = (String)params.get("id");
+		if (messageNo.startsWith("r")) {
+			this.showFriendRequest(params);
+		} else if (!messageNo.startsWith("t")) {
+			try {
+				Displayable screen = (Displayable)params.get("parent");
+				Integer action = (Integer)params.get("action");
+				SmsMessage message = this.messageStore.find(messageNo);
+				message.setRead(true);
+				this.messageStore.update(message);
+				this.showScreen(new FriendRequestScreen(message, action.intValue(), screen));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void composeNewMessage(RequestParams params) {
+		System.out.println("newMessageTo(Event event)");
+		String number = (String)params.get("to");
+		System.out.println("to " + number);
+		Displayable form = (Displayable)params.get("parent");
+		System.out.println("parent");
+		ComposeSmsScreen screen = new ComposeSmsScreen(number, true,
+				form, "");
+		System.out.println("construc");
+		this.showScreen(screen);
+	}
+
+	private void forwardMessage(RequestParams params) {
+		String id = (String)params.get("id");
+		SmsMessage message = this.messageStore.find(id);
+		Displayable form = (Displayable)params.get("parent");
+		ComposeSmsScreen screen = new ComposeSmsScreen("", true, form,
+				message.getBody());
+		this.showScreen(screen);
+	}
+	
+	private void replyToMessage(RequestParams params) {
+		String id = (String)params.get("id");
+		SmsMessage message = this.messageStore.find(id);
+		Displayable form = (Displayable)params.get("parent");
+		ComposeSmsScreen screen = new ComposeSmsScreen(message.getSender(),
+				true, form, "");
+		this.showScreen(screen);
+	}
+
+	private void deleteMessage(RequestParams params) {
+		String id = (String)params.get("id");
+		this.messageStore.delete(id);
+		handleBack(params);
+	}
+
+	private void showSoundSettings() {
+		if (this.currentUser.isDebugInit()) {
+			final InviteForm inviteForm = new InviteForm(this.signedApp);
+			inviteForm.updateCharCount();
+			showScreen(inviteForm);
+		} else {
+			final InviteForm inviteForm = new InviteForm(this.signedApp);
+			final RequestParams params = new RequestParams();
+			params.put("parent", inviteForm);
+			this.fetchUserData(params);
+		}
+	}
+
+	private void showProfileDetails() {
+		showScreen(new SettingsForm(userSession, currentUser));
+	}
+
+	private void choosePhoto() {
+		if (currentUser.isDebugInit()) {
+			showScreen(new AccountMenu());
+		} else {
+			this.fetchUserData((RequestParams)null);
+		}
+	}
+
+	private void applySettings(RequestParams params) {
+		boolean visible = ((Boolean)params.get("sound")).booleanValue();
+		int logoutNum = ((Integer)params.get("logouttime")).intValue();
+		
+		userSession.setFriendCount(logoutNum);
+		userSession.setVisible(visible);
+		
+		Object data = params.get("data");
+		if(data != null) {
+			Hashtable args = (Hashtable)data;
+			
+			this.showProgress("Updating user data");
+			final HttpRequestTask rpc = new HttpRequestTask(
+					"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+					this.progressScreen);
+			final Vector rpcMessage = new Vector();
+			rpcMessage.addElement(args);
+			addAuthFields(rpcMessage);
+			rpc.start("set_user_data", rpcMessage, params);
+		} else {
+			handleBack(params);
+		}
+		
+		
+	}
+	
+	public void restoreSession(RequestParams params) {
+		LoginScreen form = new LoginScreen();
+			if(params != null) {
+				String username = (String)params.get("username");
+				String password = (String)params.get("password");
+				if(username != null && password != null) {
+					form.setCredentials(username, password);
+				}
+			} else {
+				this.userSession = this.sessionManager.getUserData();
+				if((this.userSession != null)
+					&& (this.userSession.isOnline())) {
+					form.setCredentials(
+						this.userSession.getUsername(),
+					this.userSession.getImageUrl());
+				}
+			}
+		showScreen(form);
+	}
+
+	private void handleBack(RequestParams params) {
+		Integer backId = (Integer) params.get("back");
+		switch (backId.intValue()) {
+		case 202:
+			this.showSentMessages();
+			break;
+		case 200:
+			this.showMessages();
+			break;
+		case 212:
+			this.showHome();
+			break;
+		case 203:
+			this.showAccount();
+			break;
+		case 216:
+			choosePhoto();
+			break;
+		case 904:
+			showAbout();
+			// no break: the id is also logged below
+		default:
+			System.out.println("BACK_ID error " + backId);
+		}
+	}
+
+	private void showParentScreen(RequestParams params) {
+		showScreen((Displayable)params.get("parent"));
+	}
+
+	public void handleRpcResponse(final Object response, final String method, RequestParams params) {
+		try {
+			if (method.equals("ping")) {
+				final String pong = (String) response;
+				
+				final String type = (String)params.get("test");
+				if(type.equals("http")) {
+					this.connectionState.setFlagOne(true);
+					this.showProgress("TCP test in progress");
+					this.testingConnection = true;
+					this.progressScreen.setConnection(this.socket);
+					final RequestParams testParams = new RequestParams();
+					testParams.put("test", "tcp");
+					this.socket.connect(testParams);
+				}
+				if(type.equals("fileupload")) {					
+					this.connectionState.setFlagTwo(true);
+					resumeSession();
+				}
+			} else {
+				final Hashtable reply = (Hashtable) response;
+				final String status = (String) reply.get("STATUS");
+				final String errmessage = (String) reply.get("ERRMESSAGE");
+				final Hashtable content = (Hashtable) reply.get("CONTENT");
+
+				System.out.println("[ METHOD:" + method);
+				System.out.println("STATUS:" + status);
+				System.out.println("ERRMESAGE:" + errmessage + "]");
+
+				if (method.equals("login")) {
+					if (status.equals("00")) {
+						this.sendCounter = 2;
+						final String session = (String) content.get("SESSION_ID_OUT");
+						final String id = (String) content.get("USER_ID_OUT");
+						final String passwordChanged = (String) content.get("CHANGE_PASSWORD_OUT");
+						if (passwordChanged.equals("1")) {
+							this.session.setMustChangePassword(true);
+						}
+						this.session.setSessionId(session);
+						final String username = (String) params.get("username");
+						final String passwordh = (String) params.get("passwordh");
+						final String password = (String) params.get("password");
+						final boolean persist = ((Boolean) params.get("rme")).booleanValue();
+						this.currentUser.setHint(id);
+						this.currentUser.setName(username.toLowerCase());
+						this.currentUser.setLink(passwordh);
+						this.currentUser.setTitle(password);
+						this.currentUser.setEnabled(persist);
+						if (this.connectionState.getFlagThree()) {
+							sendLoginPacket(this.session.getSessionId());
+						} else {
+							onSessionStarted();
+						}
+					} else if (status.equals("101")) {
+						if (this.connectionState.getFlagThree()) {
+							this.socket.disconnect();
+						}
+						final String requestUrl = (String) content.get("URL");
+						showScreen(new DialogScreen(2, errmessage, requestUrl));
+					} else {
+						if (this.connectionState.getFlagThree()) {
+							this.socket.disconnect();
+						}
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+						this.currentUser.setName("");
+						this.currentUser.setTitle("");
+						this.currentUser.setEnabled(false);
+					}
+				}
+
+				if (method.equals("logout")) {
+					if (status.equals("00")) {
+						System.out.println("LOGOFF OK");
+						this.session.setLoggedIn(false);
+						if (this.connectionState.getFlagThree()) {
+							this.socket.disconnect();
+						}
+						restoreSession((RequestParams)null);
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+
+				}
+				if(method.equals("invite_friends_bulk")) {
+					if (status.equals("00")) {
+						final Vector messagesResults = (Vector)content.get("RESULTS");
+						int i = 0;
+						// walks the results until elementAt runs past the end
+						try {
+							while (true) {
+								final Hashtable smsItem = (Hashtable)messagesResults.elementAt(i);
+								final String messageStatus = (String)smsItem.get("STATUS");
+								if(messageStatus.equals("00")) {
+									System.out.println("OK");
+								} else {
+									System.out.println("ERROR");
+								}
+								i++;
+							}
+						}	catch (Exception e) {						
+							showHome();		    			
+						}	
+					}
+		    		else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();		    			
+		    		}				
+				}
+				
+				if (method.equals("get_user_data")) {
+					if (status.equals("00")) {
+						String EPV = (String)content.get("P_VISIBLE_OUT"); 
+						String EPFC = (String)content.get("P_FRIENDS_COUNT_OUT");
+						int EPZZ = 0;
+						try{ EPZZ = Integer.parseInt(EPFC); } catch(Exception E){};						
+						String EEM = (String)content.get("P_EMAIL_OUT");
+						String EMS = (String)content.get("P_MSISDN_OUT");
+						String EFN = (String)content.get("P_FIRST_NAME_OUT");
+						String ELN = (String)content.get("P_LAST_NAME_OUT");
+						String EDD = (String)content.get("P_DOB_DAY_OUT");
+						int DD = -1;
+						try{ DD = Integer.parseInt(EDD); } catch(Exception E){};
+
+						String EDM = (String)content.get("P_DOB_MONTH_OUT");						
+						int DM = -1;
+						try{ DM = Integer.parseInt(EDM); } catch(Exception E){};						
+
+						String EDY = (String)content.get("P_DOB_YEAR_OUT");;							
+						int DY = -1;
+						try{ DY = Integer.parseInt(EDY); } catch(Exception E){};						
+						
+						String EGE = (String)content.get("P_GENDER_OUT");
+						int GE = 0;
+						try{ GE = Integer.parseInt(EGE); } catch(Exception E){};						
+						
+						String ECOI = (String)content.get("P_COUNTRY_ID_OUT");
+						int COI = -1;
+						try{ COI = Integer.parseInt(ECOI); } catch(Exception E){};						
+						
+						String EMI = (String)content.get("P_METRO_ID_OUT");
+						int MI = -1;
+						try{ MI = Integer.parseInt(EMI); } catch(Exception E){};
+						String ZIP = (String)content.get("P_ZIP_OUT");
+						System.out.println("ZIP = " + ZIP);						
+						String ECI = (String)content.get("P_CARRIER_ID_OUT");
+						int CI = -1;
+						try{ CI = Integer.parseInt(ECI); } catch(Exception E){};						
+						
+						String ECD = (String)content.get("P_CARRIER_DESC_OUT");
+						String ECOD = (String)content.get("P_COUNTRY_DESC_OUT");
+						String ECDD = (String)content.get("P_CITY_DESC_OUT");						
+						
+						boolean missionAccomplished = false;
+						
+						if(params != null) {
+							Object parent = params.get("parent");
+							if(parent instanceof InviteForm) {
+								System.out.println("PARENT != NULL");
+								missionAccomplished = true;
+							} else {
+								System.out.println("PARENT == NULL");
+							}
+						}
+						
+						if(params != null && !missionAccomplished) {
+							System.out.println("OPCIJA 1");
+							UserProfile profile = (UserProfile)params.get("account");
+							profile.setSender(EEM);
+							profile.setBody(EFN);
+							profile.setDate(ELN);
+							profile.setAddress(EMS);
+							profile.setColumnSpan(DD);
+							profile.setStartIndex(DM);
+							profile.setRowSpan(DY);
+							profile.setPadding(GE);
+							profile.setMinWidth(COI);
+							profile.setMinHeight(MI);
+							profile.setMaxWidth(CI);
+							profile.setImageUrl(ZIP);		
+							profile.setUri(ECOD);
+							profile.setCode(ECDD);
+							profile.setExtra(ECD);
+							
+							profile.setVisible(EPV.equals("1"));
+							profile.setDebugInit(true);
+							profile.setMargin(EPZZ);
+							Displayable parent = (Displayable)params.get("parent");
+							int mode = 0;
+							if(parent instanceof PagedResultsList) {
+								mode = 2;
+							}  
+							if(parent instanceof ContactPickerForm) {
+								mode = 1;
+							}
+							
+							params.put("consumer", new ProfileForm(parent, profile, mode));
+							params.put("name",profile.getName());
+							downloadImage(params);
+						} else {
+							System.out.println("OPCIJA 2");
+							this.currentUser.setSender(EEM);
+							this.currentUser.setBody(EFN);
+							this.currentUser.setDate(ELN);
+							this.currentUser.setAddress(EMS);
+							this.currentUser.setColumnSpan(DD);
+							this.currentUser.setStartIndex(DM);
+							this.currentUser.setRowSpan(DY);
+							this.currentUser.setPadding(GE);
+							this.currentUser.setMinWidth(COI);
+							this.currentUser.setMinHeight(MI);
+							this.currentUser.setMaxWidth(CI);
+							this.currentUser.setImageUrl(ZIP);						
+							this.currentUser.setVisible(EPV.equals("1"));
+							this.currentUser.setDebugInit(true);			
+							this.currentUser.setMargin(EPZZ);
+							RequestParams download = new RequestParams();
+							download.put("name",currentUser.getName());
+							if(missionAccomplished) {
+								System.out.println("OPCIJA 3");
+								Object localParent = params.get("parent");
+								if(localParent != null) {
+									download.put("parent", localParent);
+								}
+							}
+							downloadImage(download);
+						}
+
+					}
+					else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();		    			
+		    		}
+				}
+				
+				if (method.equals("set_user_data")) {
+					if (status.equals("00")) {
+						Hashtable args = (Hashtable)params.get("data");
+						this.currentUser.setBody((String)args.get("P_FIRST_NAME"));
+						System.out.println("1");
+						this.currentUser.setDate((String)args.get("P_LAST_NAME"));
+						System.out.println("2");
+						this.currentUser.setSender((String)args.get("P_EMAIL"));
+						System.out.println("3");						
+						this.currentUser.setPadding(Integer.parseInt((String)args.get("P_GENDER")));
+						System.out.println("4");
+						this.currentUser.setStartIndex(Integer.parseInt((String)args.get("P_DOB_MONTH")));
+						System.out.println("5");
+						this.currentUser.setColumnSpan(Integer.parseInt((String)args.get("P_DOB_DAY")));
+						System.out.println("6");
+						this.currentUser.setRowSpan(Integer.parseInt((String)args.get("P_DOB_YEAR")));
+						System.out.println("7");												
+						this.currentUser.setMinWidth(Integer.parseInt((String)args.get("P_COUNTRY_ID")));
+						System.out.println("8");
+						this.currentUser.setMinHeight(Integer.parseInt((String)args.get("P_METRO_ID")));
+						System.out.println("9");
+						this.currentUser.setMaxWidth(Integer.parseInt((String)args.get("P_CARRIER_ID")));
+						System.out.println("10");
+						this.currentUser.setImageUrl((String)args.get("P_ZIP"));
+						System.out.println("11");
+						this.currentUser.setAddress((String)args.get("P_MSISDN"));
+						System.out.println("12");
+
+						System.out.println("METHOD_SET_USER_DATA 2");
+						String imageType = (String)params.get("image_type");
+						if((imageType == null) || ("none".equals(imageType))) {
+							choosePhoto();
+						} else {
+							params.put("next", new Integer(216));
+							uploadImage(params);
+						}
+					}					
+					else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();		    			
+		    		}
+					
+				}
+
+				if (method.equals("change_password")) {
+					if (status.equals("00")) {
+						String pass = (String)params.get("password");
+						this.currentUser.setTitle(pass);
+						if (this.session.mustChangePassword()) {
+							this.session.setMustChangePassword(false);
+						}
+						endSession();
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+				}
+
+				if (method.equals("get_messages")) {
+					if (status.equals("00")) {
+						final Vector messagesResults = (Vector) content.get("MSGLIST");
+						this.showProgress("Receiving messages");
+						final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", this.progressScreen);
+						final Hashtable args = new Hashtable();
+						args.put("username", this.currentUser.getName());
+						String ids = "";
+						boolean first = true;
+						for (int i = 0; i < messagesResults.size(); i++) {
+							final Hashtable smsItem = (Hashtable) messagesResults
+									.elementAt(i);
+							final String to = (String) smsItem.get("TO_USERNAME");
+							final String from = (String) smsItem
+									.get("FROM_USERNAME");
+							final String text = (String) smsItem.get("MSG");
+							final String number = (String) smsItem.get("MSG_ID");
+							final String time = (String) smsItem.get("TIMESEND");
+							final SmsMessage msg = new SmsMessage(number, from, to, text,time, "", false, System.currentTimeMillis());
+							this.messageStore.add(msg);
+							if (!first) {
+								ids = ids + "," + number;
+							} else {
+								ids = ids + number;
+								first = false;
+							}
+						}
+						args.put("msg_list", ids);
+						final Vector rpcMessage = new Vector();
+						rpcMessage.addElement(args);
+						addAuthFields(rpcMessage);
+						rpc.start("mark_messages_as_read", rpcMessage, null);
+					} else {
+						if (status.equals("98")) {
+							this.session.setNewMessages(false);
+							this.session.setInboxStale(false);
+							this.showMessages();
+						} else {
+							this.progressScreen.setMessage("");
+							this.progressScreen.setError(errmessage);
+							this.progressScreen.showError();
+						}
+					}
+				}
+
+				if (method.equals("mark_messages_as_read")) {
+					if (status.equals("00")) {
+						this.session.setInboxStale(false);
+						this.session.setNewMessages(false);
+						this.userSession.resetRetry();
+						this.showMessages();
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+				}
+
+				if (method.equals("send_message")) {
+					if (status.equals("00")) {
+						final String id = (String) content.get("MSG_ID_OUT");
+						final String time = (String) content.get("timesend_out");
+						System.out.println("time:" + time);
+						String to = (String)params.get("to");
+						String text = (String)params.get("text");
+						final SmsMessage msg = new SmsMessage(id,
+								this.currentUser.getName(), to, text, time,
+								"SENT", false, System.currentTimeMillis());
+						this.messageStore.add(msg);
+						this.handleBack(params);
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+				}
+				if(method.equals("get_invitations_data")) {
+					String msisdn = null;
+					if (status.equals("00")) {
+						Vector members = null;
+						System.out.println("1");
+						members = (Vector) content.get ("INVITATION");
+						Hashtable items = (Hashtable)members.elementAt(0);
+						System.out.println("2");
+						msisdn = (String)items.get("MSISDN");
+					} 
+					System.out.println("3");
+					BasicInfoForm form = (BasicInfoForm)params.get("form");
+					if(msisdn != null) {
+						form.setMobileNumber(msisdn);
+					}
+					fetchCountries(params);
+				}
+				if(method.equals("search_users")) {
+					if (status.equals("00")) {
+						Hashtable links = (Hashtable)content.get("NAVIGATION");
+						
+						String RECORDCOUNT = (String)links.get("RECORDCOUNT");
+						String OFFSET = (String)links.get("OFFSET");
+						String PN = (String)links.get("PN");
+						Hashtable data = (Hashtable)params.get("data");
+						Hashtable nav = new Hashtable();
+						nav.put("RECORDCOUNT",RECORDCOUNT);
+						nav.put("OFFSET",OFFSET);
+						nav.put("PN",PN);
+						
+						Vector results = (Vector)content.get("SEARCHRESULTS");
+						RequestParams search = new RequestParams();
+						search.put("data", data);
+						search.put("links", nav);
+						search.put("search_results", results);
+						showSearchResults(search);			    									
+					} else if (status.equals("98")) {					
+						showSearchResults(null);									
+					} else {
+		    			this.progressScreen.setMessage("");
+		    			this.progressScreen.setError(errmessage);
+		    			this.progressScreen.showError();		    			
+		    		}					
+				}
+				if(method.equals("show_users_friends")) {
+					if (status.equals("00")) {
+						Hashtable links = (Hashtable)content.get("NAVIGATION");
+						
+						String RECORDCOUNT = (String)links.get("RECORDCOUNT");
+						String OFFSET = (String)links.get("OFFSET");
+						String PN = (String)links.get("PN");
+						Hashtable data = (Hashtable)params.get("data");
+						Hashtable nav = new Hashtable();
+						nav.put("RECORDCOUNT",RECORDCOUNT);
+						nav.put("OFFSET",OFFSET);
+						nav.put("PN",PN);
+						
+						Vector results = (Vector)content.get("SEARCHRESULTS");
+						RequestParams search = new RequestParams();
+						search.put("data", data);
+						search.put("links", nav);
+						search.put("search_results", results);
+						showFriendResults(search);			    									
+					} else if (status.equals("98")) {					
+						showSearchResults(null);									
+					} else {
+		    			this.progressScreen.setMessage("");
+		    			this.progressScreen.setError(errmessage);
+		    			this.progressScreen.showError();		    			
+		    		}					
+				}
+				
+				if(method.equals("sendBulkSms")) {
+					if (status.equals("00")) {
+						final String text = (String)params.get("msg");
+						final String from = this.currentUser.getName();
+						int ERRORS = 0;
+						final Vector messagesResults = (Vector)content.get("MESSAGES");
+						for (int i = 0; i < messagesResults.size(); i++) {
+							   System.out.println("******************************");
+								final Hashtable smsItem = (Hashtable)messagesResults.elementAt(i);
+							    final String messageStatus = (String)smsItem.get("STATUS");
+							    System.out.println("1");
+							    final Hashtable smsContent = (Hashtable)smsItem.get("CONTENT");
+							    System.out.println("2");
+							    final String number = (String)smsContent.get("P_ID_OUT");
+							    final String statusId = (String)smsContent.get("P_STATUS_OUT");
+							    final String msgStatus = (String)smsContent.get("P_MSG_STATUS_OUT");							    
+							    final String to = (String)smsContent.get("P_TO_USR_OUT");
+							    System.out.println("to_user " + to);
+							    System.out.println("3");
+							    System.out.println("msg_id " + number);
+							    System.out.println("status_id " + statusId);
+							    System.out.println("msg_status_out " + msgStatus);
+							    System.out.println("to_user " + to);							    
+							    
+							    
+							    if(messageStatus.equals("00")) {
+									final SmsMessage msg = new SmsMessage(number, from, to, text, AppUtils.timestamp(), "SENT", true, System.currentTimeMillis());
+									this.messageStore.add(msg);
+							    } else if(messageStatus.equals("19")) {
+									final SmsMessage msg = new SmsMessage("e" + ERRORS, from, to, text, AppUtils.timestamp(), "BLOCKED - no ad sponsor", true, System.currentTimeMillis());
+									this.messageStore.add(msg);
+									ERRORS++;								    	
+								   } else {
+									   final SmsMessage msg = new SmsMessage("e" + ERRORS, from, to, text, AppUtils.timestamp(), msgStatus, true, System.currentTimeMillis());
+									   this.messageStore.add(msg);
+									   ERRORS++;								    										    	
+							    }
+						}	
+						System.out.println("++++++++++++++++++++++++++++");
+						this.showRotatingLogo();						
+					}
+		    		else {
+		    			this.progressScreen.setMessage("");
+		    			this.progressScreen.setError(errmessage);
+		    			this.progressScreen.showError();		    			
+		    		}				
+				}
+				
+				
+				if(method.equals("rpcUploadImage")) {
+					if (status.equals("00")) {
+						Image image = (Image)params.get("image");
+						UserProfile profile = (UserProfile)params.get("account");
+						if(profile != null) {
+							profile.setIcon(image);
+						}
+						Object screen = params.get("nextp");
+						if((screen != null) && (screen instanceof Displayable)) {
+							showScreen((Displayable)screen);
+						} else {
+							dispatchEvent(null,((Integer)params.get("next")).intValue());
+						}
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+						dispatchEvent(null,((Integer)params.get("next")).intValue());
+					}
+				}
+				
+				if(method.equals("rpcDownloadImage")) {
+					if(status.equals("00")){
+						try {
+							final byte[] data = (byte[])content.get("IMAGE");
+							final Image image = Image.createImage(data, 0, data.length);
+							Object consumer = params.get("consumer");
+							if(consumer != null) {
+								ResponseListener listener = (ResponseListener)consumer;
+								listener.onImage(image, "", 0);
+								showScreen((Displayable)listener);
+							} else {
+								currentUser.setIcon(image);						
+								Displayable parent = (Displayable)params.get("parent");
+								if(parent instanceof InviteForm) {									
+									((InviteForm)parent).updateCharCount();
+									showScreen((Displayable)parent);	
+								} else {
+									choosePhoto();
+								}
+							}
+						}	catch (Exception e) {
+			    			e.printStackTrace();
+			    			this.progressScreen.setMessage("");
+			    			this.progressScreen.setError(e.getMessage());
+			    			this.progressScreen.showError();
+			            }
+					}
+					else {
+						Object consumer = params.get("consumer");
+						if(consumer != null) {
+							ResponseListener listener = (ResponseListener)consumer;
+							showScreen((Displayable)listener);
+						} else {
+							Displayable parent = (Displayable)params.get("parent");
+							
+							if(parent instanceof InviteForm) {									
+								((InviteForm)parent).updateCharCount();
+								showScreen((Displayable)parent);	
+							} else {
+								choosePhoto();
+							}
+						}
+					}
+					
+				}
+				
+				if(method.equals("check_username")) {
+					if(status.equals("00")) {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError("Someone already has that User Name. Please choose another.");
+						this.progressScreen.showError();		    			
+					}
+					else {
+						fetchInvitation(params);
+					}
+				}
+				if(method.equals("getCountries")) {
+					if(status.equals("00")) {
+						Vector countries = (Vector)content.get("QGETCOUNTRIES");
+						setContacts(countries);
+						fetchCountries(params);
+					} else {
+		    			this.progressScreen.setMessage("");
+		    			this.progressScreen.setError(errmessage);
+		    			this.progressScreen.showError();		    			
+		    		}					
+				}
+				if(method.equals("getCityCarierByCountryId")) {
+					ItemListener form = (ItemListener)params.get("form");
+					if(status.equals("00")) {
+						Vector towns = null;
+						towns = (Vector)content.get("QMETRO");
+						Vector carriers = null;
+						carriers = (Vector)content.get("QCARIER");
+						form.setCitiesAndCarriers(towns, carriers);						
+						showScreen((Displayable)form);	
+					} else if(status.equals("98")) {
+						form.setCitiesAndCarriers(null, null);
+						if(this.getCurrentScreen() == (Displayable)form) {
+							showScreen((Displayable)form);
+						}
+					} else {
+		    			this.progressScreen.setMessage("");
+		    			this.progressScreen.setError(errmessage);
+		    			this.progressScreen.showError();		    			
+		    		}					
+				}
+				if(method.equals("user_registration")) {					
+					if(status.equals("00")) {
+						String type = (String)params.get("image_type");
+						System.out.println("------------------<IMAGE TYPE " + type);
+						Hashtable content1 = (Hashtable)params.get("data");
+						String username = (String)content1.get("P_USERNAME");
+						String password = (String)params.get("password");
+						LoginScreen form = new LoginScreen();
+						form.setCredentials(username, password);
+	        			this.progressScreen.setNextScreen((Displayable)form);
+		    			this.progressScreen.setMessage("User successfully registered. Please login to TalkNest.");
+		    			this.progressScreen.showInfo();
+					}
+					else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();		    			
+		    		}					
+				}
+				if(method.equals("make_friend_request")) {
+					if(status.equals("00")) {
+						String id = (String)content.get("REQ_ID_OUT");
+						String timesend = (String)content.get("TIMESEND_OUT");
+						String to = (String)params.get("to_user");
+						String message = (String)params.get("message_in");
+						SmsMessage msg = new SmsMessage("r" + id, currentUser.getName(), to, message, AppUtils.timestamp(), "REQUEST OPEN", true, System.currentTimeMillis());
+						messageStore.add(msg);
+						dispatchEvent(null, 202);
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();									
+					}					
+				}
+				if (method.equals("get_friend_request")) {
+					if(status.equals("00")) {
+						String id = (String)params.get("id");
+						String message = (String)content.get("MESSAGE_OUT");
+						String from = (String)content.get("FROM_USER_OUT");
+						
+						SmsMessage msg = messageStore.find(id);
+						if(msg != null) {
+							msg.setBody(message);
+							msg.setSender(from);
+							msg.setRead(false);
+							msg.setState("REQUEST OPEN ");
+							messageStore.update(msg);
+							this.showFriendRequest(params);
+						}
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+				}
+				if (method.equals("authorize_friend_request")) {
+					if(status.equals("00")) {
+						String id = (String)params.get("id");
+						SmsMessage msg = messageStore.find(id);
+						if(msg != null) {
+							msg.setRead(true);
+							msg.setState("REQUEST CLOSED ");
+							msg.setBody(msg.getBody() + " ACCEPTED");
+							messageStore.update(msg);
+						}
+						this.handleBack(params);
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+				}
+				if(method.equals("reject_friend_request")) {
+					if(status.equals("00")) {
+						String id = (String)params.get("id");
+						SmsMessage msg = messageStore.find(id);
+						if(msg != null) {
+							msg.setBody(msg.getBody() + " REJECTED");
+							msg.setRead(true);
+							msg.setState("REQUEST CLOSED ");
+							messageStore.update(msg);
+						}
+						this.handleBack(params);
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+				}
+				
+				if (method.equals("delete_contact")) {
+					if(status.equals("00")) {
+						ContactEntry entry = (ContactEntry)params.get("user");
+						this.contactStore.remove(entry);
+						this.contactStore.save();
+						ContactPickerForm form = (ContactPickerForm)params.get("parent");
+						form.populate();
+						showScreen(form);
+						return;
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+				}
+				if(method.equals("delete_selected_contacts")) {
+					if(status.equals("00")) {
+						Vector data = (Vector)content.get("RESULTS");
+						Vector contacts = (Vector)params.get("users");						
+						int i = 0;
+						// walks the results until elementAt runs past the end
+						try {
+							do {
+								final Hashtable item = (Hashtable)data.elementAt(i);
+								final String messageStatus = (String)item.get("STATUS");
+								if(messageStatus.equals("00")) {
+									ContactEntry contact = (ContactEntry)contacts.elementAt(i);
+									contactStore.remove(contact);
+								}
+								i++;
+							}	while(true);
+						} catch (Exception e) {
+							this.contactStore.save();
+							ContactPickerForm form = (ContactPickerForm)params.get("parent");
+							form.populate();
+							showScreen(form);
+							return;
+						}
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+				}
+				
+				if (method.equals("link_user_contacts")) {
+					if(status.equals("00")) {
+						ContactEntry entry = (ContactEntry)params.get("user");
+						String id = (String)params.get("id");
+						String username = (String)params.get("username");
+						this.contactStore.remove(entry);
+						entry.displayName = username;
+						this.contactStore.add(entry);
+						this.contactStore.save();
+						if(params.get("parent") != null) {
+							ContactPickerForm form = (ContactPickerForm)params.get("parent");
+							form.populate();
+							showScreen(form);
+							return;
+						} else {
+							loadContacts();
+						}
+					} else {
+						if(params.get("parent") != null) {
+							ContactPickerForm form = (ContactPickerForm)params.get("parent");
+							form.populate();
+							showScreen(form);
+							return;
+						} else {
+							loadContacts();
+						}
+					}
+				}
+				if(method.equals("edit_contact")) {
+					if(status.equals("00")) {
+						ContactEntry entry = (ContactEntry)params.get("user");
+						String id = (String)params.get("id");
+						String first = (String)params.get("fn");
+						String last = (String)params.get("ln");
+						String phone = (String)params.get("mn");
+						String notes = (String)params.get("notes");
+						String username = (String)params.get("username");
+						this.contactStore.remove(entry);
+						entry = new ContactEntry(id, "", first,last,notes,phone);
+						this.contactStore.add(entry);
+						if((username != null) && (username.length() > 0)) {
+							RequestParams updateParams = new RequestParams();
+							updateParams.put("user", entry);
+							updateParams.put("id", id);
+							updateParams.put("parent", params.get("parent"));
+							updateParams.put("username", username);
+							this.linkUserContact(updateParams);
+						} else {
+							this.contactStore.save();
+							ContactPickerForm form = (ContactPickerForm)params.get("parent");
+							form.populate();
+							showScreen(form);
+							return;
+						}
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+				}
+				if (method.equals("add_contact")) {
+					if(status.equals("00")) {
+						String id = (String)content.get("P_CONTACT_ID_OUT");
+						String first = (String)params.get("fn");
+						String last = (String)params.get("ln");
+						String phone = (String)params.get("mn");
+						String notes = (String)params.get("notes");
+						String username = (String)params.get("username");
+						ContactEntry entry = new ContactEntry(id, "", first,last,notes,phone);
+						this.contactStore.add(entry);
+						this.contactStore.save();
+						if((username != null) && (username.length() > 0)) {
+							RequestParams updateParams = new RequestParams();
+							updateParams.put("id", id);
+							updateParams.put("username", username);
+							this.linkUserContact(updateParams);
+						} else {
+							loadContacts();
+						}
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+				}
+				
+				if (method.equals("get_contacts")) {
+					boolean errors = false;
+					if(status.equals("00")) {
+						Vector data = (Vector)content.get("QGET_CONTACTS");
+						for(int i = 0; i < data.size(); i++) {
+							Hashtable item = (Hashtable)data.elementAt(i);
+							String first = (String)item.get("FIRSTNAME");
+							String id = (String)item.get("ID");
+							String last = (String)item.get("LASTNAME");
+							String phone = (String)item.get("MSISDN");
+							String notes = (String)item.get("NOTES");
+							String username = (String)item.get("USERNAME");
+							ContactEntry entry = new ContactEntry(id, "", first,last,notes,phone);
+							this.contactStore.add(entry);
+						}
+						errors = false;
+					} else if(!status.equals("98")) {						
+						errors = true;
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError(errmessage);
+						this.progressScreen.showError();
+					}
+					if(!errors) {
+						this.showProgress("Updating Contacts list");
+						final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
+						final Hashtable args = new Hashtable();
+						args.put("username", currentUser.getName());
+						final Vector rpcMessage = new Vector();
+						rpcMessage.addElement(args);
+						addAuthFields(rpcMessage);
+						rpc.start("get_friends", rpcMessage, params);
+					}
+				}	
+				if (method.equals("get_friends")) {
+					if(status.equals("00")) {
+						final Vector messagesResults = (Vector) content.get("FRIENDLIST");
+						if(messagesResults != null) {	
+							for (int i = 0; i < messagesResults.size(); i++) {
+								final Hashtable smsItem = (Hashtable) messagesResults.elementAt(i);
+								final String online_status = (String) smsItem.get("ONLINE_STATUS");
+								final String username = (String) smsItem.get("FRIEND_USERNAME");
+								this.contactStore.add(new ContactEntry(username, false));
+							}
+						}
+						this.session.setContactsStale(false);
+						if(params != null) {
+							loadContactsThenShow(params);
+						} else {
+							this.contactStore.save();
+							final Vector entries = contactStore.getEntries();
+							ContactPickerForm contactList = new ContactPickerForm(entries, null, false);
+							showScreen(contactList);
+							contactList.populate();
+						}
+					} else {
+						if(status.equals("98")) {
+							this.session.setContactsStale(false);
+							if(params != null) {
+								loadContactsThenShow(params);
+							} else {
+								this.contactStore.save();
+								final Vector entries = contactStore.getEntries();
+								ContactPickerForm contactList = new ContactPickerForm(entries, null, false);
+								showScreen(contactList);
+								contactList.populate();
+							}
+						} else {
+							this.progressScreen.setMessage("");
+							this.progressScreen.setError(errmessage);
+							this.progressScreen.showError();
+						}
+					}
+				}	
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public void handleRpcError(final Exception e, final String method, RequestParams params) {
+		System.out.println("RPC ERROR");
+		this.sendCounter--;
+		if (method.equals("login")) {
+			this.progressScreen.setMessage("");
+			this.progressScreen.setError("GPRS/WAP Settings error! Your phone requires an additional Internet Access Point to be set up manually. Please visit TalkNest support page.");
+			this.progressScreen.showError();
+			if (this.connectionState.getFlagThree()) {
+				this.socket.disconnect();
+			}
+		} else {
+			if (method.equals("ping")) {
+				final String type = (String)params.get("test");
+				if(type.equals("http")) {
+					this.connectionState.setFlagOne(false);
+					this.connectionState.setFlagThree(false);
+					this.connectionState.setFlagTwo(false);
+					resumeSession();
+				}
+				if(type.equals("fileupload")) {					
+					this.connectionState.setFlagTwo(false);
+					resumeSession();
+				}				
+			}
+			else if (e instanceof CodedException) {
+				sendCounter++;
+				final CodedException ce = (CodedException)e;
+				if(ce.getErrorCode() == 1) {
+					endSessionWithMessage("" + ce.getErrorMessage());
+				} else {
+					this.progressScreen.setMessage("");
+					this.progressScreen.setError("Connection error.");
+					this.progressScreen.showError();				
+				}
+			} else {
+				this.progressScreen.setMessage("");
+				this.progressScreen.setError("Connection error.");
+				this.progressScreen.showError();				
+			}
+		}
+	}
+
+	private void sendLoginPacket(final String session) {
+		String login = "LOGIN|" + session + "\n";
+		System.out.println(login);
+		this.progressScreen.setConnection(this.socket);
+		this.socket.send(login.getBytes());
+		login = null;
+	}
+
+	private void sendPong() {
+		String login = "PONG\n";
+		System.out.println(login);
+		this.socket.send(login.getBytes());
+		login = null;
+	}
+
+	private void sendOk() {
+		String login = "OK\n";
+		System.out.println(login);
+		this.socket.send(login.getBytes());
+		login = null;
+	}
+
+	private void sendTest() {
+		String login = "TEST\n";
+		System.out.println(login);
+		this.socket.send(login.getBytes());
+		login = null;
+	}
+
+	private void onSessionStarted() {
+		this.session.setLoggedIn(true);
+		this.userSession = this.sessionManager.getUserData();
+		if ((this.userSession == null)
+				|| ((this.userSession != null) && (!this.userSession.getUsername()
+						.toLowerCase().equals(this.currentUser.getName().toLowerCase())))) {
+			this.userSession = new UserAccount(this.currentUser.getName(),
+					true, 0L, 0, 0,
+					this.currentUser.isEnabled(), this.currentUser.getTitle());
+		}
+		this.userSession.setOnline(this.currentUser.isEnabled());
+		this.sessionManager.replace(this.userSession);
+		if ((this.signedApp) && (this.connectionState.isLoaded())){
+			this.signedApp = this.connectionState.getFlagTwo();
+		}
+		showHome();
+	}
+
+	public void onTcpReceived(final byte[] data) {
+		try {
+			final String message = new String(data).trim();
+			System.out.println("RECEIVED TCP:" + message);
+			if(this.connectionState.getFlagThree()) {
+				resetSessionTimer();
+			}
+			if (message.startsWith("ACCEPT")) {
+				final String[] items = AppUtils.split(message, "|");
+				onSessionStarted();
+				try {
+					this.sessionTimeoutMs = Long.parseLong(items[1]) * 1000L;
+				} catch (Exception e) {
+				}
+				return;
+			} else if (message.equals("CLOSE")) {
+				endSession();
+				return;
+			} else if (message.equals("ERROR")) {
+				if (this.testingConnection) {
+					this.testingConnection = false;
+					this.connectionState.setFlagThree(true);
+					this.socket.reset();
+					if(this.signedApp) {
+						this.showProgress("Photo upload test in progress");
+				    	final HttpPostTask rpc = new HttpPostTask("203.0.113.3", "/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+				    			AppController.maxImageSize, this.progressScreen);
+				        final Vector rpcMessage = new Vector();
+				        rpcMessage.addElement("");
+				        RequestParams params = new RequestParams();
+				        params.put("test", "fileupload");
+				        rpc.execute("ping", rpcMessage, params, null);
+					} else {
+						resumeSession();
+					}
+					if (this.connectionState.getFlagThree()) {
+						this.socket.disconnect();
+					}
+				} else {
+					endSession();
+				}
+				return;
+			} else if (message.equals("REJECT")) {
+				endSession();
+				return;
+			} else if (message.equals("TIMEOUT")) {
+				endSession();
+				return;
+			}
+			if (message.startsWith("NEW_MESSAGE")) {
+				playNotificationSound();
+				this.session.setNewMessages(true);
+				this.userSession.incrementRetry();
+			}
+			if (message.startsWith("DELIVERED_MESSAGE")) {
+				String[] messageItems = AppUtils.split(message, "|");
+				if ((messageItems != null) && (messageItems.length > 1)) {
+					for (int i = 1; i < messageItems.length; i++) {
+						String id = messageItems[i].trim();
+						final SmsMessage msg = this.messageStore.find(id);
+						System.out.println("" + msg == null);
+						if (msg != null) {
+							System.out.println("DELIVERED");
+							msg.setState("DELIVERED");
+							this.messageStore.update(msg);
+							playNotificationSound();
+							this.session.setDelivered(true);
+						}
+					}
+				}
+			}
+			if (message.startsWith("UNDELIVERED_MESSAGE")) {
+				String[] messageItems = AppUtils.split(message, "|");
+				if ((messageItems != null) && (messageItems.length > 1)) {
+					for (int i = 1; i < messageItems.length; i++) {
+						String id = messageItems[i].trim();
+						System.out.println(id);
+						final SmsMessage msg = this.messageStore.find(id);
+						if (msg != null) {
+							System.out.println("UNDELIVERED");
+							msg.setState("UNDELIVERED");
+							this.messageStore.update(msg);
+							playNotificationSound();
+							this.session.setUndelivered(true);
+						}
+					}
+				}
+			}
+			if (message.startsWith("BANNER")) {
+				String[] items = AppUtils.split(message, "|");
+				if ((items != null) && (items.length >= 2)
+						&& (!(this.getCurrentScreen() instanceof ProgressScreen))) {
+					playNotificationSound();
+					showScreen(new DialogScreen(0, this
+							.getCurrentScreen(), items[1], null));
+				}
+			}
+			if (message.startsWith("URL")) {
+				String[] items = AppUtils.split(message, "|");
+				if ((items != null) && (items.length == 3)
+						&& (!(this.getCurrentScreen() instanceof ProgressScreen))) {
+					playNotificationSound();
+					showScreen(new DialogScreen(1,
+							ScreenManager.getCurrentDisplayable(this.display),
+							items[1], items[2]));
+				}
+			}
+			if (message.startsWith("SMS")) {
+				final String[] items = AppUtils.split(message, "|");
+				if ((items != null) && (items.length == 3)) {
+					final String id = items[1].trim();
+					final String state = items[2].trim();
+					final SmsMessage msg = this.messageStore.find(id);
+					System.out.println("" + msg == null);
+					if (msg != null) {
+						msg.setState(state);
+						this.messageStore.update(msg);
+						playNotificationSound();
+						System.out.println("==" + this.currentEvent);
+						System.out.println("==202");
+						if (this.currentEvent == 202) {
+							this.showSentMessages();
+						}
+					}
+				}
+			}
+			if (message.startsWith("PING")) {
+				sendPong();
+			} else {
+				sendOk();
+			}
+			if (message.startsWith("FRIEND_REQUEST")) {
+				final String[] items = AppUtils.split(message, "|");
+				if ((items != null) && (items.length == 3)) {
+					final String id = items[1];
+					final String username = items[2];
+					final SmsMessage msg = new SmsMessage("r" + id, username, this.currentUser.getName(), " ", AppUtils.timestamp(), "REQUEST ID ", false, System.currentTimeMillis());
+					this.messageStore.add(msg);
+					playNotificationSound();
+				}
+			}
+			if (message.startsWith("AUTHORIZE_FRIEND_REQUEST")) {
+				final String[] items = AppUtils.split(message, "|");
+				if ((items != null) && (items.length == 2)) {
+					final String id = items[1];
+					final SmsMessage msg = this.messageStore.find("r" + id);
+					if (msg != null) {
+						msg.setState("REQUEST CLOSED");
+						msg.setBody(msg.getBody() + " ACCEPTED");
+						this.messageStore.update(msg);
+						playNotificationSound();
+					}
+				}
+			}
+			if (message.startsWith("REJECT_FRIEND_REQUEST")) {
+				final String[] items = AppUtils.split(message, "|");
+				if ((items != null) && (items.length == 2)) {
+					final String id = items[1];
+					final SmsMessage msg = this.messageStore.find("r" + id);
+					if (msg != null) {
+						msg.setState("REQUEST CLOSED");
+						msg.setBody(msg.getBody() + " REJECTED");
+						this.messageStore.update(msg);
+						playNotificationSound();
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void onTcpClosed(String message) {
+		System.out.println("CLOSED TCP:" + message);
+	}
+
+	public void onTcpError(String message) {
+		if (this.session.isLoggedIn()) {
+			System.out.println("ERROR TCP:" + message);
+			endSessionWithMessage("Lost connection to server!");
+		} else {
+			System.out.println("ERROR TCP:" + message);
+			System.out.println("ERROR TESTING:"
+					+ this.testingConnection);
+			if (this.testingConnection) {
+				this.testingConnection = false;
+				this.connectionState.setFlagThree(false);
+				this.connectionState.setFlagTwo(false);
+				resumeSession();
+			} else {
+				if (getCurrentScreen() instanceof ProgressScreen) {
+					if (((ProgressScreen)getCurrentScreen()).isWaiting()) {
+						this.showProgress("GPRS/WAP Settings error! Your phone requires an additional Internet Access Point to be set up manually. Please visit TalkNest support page.");
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError("GPRS/WAP Settings error! Your phone requires an additional Internet Access Point to be set up manually. Please visit TalkNest support page.");
+						this.progressScreen.showError();
+					} else {
+						this.progressScreen.setMessage("");
+						this.progressScreen.setError("GPRS/WAP Settings error! Your phone requires an additional Internet Access Point to be set up manually. Please visit TalkNest support page.");
+						this.progressScreen.showError();
+					}
+				}
+			}
+		}
+	}
+
+	private void playNotificationSound() {
+		try {
+			if (this.userSession.isVisible()) {
+				this.soundPlayer.start();
+			}
+		} catch (Exception localException) {
+		}
+	}
+
+	private void openUrl(final RequestParams params) {
+		final String url = (String)params.get("url");
+		try {
+			if(epay.instance.platformRequest(url)) {	
+				epay.exitApp();
+			} else {
+				showParentScreen(params);
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void openUrlOrFail(final RequestParams params) {
+		final String url = (String)params.get("url");
+		try {
+			epay.instance.platformRequest(url);
+			epay.exitApp();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			dispatchEvent(params, 3);
+		}
+	}
+
+	public void showHome() {
+		MainMenu mainMenu = new MainMenu();
+		showScreen(mainMenu);
+	}
+
+	public void showFindFriends() {
+		SearchForm form = new SearchForm();
+		
+		
+		RequestParams params = new RequestParams();
+		params.put("form",form);
+		
+		fetchCountries(params);
+	}
+
+	private void showSearchResults(RequestParams params) {
+		PagedResultsList resultsList = new PagedResultsList(params);
+		showScreen(resultsList);
+		resultsList.showResults(params);
+	}
+
+	private void showFriendResults(RequestParams params) {
+		PagedResultsList resultsList = new PagedResultsList(params);
+		showScreen(resultsList);
+		resultsList.showFriendResults(params);
+	}
+
+	private void fetchUserDataByName(RequestParams params) {
+		String username = (String)params.get("username");
+		this.showProgress("Receiving user data");
+    	final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
+        final Hashtable args = new Hashtable();
+        args.put("username", username);
+        args.put("p_username", username);
+        final Vector rpcMessage = new Vector();
+        rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+        rpc.start("get_user_data", rpcMessage, params);
+	}
+
+	private void sendSms(RequestParams params) {
+		String number = (String)params.get("to_user");
+		String message = (String)params.get("msg");
+		this.showProgress("Sending SMS");
+    	final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
+        final Hashtable args = new Hashtable();
+        args.put("P_FROM_USR", currentUser.getName());
+        args.put("P_TO_USR", number);
+        args.put("P_TEXT", message);
+        final Vector rpcMessage = new Vector();
+        rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+        rpc.start("sendBulkSms", rpcMessage, params);
+		
+	}
+
+	private void showComposeNew() {
+		showScreen(new ComposeSmsScreen());
+	}
+	
+	private void uploadImage(RequestParams params) {
+		String mode = (String)params.get("image_type");
+		if("array".equals(mode)) {
+			final byte[] image = (byte[])params.get("array");
+			System.out.println("ARAY-------------------------->" + image == null);
+			System.out.println("ARAY-------------------------->" + image.length);			
+			final HttpPostTask rpc = new HttpPostTask("203.0.113.3", "/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+					AppController.maxImageSize, this.progressScreen);
+			final Hashtable args = new Hashtable();
+			args.put("NAME", currentUser.getName());
+			args.put("EXTENSION", "jpg");
+			args.put("TYPE", "personal");
+			args.put("IMAGE", image);
+			final Vector rpcMessage = new Vector();
+			rpcMessage.addElement(args);
+			addAuthFields(rpcMessage);			
+			rpc.execute("rpcUploadImage", rpcMessage, params, null);
+		} else {
+			if("file".equals(mode)) {
+				FileItem file = (FileItem)params.get("file");			
+				final HttpPostTask rpc = new HttpPostTask("203.0.113.3", "/messenger/server/services/mrpcs.cfc?method=xmlrpc",
+						AppController.maxImageSize, this.progressScreen);
+				
+				final Hashtable args = new Hashtable();
+				args.put("NAME", currentUser.getName());
+				args.put("EXTENSION", "jpg");
+				args.put("TYPE", "personal");
+				args.put("IMAGE", file);
+				final Vector rpcMessage = new Vector();
+				rpcMessage.addElement(args);
+				addAuthFields(rpcMessage);			
+				rpc.execute("rpcUploadImage", rpcMessage, params, file);
+			} else {
+				System.out.println("error");
+			}
+		}
+
+	}
+
+	public Vector getContacts() {
+		return contacts;
+	}
+
+	public void setContacts(Vector contacts) {
+		this.contacts = contacts;
+	}
+
+	private void resetSessionTimer() {
+		try {
+			sessionTimer.cancel();
+			sessionTimer = null;
+		} catch (Exception e) { }
+		try {
+			sessionTimer = new Timer();
+		} catch (Exception e) { }
+		if(this.sessionTimeoutMs > 0L) {
+			this.sessionTimer.schedule(new TimerTask() {
+				public void run() {
+					endSessionWithMessage("Session timeout!");
+				}
+			}, 3L * this.sessionTimeoutMs);
+		}
+	}
+	
+	private void downloadImage(RequestParams params) {
+		final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
+		final Hashtable args = new Hashtable();
+		args.put("NAME", (String)params.get("name"));
+		args.put("TYPE","personal");
+		args.put("FORMAT","mobile");
+		args.put("EXTENSION",AppController.imageExtension);
+		args.put("SIZE","");
+		final Vector rpcMessage = new Vector();
+		rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+		System.out.println("METHOD_DOWNLOAD_IMAGE");
+		rpc.start("rpcDownloadImage", rpcMessage, params);
+	}
+
+	private void sendFriendRequest(RequestParams params) {
+		String to_user = (String)params.get("to_user");
+		String message = (String)params.get("message_in");			
+		this.showProgress("Sending request");
+		final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
+		final Hashtable args = new Hashtable();
+		args.put("from_user", currentUser.getName());
+		args.put("to_user", to_user);
+		args.put("message", message);
+		final Vector rpcMessage = new Vector();
+		rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+		rpc.start("make_friend_request", rpcMessage, params);
+	}
+
+	private void fetchFriendRequest(RequestParams params) {
+		String messageId = (String)params.get("id");
+		String reqId = messageId.substring(1, messageId.length());
+		String username = currentUser.getName();
+		this.showProgress("Receiving request");
+		final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
+		final Hashtable args = new Hashtable();
+		args.put("req_id", reqId);
+		args.put("to_user", username);
+		final Vector rpcMessage = new Vector();
+		rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+		rpc.start("get_friend_request", rpcMessage, params);
+	}
+
+	private void showFriendRequest(RequestParams params) {
+		String id = (String)params.get("id");
+		Displayable form = (Displayable)params.get("parent");
+		SmsMessage message = this.messageStore.find(id);
+		if (((message.getState().equals("REQUEST ID "))
+				|| (message.getState().equals("REQUEST ID")))) {
+			fetchFriendRequest(params);
+		} else {
+			int options = FriendRequestScreen.BASE_OPTION;
+			if (message.getState().equals("REQUEST OPEN ")) {
+				options |= FriendRequestScreen.ACCEPT_OPTION | FriendRequestScreen.REJECT_OPTION;
+				System.out.println("ACCEPT REJECT");
+			}
+			if (message.getState().equals("REQUEST OPEN")) {
+			}
+			showScreen(new FriendRequestScreen(message, options, form));
+		}
+	}
+
+	
+	private void authorizeFriendRequest(RequestParams params) {
+		String messageId = (String)params.get("id");
+		String reqId = messageId.substring(1, messageId.length());
+		String username = currentUser.getName();
+		this.showProgress("Sending request");
+		final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
+		final Hashtable args = new Hashtable();
+		args.put("req_id", reqId);
+		args.put("to_user", username);
+		final Vector rpcMessage = new Vector();
+		rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+		rpc.start("authorize_friend_request", rpcMessage, params);
+	}
+
+	private void rejectFriendRequest(RequestParams params) {
+		String messageId = (String)params.get("id");
+		String reqId = messageId.substring(1, messageId.length());
+		String username = currentUser.getName();
+		this.showProgress("Sending request");
+		final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
+		final Hashtable args = new Hashtable();
+		args.put("req_id", reqId);
+		args.put("to_user", username);
+		final Vector rpcMessage = new Vector();
+		rpcMessage.addElement(args);
+		addAuthFields(rpcMessage);
+		rpc.start("reject_friend_request", rpcMessage, params);
+	}
+
+	public FlagStore getConnectionState() {
+		return connectionState;
+	}
+
+}

@@ -1,0 +1,216 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * A simple form for adding or editing a contact.
+ */
+public class ContactForm extends BaseForm implements CommandListener  {
+
+	public InputField firstNameField = new InputField("", "", 50, 0);
+	public InputField lastNameField = new InputField("", "", 50, 0);
+	public InputField userNameField = new InputField("", "", 30, 0);
+	private InputField notesField = new InputField("", "", 4000, 0);
+	public InputField mobileField = new InputField("", "", 30, 3);
+	/**
+	 * mobile number field is filled in
+	 */
+	public boolean mobileFilled = true;
+
+	/**
+	 * first name field is filled in
+	 */
+	public boolean firstNameFilled = true;
+
+	/**
+	 * contact details
+	 */
+	public ContactEntry contact = null;
+	
+	/**
+	 * parent of this screen
+	 */
+	public ContactPickerForm parentScreen;
+
+	/**
+	 * Creates the form for creating a new contact
+	 * @param parentScreen
+	 */
+	public ContactForm(ContactPickerForm parentScreen) {
+		super("Mobik", Styles.FORM_STYLE);	
+		
+		this.parentScreen = parentScreen;
+		
+		// contact is null here, so the form is built with the "Add a Contact" header and has no
+		// delete command.
+		buildForm();
+
+		addCommand(Commands.saveCommand);
+		addCommand(Commands.cancelCommand);
+		setCommandListener(this);
+	}
+
+	/**
+	 * Creates the form for editing a contact
+	 * @param parentScreen
+	 * 
+	 * @param user
+	 */
+	public ContactForm(ContactPickerForm parentScreen, ContactEntry user) {
+		super("Mobik", Styles.FORM_STYLE);
+		
+		this.parentScreen = parentScreen;
+		// contact must be set before buildForm, because the header depends on it.
+		this.contact = user;
+
+		if (user != null) {
+			
+			firstNameField.setText(user.givenName);
+			lastNameField.setText(user.familyName);
+			userNameField.setText(user.displayName);
+			mobileField.setText(user.phoneNumber);
+			// The notes field shows the contact's email and is sent back under "notes".
+			notesField.setText(user.email);
+		}
+
+		buildForm();
+
+		addCommand(Commands.saveCommand);
+		addCommand(Commands.deleteCommand);
+		addCommand(Commands.cancelCommand);
+		setCommandListener(this);
+	}
+
+	/**
+	 * rebuilds form
+	 */
+	private void buildForm() {
+		// The form is cleared and rebuilt, so this can run again after a failed save to redraw the
+		// highlighting.
+		clearForm();
+
+		// header
+		if (contact == null) {
+			addLabel("Add a Contact", Styles.HEADER_STYLE);
+		} else {
+			addLabel("Edit Contact", Styles.HEADER_STYLE);
+		}
+
+	
+
+		// first name
+		addLabel("First Name:", Styles.LABEL_STYLE);
+		if (firstNameFilled) {
+			addField(firstNameField, Styles.FIELD_STYLE);
+		} else {
+			// highlight field if empty
+			addField(firstNameField, Styles.FIELD_STYLE_ALT);
+		}
+		
+		
+		//last name
+		addLabel("Last Name:", Styles.LABEL_STYLE);
+		addField(lastNameField, Styles.FIELD_STYLE );
+
+		
+
+		// mobile
+		addLabel("Mobile Number:", Styles.LABEL_STYLE);
+		if (mobileFilled) {
+			addField(mobileField, Styles.FIELD_STYLE );
+		} else {
+			// highlight field if empty
+			addField(mobileField, Styles.FIELD_STYLE_ALT);
+		}
+		
+		
+		//user name
+		addLabel("User Name:", Styles.LABEL_STYLE);
+		addField(userNameField, Styles.FIELD_STYLE );
+
+		//notes
+		addLabel("Notes:", Styles.LABEL_STYLE);
+		addLabel("", Styles.LABEL_STYLE);
+		addField(notesField, Styles.NOTES_STYLE);
+	}
+
+	
+	public void commandAction(Command c, Displayable d) {
+		
+		// save button is pressed
+		if (c == Commands.saveCommand) {
+			// do some validation
+			mobileFilled = mobileField.getText().length() > 0;
+			// Only first name and mobile are required, and any character, including a space,
+			// counts as filled.
+			firstNameFilled  = firstNameField.getText().length() > 0;		
+			
+			// When either is empty, nothing is dispatched and the form is redrawn with the empty
+			// fields highlighted.
+			if(!firstNameFilled  ||   !mobileFilled ) {
+				// rebuild form to indicate any missing fields
+				buildForm();
+			} 
+			else {
+				
+				
+				// add new one
+				if (contact == null) {
+
+					// add contact to list
+					RequestParams params = new RequestParams();
+					params.put("fn", firstNameField.getText() );
+					params.put("ln", lastNameField.getText() );
+					params.put("mn", mobileField.getText() );
+					params.put("notes", notesField.getText() );
+					params.put("username",userNameField.getText());					
+					// The parent screen goes with the request so the handler can return to it.
+					params.put("parent", parentScreen);
+					
+					AppController.getInstance().dispatchEvent(params,  925);
+
+				}
+
+				// update old one
+				else {
+
+					RequestParams params = new RequestParams();
+					params.put("user", contact);
+					params.put("fn", firstNameField.getText() );
+					params.put("ln", lastNameField.getText() );
+					params.put("mn", mobileField.getText() );
+					params.put("notes", notesField.getText() );
+					params.put("username",userNameField.getText());
+					params.put("id", contact.id);
+					params.put("parent", parentScreen);
+					
+					AppController.getInstance().dispatchEvent(params,  926);
+
+				}
+			}
+		}
+		
+		// delete is pressed
+		if (c == Commands.deleteCommand) {
+
+			RequestParams params = new RequestParams();
+			Vector arr = new Vector();
+			// Delete sends a one-element Vector under "users".
+			arr.addElement(contact);
+			params.put("users", arr);
+			params.put("parent", parentScreen);
+			AppController.getInstance().dispatchEvent(params,  915);
+		}
+		
+		// cancel button is pressed
+		if (c == Commands.cancelCommand) {
+			// Cancel drops any edits and sends no event.
+			AppController.getInstance().showScreen(parentScreen);
+		}
+	
+	}
+
+	
+}

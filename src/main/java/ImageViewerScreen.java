@@ -1,0 +1,65 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows a single image with OK and Back commands. Both commands hand off to the controller by
+ * event code rather than switching screens here.
+ */
+public class ImageViewerScreen extends BaseForm implements CommandListener
+{
+  private ImageField imageItem = new ImageField("", null, 1, "");
+  private StatusLabel captionItem = new StatusLabel("", "");
+
+  public byte[] imageData = null;
+  private Command okCommand = new Command("OK", Command.SCREEN, 0);
+  private Command backCommand = new Command("Back", Command.BACK, 1);
+
+  private ResponseListener consumer;
+  private Producer producer;
+
+  public boolean closed = false;
+
+  public ImageViewerScreen(ResponseListener consumer, Producer producer, Image image, byte[] imageData)
+  {
+    super("Image viewer", AppConstants.USE_SMALL_FONTS);
+
+    this.consumer = consumer;
+    this.producer = producer;
+
+    addCommand(backCommand);
+    imageItem.setImage(image);
+    addItem(imageItem, AppConstants.IMAGE_ITEM_STYLE);
+
+    addCommand(okCommand);
+
+    this.imageData = imageData;
+
+    setCommandListener( this );
+  }
+
+
+  /**
+   * OK sends event 15 with the consumer, the producer and the shown image. Handlers must accept a
+   * missing "idata", because it is added only when raw bytes were supplied. Back sends event 16
+   * carrying only the producer.
+   */
+  public void commandAction(Command c, Displayable d) {
+    RequestParams parms = new RequestParams();
+    if(c==okCommand) {
+      parms.put("consumer", this.consumer);
+      parms.put("producer", this.producer);
+      parms.put("img", this.imageItem.getImage());
+      if (this.imageData != null)
+        parms.put("idata", this.imageData);
+      AppController.getInstance().dispatchEvent(parms, 15);
+    }
+
+    if(c==backCommand) {
+      System.gc();
+      parms.put("producer", this.producer);
+      AppController.getInstance().dispatchEvent(parms, 16);
+    }
+  }
+}

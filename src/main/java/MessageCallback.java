@@ -1,0 +1,6 @@
+/**
+ * Implemented by anything that takes delivery of a message as a FormItem.
+ */
+public interface MessageCallback {
+	public void onMessage(FormItem msg);
+}

@@ -1,0 +1,101 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Settings screen. Save sends the sound and logout choices, and it sends the full profile only if
+ * search visibility changed.
+ */
+public class SettingsForm extends BaseForm implements CommandListener {
+    private Command saveCommand = new Command("Save", 1, 0);
+    private Command backCommand = new Command("Back", 2, 10);
+    private ChoiceField soundToggle = new ChoiceField("", 4);
+    private ChoiceField logoutTimeout = new ChoiceField("", 4);
+    private ChoiceField visibilityToggle = new ChoiceField("", 4);
+    private String[] logoutOptions = {"off", "1 min", "5 min", "10 min", "30 min", "1 hour"};
+    private String[] toggleOptions = {"on", "off"};
+    private UserProfile user;
+
+    public SettingsForm(UserAccount userAccount, UserProfile userProfile) {
+        super("MobiK", Resources.formStyle);
+        this.user = userProfile;
+        // In both toggles, index 0 is "on" and index 1 is "off".
+        for (int i = 0; i < this.toggleOptions.length; i++) {
+            this.soundToggle.appendItem(this.toggleOptions[i], null, Resources.optionStyle);
+            this.visibilityToggle.appendItem(this.toggleOptions[i], null, Resources.optionStyle);
+        }
+        for (int i2 = 0; i2 < this.logoutOptions.length; i2++) {
+            this.logoutTimeout.appendItem(this.logoutOptions[i2], null, Resources.optionStyle);
+        }
+        this.soundToggle.setSelectedIndex(userAccount.isVisible() ? 0 : 1, true);
+        // The stored value is used directly as an index into logoutOptions, so 0 means "off" and 5
+        // means "1 hour".
+        this.logoutTimeout.setSelectedIndex(userAccount.getFriendCount(), true);
+        if (userProfile.isVisible()) {
+            this.visibilityToggle.setSelectedIndex(0, true);
+        } else {
+            this.visibilityToggle.setSelectedIndex(1, true);
+        }
+        addText("Search visibility:", Resources.textStyle);
+        addItem(this.visibilityToggle, Resources.fieldStyle);
+        addText("Sound: ", Resources.textStyle);
+        addItem(this.soundToggle, Resources.fieldStyle);
+        addCommand(this.saveCommand);
+        addCommand(this.backCommand);
+        setCommandListener(this);
+    }
+
+    @Override // javax.microedition.lcdui.CommandListener
+    public void commandAction(Command command, Displayable displayable) {
+        if (command != this.backCommand) {
+            if (command != this.saveCommand) {
+                return;
+            }
+            boolean visible = false;
+            if (this.visibilityToggle.getSelectedIndex() == 0) {
+                visible = true;
+            }
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("sound", new Boolean(this.soundToggle.getSelectedIndex() == 0));
+            // Sends the selected index, not a duration in minutes.
+            requestParams.put("logouttime", new Integer(this.logoutTimeout.getSelectedIndex()));
+            requestParams.put("back", new Integer(216));
+            // the profile is only sent when the visibility changed
+            if (visible != this.user.isVisible()) {
+                Hashtable hashtable = new Hashtable();
+                // The whole profile is resent from the cached UserProfile fields, with an empty
+                // password.
+                hashtable.put("P_USERNAME", this.user.getName());
+                hashtable.put("P_PASSWORD", "");
+                hashtable.put("P_EMAIL", this.user.getSender());
+                // This is the old value. The put below always replaces it with the new selection.
+                hashtable.put("P_VISIBLE", this.user.isVisible() ? "1" : "0");
+                hashtable.put("P_MSISDN", this.user.getAddress());
+                hashtable.put("P_DOB_DAY", new StringBuffer().append("").append(this.user.getColumnSpan()).toString());
+                hashtable.put("P_DOB_MONTH", new StringBuffer().append("").append(this.user.getStartIndex()).toString());
+                hashtable.put("P_DOB_YEAR", new StringBuffer().append("").append(this.user.getRowSpan()).toString());
+                hashtable.put("P_GENDER", new StringBuffer().append("").append(this.user.getPadding()).toString());
+                hashtable.put("P_FIRST_NAME", this.user.getBody());
+                hashtable.put("P_LAST_NAME", this.user.getDate());
+                hashtable.put("P_COUNTRY_ID", new StringBuffer().append("").append(this.user.getMinWidth()).toString());
+                hashtable.put("P_METRO_ID", new StringBuffer().append("").append(this.user.getMinHeight()).toString());
+                hashtable.put("P_ZIP", new StringBuffer().append("").append(this.user.getImageUrl()).toString());
+                hashtable.put("P_CARRIER_ID", new StringBuffer().append("").append(this.user.getMaxWidth()).toString());
+                if (this.visibilityToggle.getSelectedIndex() == 0) {
+                    hashtable.put("P_VISIBLE", "1");
+                } else {
+                    hashtable.put("P_VISIBLE", "0");
+                }
+                requestParams.put("data", hashtable);
+            }
+            AppController.getInstance().dispatchEvent(requestParams, 4);
+            return;
+        }
+        // Back discards any changes. Commands other than Save and Back are ignored.
+        RequestParams requestParams2 = new RequestParams();
+        requestParams2.put("back", new Integer(216));
+        AppController.getInstance().dispatchEvent(requestParams2, 2);
+    }
+}
