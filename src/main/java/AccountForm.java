@@ -50,7 +50,7 @@ public class AccountForm extends BaseForm implements CommandListener, CommandHan
         addCommand(Commands.submitCommand);
         setCommandListener(this);
         changePasswordButton.setCommand(Commands.changePasswordCommand);
-        changePasswordButton.setCommandHandler(this);
+        changePasswordButton.setListener(this);
     }
 
     private void buildForm() {
@@ -219,7 +219,7 @@ public class AccountForm extends BaseForm implements CommandListener, CommandHan
                     RequestParams params = new RequestParams();
                     Md5Digest md = new Md5Digest();
                     md.update(newPassword.getBytes(),0,newPassword.length());
-                    byte digest[] = new byte[md.getDigestSize()];
+                    byte digest[] = new byte[md.getDigestLength()];
                     md.doFinal(digest,0);
                     params.put("password",new String(AppUtils.toHex(digest)));
                     AppController.getInstance().dispatchEvent(params,209);

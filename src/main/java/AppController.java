@@ -17,6 +17,7 @@ public class AppController {
 	private Vector contacts;
 	public static int maxImageSize = 90;
 	public static int serverPort = 70;
+	public static String serverHost = null;
 	private boolean testingConnection;
 	public FlagStore connectionState;
 	public ContactStore contactStore;
@@ -58,8 +59,8 @@ public class AppController {
 		final byte[] link = currentUser.getLink().getBytes();
 		digester.update(link, 0, currentUser.getLink().length());
 		final byte[] hexDigest = new byte[digester.getDigestLength()];
-		digester.finish(hexDigest, 0);
-		final byte[] aHex0 = AppUtils.toHex(hexDigest);
+		digester.doFinal(hexDigest, 0);
+		final char[] aHex0 = AppUtils.toHex(hexDigest);
 		final String digest = new String(aHex0);
 
 		final Hashtable auth = new Hashtable();
@@ -120,7 +121,7 @@ public class AppController {
 		this.midlet = midlet;
 		this.display = Display.getDisplay(this.midlet);
 		loadAppSettings();
-		this.socket = new SocketClient("203.0.113.4",
+		this.socket = new SocketClient(atServerHost("203.0.113.4"),
 				AppController.serverPort);
 		System.out.println("---------------> sc:"
 				+ this.supportsCapture + " sf:" + this.signedApp);
@@ -138,7 +139,7 @@ public class AppController {
 	public void initServices() {
 		this.messageStore.reload();
 		this.contactStore.load();
-		this.currentUser.load();
+		this.currentUser.reset();
 		this.session.reset();
 		this.display = Display.getDisplay(midlet);
 	}
@@ -146,6 +147,7 @@ public class AppController {
 	private void loadAppSettings() {
 		try {
 			this.invitationId = readAppProperty("inv_id");
+			AppController.serverHost = readAppProperty("server_host");
 			final String mid = readAppProperty("MIDlet-Jar-RSA-SHA1");
 
 			if (mid != null && mid.length() > 0) {
@@ -167,6 +169,18 @@ public class AppController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The address with its host replaced by the JAD attribute server_host, when that is set.
+	 */
+	public static String atServerHost(String address) {
+		if (serverHost == null) {
+			return address;
+		}
+		final int start = address.indexOf("//") < 0 ? 0 : address.indexOf("//") + 2;
+		final int end = address.indexOf('/', start);
+		return address.substring(0, start) + serverHost + (end < 0 ? "" : address.substring(end));
 	}
 
 	public static AppController getInstance() {
@@ -279,7 +293,7 @@ public class AppController {
 		String searchMsisdn = (String)params.get("msisdn");
 		String searchUsername = (String)params.get("username");
 		String searchText = (String)params.get("text");
-		Vector src = messageStore.getAllFor(currentUser.getName());
+		Vector src = messageStore.findByNameOrNumber(currentUser.getName());
 		Vector dst = new Vector();
 		Enumeration messages = src.elements();
 		while(messages.hasMoreElements()) {
@@ -308,7 +322,7 @@ public class AppController {
 	private void viewThread(RequestParams params) {
 		String searchMsisdn = (String)params.get("msisdn");
 		String searchUsername = (String)params.get("username");
-		Vector src = messageStore.getAllFor(currentUser.getName());
+		Vector src = messageStore.findByNameOrNumber(currentUser.getName());
 		Vector dst = new Vector();
 		Enumeration messages = src.elements();
 		while(messages.hasMoreElements()) {
@@ -461,7 +475,7 @@ public class AppController {
 	private void storeMessages(RequestParams params) {
 		String[] messages = (String[])params.get("messages");
 		for(int i = 0; i < messages.length; i++) {
-			this.messageStore.delete(messages[i]);
+			this.messageStore.removeByKey(messages[i]);
 		}		
 		handleBack(params);
 	}
@@ -702,7 +716,7 @@ public class AppController {
 			ResponseListener consumer = (ResponseListener)params
 					.get("consumer");
 			Producer producer = (Producer)params.get("producer");
-			producer.stop();
+			producer.onPause();
 			if((image != null) && (size != null) && (name != null)) {
 				consumer.onImage(image, name, size.intValue());
 			} else {
@@ -714,8 +728,8 @@ public class AppController {
 			break;
 		case 16:
 			producer = (Producer)params.get("producer");
-			producer.start();
-			ScreenManager.show(this.display, producer.getScreen());
+			producer.onShow();
+			ScreenManager.show(this.display, producer.getDisplayable());
 			break;
 		case 14:
 			String type = (String) params.get("type");
@@ -724,8 +738,8 @@ public class AppController {
 			if(type.equals("filesystem")) {
 				producer = new FileBrowser(consumer);
 			}
-			ScreenManager.show(display, producer.getScreen());
-			producer.start();
+			ScreenManager.show(display, producer.getDisplayable());
+			producer.onShow();
 			break;
 		case 403:
 			showFindFriends();
@@ -817,7 +831,7 @@ public class AppController {
 		initServices();
 		if (this.connectionState.getFlagThree()) {
 			this.showProgress("Connecting...");
-			this.progressScreen.setConnection(this.socket);
+			this.progressScreen.setTask(this.socket);
 			this.socket.connect(params);
 		} else {
 			login(params);
@@ -840,14 +854,14 @@ public class AppController {
 			final byte[] pass = password.getBytes();
 			digest.update(pass, 0, password.length());
 			byte[] hexDigest = new byte[digest.getDigestLength()];
-			digest.finish(hexDigest, 0);
-			byte[] aHex0 = AppUtils.toHex(hexDigest);
+			digest.doFinal(hexDigest, 0);
+			char[] aHex0 = AppUtils.toHex(hexDigest);
 			final String passwordh = new String(aHex0);
 			digest = new Md5Digest();
 			final byte[] ph = passwordh.getBytes();
 			digest.update(ph, 0, passwordh.length());
 			hexDigest = new byte[digest.getDigestLength()];
-			digest.finish(hexDigest, 0);
+			digest.doFinal(hexDigest, 0);
 			aHex0 = AppUtils.toHex(hexDigest);
 			args.put("password", new String(aHex0));
 			params.put("passwordh", passwordh);
@@ -1018,7 +1032,7 @@ public class AppController {
 
 	private void showMessages() {
 		if ((!this.session.isInboxStale()) && (!this.session.hasNewMessages())) {
-			final Vector messages = this.messageStore.getInbox(currentUser.getName());
+			final Vector messages = this.messageStore.findByName(currentUser.getName());
 			final MessageListForm messageList = new MessageListForm("Inbox",
 					0);
 			showScreen(messageList);
@@ -1057,7 +1071,7 @@ public class AppController {
 	}
 
 	private void showSentMessages() {
-		final Vector messages = this.messageStore.getSent(currentUser.getName());
+		final Vector messages = this.messageStore.findByNumber(currentUser.getName());
 		final MessageListForm messageList = new MessageListForm(
 				"Sent messages", 1);
 		showScreen(messageList);
@@ -1072,7 +1086,7 @@ public class AppController {
 			try {
 				Displayable screen = (Displayable)params.get("parent");
 				Integer action = (Integer)params.get("action");
-				SmsMessage message = this.messageStore.find(messageNo);
+				SmsMessage message = this.messageStore.findByKey(messageNo);
 				message.setRead(true);
 				this.messageStore.update(message);
 				this.showScreen(new FriendRequestScreen(message, action.intValue(), screen));
@@ -1096,7 +1110,7 @@ public class AppController {
 
 	private void forwardMessage(RequestParams params) {
 		String id = (String)params.get("id");
-		SmsMessage message = this.messageStore.find(id);
+		SmsMessage message = this.messageStore.findByKey(id);
 		Displayable form = (Displayable)params.get("parent");
 		ComposeSmsScreen screen = new ComposeSmsScreen("", true, form,
 				message.getBody());
@@ -1105,7 +1119,7 @@ public class AppController {
 	
 	private void replyToMessage(RequestParams params) {
 		String id = (String)params.get("id");
-		SmsMessage message = this.messageStore.find(id);
+		SmsMessage message = this.messageStore.findByKey(id);
 		Displayable form = (Displayable)params.get("parent");
 		ComposeSmsScreen screen = new ComposeSmsScreen(message.getSender(),
 				true, form, "");
@@ -1114,7 +1128,7 @@ public class AppController {
 
 	private void deleteMessage(RequestParams params) {
 		String id = (String)params.get("id");
-		this.messageStore.delete(id);
+		this.messageStore.removeByKey(id);
 		handleBack(params);
 	}
 
@@ -1229,7 +1243,7 @@ public class AppController {
 					this.connectionState.setFlagOne(true);
 					this.showProgress("TCP test in progress");
 					this.testingConnection = true;
-					this.progressScreen.setConnection(this.socket);
+					this.progressScreen.setTask(this.socket);
 					final RequestParams testParams = new RequestParams();
 					testParams.put("test", "tcp");
 					this.socket.connect(testParams);
@@ -1538,7 +1552,7 @@ public class AppController {
 							final String number = (String) smsItem.get("MSG_ID");
 							final String time = (String) smsItem.get("TIMESEND");
 							final SmsMessage msg = new SmsMessage(number, from, to, text,time, "", false, System.currentTimeMillis());
-							this.messageStore.add(msg);
+							this.messageStore.save(msg);
 							if (!first) {
 								ids = ids + "," + number;
 							} else {
@@ -1587,7 +1601,7 @@ public class AppController {
 						final SmsMessage msg = new SmsMessage(id,
 								this.currentUser.getName(), to, text, time,
 								"SENT", false, System.currentTimeMillis());
-						this.messageStore.add(msg);
+						this.messageStore.save(msg);
 						this.handleBack(params);
 					} else {
 						this.progressScreen.setMessage("");
@@ -1694,14 +1708,14 @@ public class AppController {
 							    
 							    if(messageStatus.equals("00")) {
 									final SmsMessage msg = new SmsMessage(number, from, to, text, AppUtils.timestamp(), "SENT", true, System.currentTimeMillis());
-									this.messageStore.add(msg);
+									this.messageStore.save(msg);
 							    } else if(messageStatus.equals("19")) {
 									final SmsMessage msg = new SmsMessage("e" + ERRORS, from, to, text, AppUtils.timestamp(), "BLOCKED - no ad sponsor", true, System.currentTimeMillis());
-									this.messageStore.add(msg);
+									this.messageStore.save(msg);
 									ERRORS++;								    	
 								   } else {
 									   final SmsMessage msg = new SmsMessage("e" + ERRORS, from, to, text, AppUtils.timestamp(), msgStatus, true, System.currentTimeMillis());
-									   this.messageStore.add(msg);
+									   this.messageStore.save(msg);
 									   ERRORS++;								    										    	
 							    }
 						}	
@@ -1850,7 +1864,7 @@ public class AppController {
 						String to = (String)params.get("to_user");
 						String message = (String)params.get("message_in");
 						SmsMessage msg = new SmsMessage("r" + id, currentUser.getName(), to, message, AppUtils.timestamp(), "REQUEST OPEN", true, System.currentTimeMillis());
-						messageStore.add(msg);
+						messageStore.save(msg);
 						dispatchEvent(null, 202);
 					} else {
 						this.progressScreen.setMessage("");
@@ -1864,7 +1878,7 @@ public class AppController {
 						String message = (String)content.get("MESSAGE_OUT");
 						String from = (String)content.get("FROM_USER_OUT");
 						
-						SmsMessage msg = messageStore.find(id);
+						SmsMessage msg = messageStore.findByKey(id);
 						if(msg != null) {
 							msg.setBody(message);
 							msg.setSender(from);
@@ -1882,7 +1896,7 @@ public class AppController {
 				if (method.equals("authorize_friend_request")) {
 					if(status.equals("00")) {
 						String id = (String)params.get("id");
-						SmsMessage msg = messageStore.find(id);
+						SmsMessage msg = messageStore.findByKey(id);
 						if(msg != null) {
 							msg.setRead(true);
 							msg.setState("REQUEST CLOSED ");
@@ -1899,7 +1913,7 @@ public class AppController {
 				if(method.equals("reject_friend_request")) {
 					if(status.equals("00")) {
 						String id = (String)params.get("id");
-						SmsMessage msg = messageStore.find(id);
+						SmsMessage msg = messageStore.findByKey(id);
 						if(msg != null) {
 							msg.setBody(msg.getBody() + " REJECTED");
 							msg.setRead(true);
@@ -2168,7 +2182,7 @@ public class AppController {
 	private void sendLoginPacket(final String session) {
 		String login = "LOGIN|" + session + "\n";
 		System.out.println(login);
-		this.progressScreen.setConnection(this.socket);
+		this.progressScreen.setTask(this.socket);
 		this.socket.send(login.getBytes());
 		login = null;
 	}
@@ -2234,7 +2248,7 @@ public class AppController {
 				if (this.testingConnection) {
 					this.testingConnection = false;
 					this.connectionState.setFlagThree(true);
-					this.socket.reset();
+					this.socket.setInvalid();
 					if(this.signedApp) {
 						this.showProgress("Photo upload test in progress");
 				    	final HttpPostTask rpc = new HttpPostTask("203.0.113.3", "/messenger/server/services/mrpcs.cfc?method=xmlrpc",
@@ -2271,7 +2285,7 @@ public class AppController {
 				if ((messageItems != null) && (messageItems.length > 1)) {
 					for (int i = 1; i < messageItems.length; i++) {
 						String id = messageItems[i].trim();
-						final SmsMessage msg = this.messageStore.find(id);
+						final SmsMessage msg = this.messageStore.findByKey(id);
 						System.out.println("" + msg == null);
 						if (msg != null) {
 							System.out.println("DELIVERED");
@@ -2289,7 +2303,7 @@ public class AppController {
 					for (int i = 1; i < messageItems.length; i++) {
 						String id = messageItems[i].trim();
 						System.out.println(id);
-						final SmsMessage msg = this.messageStore.find(id);
+						final SmsMessage msg = this.messageStore.findByKey(id);
 						if (msg != null) {
 							System.out.println("UNDELIVERED");
 							msg.setState("UNDELIVERED");
@@ -2324,7 +2338,7 @@ public class AppController {
 				if ((items != null) && (items.length == 3)) {
 					final String id = items[1].trim();
 					final String state = items[2].trim();
-					final SmsMessage msg = this.messageStore.find(id);
+					final SmsMessage msg = this.messageStore.findByKey(id);
 					System.out.println("" + msg == null);
 					if (msg != null) {
 						msg.setState(state);
@@ -2349,7 +2363,7 @@ public class AppController {
 					final String id = items[1];
 					final String username = items[2];
 					final SmsMessage msg = new SmsMessage("r" + id, username, this.currentUser.getName(), " ", AppUtils.timestamp(), "REQUEST ID ", false, System.currentTimeMillis());
-					this.messageStore.add(msg);
+					this.messageStore.save(msg);
 					playNotificationSound();
 				}
 			}
@@ -2357,7 +2371,7 @@ public class AppController {
 				final String[] items = AppUtils.split(message, "|");
 				if ((items != null) && (items.length == 2)) {
 					final String id = items[1];
-					final SmsMessage msg = this.messageStore.find("r" + id);
+					final SmsMessage msg = this.messageStore.findByKey("r" + id);
 					if (msg != null) {
 						msg.setState("REQUEST CLOSED");
 						msg.setBody(msg.getBody() + " ACCEPTED");
@@ -2370,7 +2384,7 @@ public class AppController {
 				final String[] items = AppUtils.split(message, "|");
 				if ((items != null) && (items.length == 2)) {
 					final String id = items[1];
-					final SmsMessage msg = this.messageStore.find("r" + id);
+					final SmsMessage msg = this.messageStore.findByKey("r" + id);
 					if (msg != null) {
 						msg.setState("REQUEST CLOSED");
 						msg.setBody(msg.getBody() + " REJECTED");
@@ -2431,7 +2445,7 @@ public class AppController {
 		final String url = (String)params.get("url");
 		try {
 			if(epay.instance.platformRequest(url)) {	
-				epay.exitApp();
+				epay.shutdown();
 			} else {
 				showParentScreen(params);
 			}
@@ -2445,7 +2459,7 @@ public class AppController {
 		final String url = (String)params.get("url");
 		try {
 			epay.instance.platformRequest(url);
-			epay.exitApp();
+			epay.shutdown();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -2625,7 +2639,7 @@ public class AppController {
 	private void showFriendRequest(RequestParams params) {
 		String id = (String)params.get("id");
 		Displayable form = (Displayable)params.get("parent");
-		SmsMessage message = this.messageStore.find(id);
+		SmsMessage message = this.messageStore.findByKey(id);
 		if (((message.getState().equals("REQUEST ID "))
 				|| (message.getState().equals("REQUEST ID")))) {
 			fetchFriendRequest(params);

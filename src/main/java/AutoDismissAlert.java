@@ -96,7 +96,7 @@ public class AutoDismissAlert extends ScreenBase implements CommandListener {
         // a key, does nothing.
         Displayable toShow = returnTo;
         returnTo = null;
-        ScreenManager.show(Resources.MIDLET, toShow);
+        ScreenManager.show(Resources.display, toShow);
     }
     
     public void showNotify()
@@ -106,7 +106,7 @@ public class AutoDismissAlert extends ScreenBase implements CommandListener {
         // A returnTo set by the caller is kept. The alert never records itself.
         if (returnTo == null)
         {
-            Displayable current = ScreenManager.getCurrentDisplayable(Resources.MIDLET);
+            Displayable current = ScreenManager.getCurrentDisplayable(Resources.display);
             
             if (current != this && current != null)
                 returnTo = current;

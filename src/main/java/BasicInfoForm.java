@@ -101,9 +101,9 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
     if(withImage) {
       imageFileLabel.setCommand(Commands.browseImagesCommand);
       imageFileLabel.setListener(this);
-      DisplayManager.setItem(this, imageFileLabel);
+      DisplayManager.setFocus(this, imageFileLabel);
     } else {
-      DisplayManager.setItem(this, genderField);
+      DisplayManager.setFocus(this, genderField);
     }
     
     buildForm();
@@ -175,9 +175,9 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
     if(withImage) {
       imageFileLabel.setCommand(Commands.browseImagesCommand);
       imageFileLabel.setListener(this);
-      DisplayManager.setItem(this, imageFileLabel);
+      DisplayManager.setFocus(this, imageFileLabel);
     } else {
-      DisplayManager.setItem(this, genderField);
+      DisplayManager.setFocus(this, genderField);
     }
     
     buildForm();
@@ -187,7 +187,7 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
     this.setCommandListener(this);
     setMessageCallback(this);
     
-    DisplayManager.setItem(this, genderField);
+    DisplayManager.setFocus(this, genderField);
     
     dayField.setText("" + account.getColumnSpan());
     yearField.setText("" + account.getRowSpan());
@@ -329,7 +329,7 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
           Md5Digest md5 = new Md5Digest();
           md5.update(password.getBytes(), 0, password.length());
           byte digest[] = new byte[md5.getDigestLength()];
-          md5.finish(digest, 0);
+          md5.doFinal(digest, 0);
           data.put("P_PASSWORD", new String(AppUtils.toHex(digest)));
           data.put("P_EMAIL", registration.email.getText());
           data.put("P_GENDER", "" + (genderField.getSelectedIndex() == 0 ? 2 : 1));
@@ -413,7 +413,7 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
           
           boolean flags[] = new boolean[2];
           
-          imageIncludedField.getSelectedFlags(flags);
+          imageIncludedField.readSelection(flags);
           System.out.println("0 "+flags[0]);
           System.out.println("1 "+flags[1]);
           
@@ -629,7 +629,7 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
       mobileField.setText(account.getAddress());
     }
     
-    DisplayManager.setItem(this, cityField);
+    DisplayManager.setFocus(this, cityField);
     buildForm();
   }
   
@@ -841,14 +841,14 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
       if (item == termsLink) {
         String url = "http://203.0.113.3/legals/terms.php";
         try { 
-          if(epay.midlet.platformRequest(url)){}
+          if(epay.instance.platformRequest(url)){}
         } catch(Exception e) { e.printStackTrace(); }          
       }  
 
       if (item == privacyLink) {
         String url = "http://203.0.113.3/legals/privacy.php";
         try { 
-          if(epay.midlet.platformRequest(url)){}
+          if(epay.instance.platformRequest(url)){}
         } catch(Exception e) { e.printStackTrace(); }          
       }
 

@@ -68,6 +68,10 @@ public class ChoiceList extends ScreenBase {
         }
     }
     
+    public int getSelectedIndex() {
+        return this.model.getSelectedIndex();
+    }
+
     public int size() {
         return this.model.size();
     }
@@ -92,7 +96,7 @@ public class ChoiceList extends ScreenBase {
                 super.removeCommand(this.defaultCommand);
             }
             this.defaultCommand = defaultCommand;
-            if (this.model.count() > 0) {
+            if (this.model.size() > 0) {
                 this.addCommand(defaultCommand);
             }
             this.model.setCommand(defaultCommand);

@@ -58,6 +58,8 @@ public class Commands
     public static Command sortCommand;
     public static Command callCommand;
     public static Command viewFriendsCommand;
+    public static Command ADD_MOBILE;
+    public static Command ADD_EMAIL;
     
     static {
         // Type 1 is Command.SCREEN and type 2 is Command.BACK. A lower priority number ranks the
@@ -119,5 +121,8 @@ public class Commands
         Commands.sortCommand = new Command("Sort", 1, 1);
         Commands.callCommand = new Command("Call", 1, 0);
         Commands.viewFriendsCommand = new Command("View friends", 1, 1);
+        // Type 8 is Command.ITEM: the mobile and e-mail fields' commands that open the entry boxes.
+        Commands.ADD_MOBILE = new Command("Add number", 8, 1);
+        Commands.ADD_EMAIL = new Command("Add e-mail", 8, 1);
     }
 }

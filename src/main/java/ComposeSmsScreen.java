@@ -26,7 +26,7 @@ public class ComposeSmsScreen extends BaseForm implements CommandListener, Messa
         super("MobiK", Resources.FORM_STYLE);
         buildItems();
 
-        this.addCommand(Commands.mobikContactsCommand);
+        this.addCommand(Commands.appContactsCommand);
         this.addCommand(Commands.phoneContactsCommand);
         contactsBox.addCommand(Commands.okCommand);
         contactsBox.addCommand(Commands.cancelCommand);
@@ -53,7 +53,7 @@ public class ComposeSmsScreen extends BaseForm implements CommandListener, Messa
             recipientField = new InputField("To: ", toAddress, 1000, TextField.UNEDITABLE | TextField.PHONENUMBER);
             this.addCommand(Commands.addToContactsCommand);
         } else {
-            this.addCommand(Commands.mobikContactsCommand);
+            this.addCommand(Commands.appContactsCommand);
             this.addCommand(Commands.phoneContactsCommand);
             this.addCommand(Commands.resetCommand);
             this.addCommand(Commands.sendCommand);
@@ -76,13 +76,13 @@ public class ComposeSmsScreen extends BaseForm implements CommandListener, Messa
      * normal styles; after a failed send the empty field gets its error style.
      */
     private void buildItems() {
-        clearItems();
+        clear();
 
 
         if (composeMode == true) {
-            appendTitle("Compose free SMS", Resources.TITLE_STYLE);
+            addText("Compose free SMS", Resources.TITLE_STYLE);
         } else {
-            appendTitle("Add to contacts list", Resources.TITLE_STYLE);
+            addText("Add to contacts list", Resources.TITLE_STYLE);
         }
 
         if (hasRecipients == true) {
@@ -91,7 +91,7 @@ public class ComposeSmsScreen extends BaseForm implements CommandListener, Messa
             addItem(recipientField, Resources.FIELD_ERROR_STYLE);
         }
 
-        appendTitle("", Resources.SPACER_STYLE);
+        addText("", Resources.SPACER_STYLE);
 
         if (hasMessage == true) {
             addItem(messageField, Resources.TEXT_FIELD_STYLE);
@@ -172,7 +172,7 @@ public class ComposeSmsScreen extends BaseForm implements CommandListener, Messa
             AppController.getInstance().dispatchEvent(params, 308);
         }
 
-        if (cmd == Commands.mobikContactsCommand) {
+        if (cmd == Commands.appContactsCommand) {
             RequestParams params = new RequestParams();
             params.put("form", this);
             AppController.getInstance().dispatchEvent(params, 912);

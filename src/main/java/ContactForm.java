@@ -39,7 +39,7 @@ public class ContactForm extends BaseForm implements CommandListener  {
 	 * @param parentScreen
 	 */
 	public ContactForm(ContactPickerForm parentScreen) {
-		super("Mobik", Styles.FORM_STYLE);	
+		super("Mobik", Resources.FORM_STYLE);	
 		
 		this.parentScreen = parentScreen;
 		
@@ -59,7 +59,7 @@ public class ContactForm extends BaseForm implements CommandListener  {
 	 * @param user
 	 */
 	public ContactForm(ContactPickerForm parentScreen, ContactEntry user) {
-		super("Mobik", Styles.FORM_STYLE);
+		super("Mobik", Resources.FORM_STYLE);
 		
 		this.parentScreen = parentScreen;
 		// contact must be set before buildForm, because the header depends on it.
@@ -89,51 +89,51 @@ public class ContactForm extends BaseForm implements CommandListener  {
 	private void buildForm() {
 		// The form is cleared and rebuilt, so this can run again after a failed save to redraw the
 		// highlighting.
-		clearForm();
+		clear();
 
 		// header
 		if (contact == null) {
-			addLabel("Add a Contact", Styles.HEADER_STYLE);
+			addText("Add a Contact", Resources.HEADER_STYLE);
 		} else {
-			addLabel("Edit Contact", Styles.HEADER_STYLE);
+			addText("Edit Contact", Resources.HEADER_STYLE);
 		}
 
 	
 
 		// first name
-		addLabel("First Name:", Styles.LABEL_STYLE);
+		addText("First Name:", Resources.LABEL_STYLE);
 		if (firstNameFilled) {
-			addField(firstNameField, Styles.FIELD_STYLE);
+			addItem(firstNameField, Resources.FIELD_STYLE);
 		} else {
 			// highlight field if empty
-			addField(firstNameField, Styles.FIELD_STYLE_ALT);
+			addItem(firstNameField, Resources.FIELD_STYLE_ALT);
 		}
 		
 		
 		//last name
-		addLabel("Last Name:", Styles.LABEL_STYLE);
-		addField(lastNameField, Styles.FIELD_STYLE );
+		addText("Last Name:", Resources.LABEL_STYLE);
+		addItem(lastNameField, Resources.FIELD_STYLE );
 
 		
 
 		// mobile
-		addLabel("Mobile Number:", Styles.LABEL_STYLE);
+		addText("Mobile Number:", Resources.LABEL_STYLE);
 		if (mobileFilled) {
-			addField(mobileField, Styles.FIELD_STYLE );
+			addItem(mobileField, Resources.FIELD_STYLE );
 		} else {
 			// highlight field if empty
-			addField(mobileField, Styles.FIELD_STYLE_ALT);
+			addItem(mobileField, Resources.FIELD_STYLE_ALT);
 		}
 		
 		
 		//user name
-		addLabel("User Name:", Styles.LABEL_STYLE);
-		addField(userNameField, Styles.FIELD_STYLE );
+		addText("User Name:", Resources.LABEL_STYLE);
+		addItem(userNameField, Resources.FIELD_STYLE );
 
 		//notes
-		addLabel("Notes:", Styles.LABEL_STYLE);
-		addLabel("", Styles.LABEL_STYLE);
-		addField(notesField, Styles.NOTES_STYLE);
+		addText("Notes:", Resources.LABEL_STYLE);
+		addText("", Resources.LABEL_STYLE);
+		addItem(notesField, Resources.NOTES_STYLE);
 	}
 
 	

@@ -44,9 +44,9 @@ public class ContactPickerForm extends BaseForm implements CommandListener {
 		System.out.println("CONTACTS INIT");
 		// Clears the form before appending, so repeated calls (for example after sorting) do not
 		// duplicate rows.
-		clearForm();
-		appendLabel("Select MobiK contact",Resources.labelStyle);
-		form.clearChoices();
+		clear();
+		addText("Select MobiK contact",Resources.labelStyle);
+		form.clear();
 		if (contacts.size()>0) {
 			for (int i=0; i<contacts.size(); i++)  {
 				ContactEntry entry = (ContactEntry)contacts.elementAt(i);
@@ -59,9 +59,9 @@ public class ContactPickerForm extends BaseForm implements CommandListener {
 					form.appendItem("  "+ entry.displayName, 
 							null, Resources.itemStyle);
 			}
-			appendField(form,Resources.fieldStyle);	
+			addItem(form,Resources.fieldStyle);	
 		} else {
-			appendLabel("no contacts",Resources.labelStyle);
+			addText("no contacts",Resources.labelStyle);
 		}
 	}
 

@@ -16,12 +16,12 @@ public class DialogScreen extends BaseForm implements CommandListener {
 	public Displayable parent;
 
     public DialogScreen(int dialogType, String message, String url) {
-      super("MobiK", AppConstants.USE_DARK_FONTS);
+      super("MobiK", Resources.USE_DARK_FONTS);
 
       this.dialogType = dialogType;
       this.url = url;
       messageItem.setText(message);
-      addItem(messageItem, AppConstants.MESSAGE_ITEM_STYLE);
+      addItem(messageItem, Resources.MESSAGE_ITEM_STYLE);
 
       if(dialogType==0) {
         addCommand(okCommand);
@@ -42,13 +42,13 @@ public class DialogScreen extends BaseForm implements CommandListener {
      * it.
      */
     public DialogScreen(int dialogType, Displayable parent, String message, String url) {
-      super("MobiK", AppConstants.USE_DARK_FONTS);
+      super("MobiK", Resources.USE_DARK_FONTS);
 
       this.dialogType = dialogType;
       this.parent = parent;
       this.url = url;
       messageItem.setText(message);
-      addItem(messageItem, AppConstants.MESSAGE_ITEM_STYLE);
+      addItem(messageItem, Resources.MESSAGE_ITEM_STYLE);
 
       if(dialogType==0) {
         addCommand(okCommand);

@@ -42,11 +42,11 @@ public class HttpPostTask
 
     public HttpPostTask(String host, String path, int port, ProgressScreen progressScreen)
     {
-        this.host = host;
+        this.host = AppController.atServerHost(host);
         this.path = path;
         this.port = port;
         this.worker = new Thread(this);
-        progressScreen.register(this);
+        progressScreen.setTask(this);
     }
 
     public void execute(String serviceName, Vector params,
@@ -75,8 +75,7 @@ public class HttpPostTask
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             XmlWriter writer = new XmlWriter(new OutputStreamWriter(bout));
 
-            XmlSerializer serializer = new XmlSerializer(writer);
-            serializer.write(this.serviceName, this.params);
+            new XmlRpcWriter(writer).writeCall(this.serviceName, this.params);
             writer.flush();
             byte[] bdata = bout.toByteArray();
 
@@ -248,9 +247,8 @@ public class HttpPostTask
                  in = new GzipInputStream(in);
                 }
                 if (!isCancelled()) {
-                  TokenReader tokenReader = new TokenReader(new InputStreamReader(in));
-                  ResultParser resultParser = new ResultParser(tokenReader);
-                  result = resultParser.parse();
+                  result = new XmlRpcParser(new XmlStreamParser(
+                      new InputStreamReader(in))).parse();
                 }
             } else {
                 throw new Exception("Connection error");

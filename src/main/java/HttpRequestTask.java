@@ -27,7 +27,7 @@ public class HttpRequestTask implements Runnable, Action {
 	public boolean cancelled = false;
 
 	public HttpRequestTask(String url, ProgressScreen screen) {
-		this.url = url;
+		this.url = AppController.atServerHost(url);
 		// The thread is created here but only started by start(). Thread.start fails if called
 		// twice, so each task runs once.
 		thread = new Thread(this);
@@ -123,7 +123,7 @@ public class HttpRequestTask implements Runnable, Action {
 		return cancelled;
 	}
 
-	public synchronized void cancel() {
+	public synchronized void run2() {
 		cancelled = true;
 	}
 

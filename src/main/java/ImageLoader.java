@@ -218,7 +218,7 @@ public class ImageLoader extends BaseForm implements Runnable, ImageSink,
 
             imageItem.setImage(image);
 
-            removeAllItems();
+            clear();
             addItem(imageItem, Resources.ITEM_LAYOUT);
 
             // The pixels now live in the Image, so the board is released for collection.

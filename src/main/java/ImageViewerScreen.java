@@ -23,14 +23,14 @@ public class ImageViewerScreen extends BaseForm implements CommandListener
 
   public ImageViewerScreen(ResponseListener consumer, Producer producer, Image image, byte[] imageData)
   {
-    super("Image viewer", AppConstants.USE_SMALL_FONTS);
+    super("Image viewer", Resources.USE_SMALL_FONTS);
 
     this.consumer = consumer;
     this.producer = producer;
 
     addCommand(backCommand);
     imageItem.setImage(image);
-    addItem(imageItem, AppConstants.IMAGE_ITEM_STYLE);
+    addItem(imageItem, Resources.IMAGE_ITEM_STYLE);
 
     addCommand(okCommand);
 

@@ -44,61 +44,61 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
         addCommand(sendCommand);
         addCommand(backCommand);
         setCommandListener(this);
-        setMessageListener(this);
+        setMessageCallback(this);
  
-        mobileBox.addCommand(Commands.OK);
-        mobileBox.addCommand(Commands.CANCEL);
+        mobileBox.addCommand(Commands.okCommand);
+        mobileBox.addCommand(Commands.cancelCommand);
         mobileBox.setCommandListener(this);
 
-        emailBox.addCommand(Commands.OK);
-        emailBox.addCommand(Commands.CANCEL);
+        emailBox.addCommand(Commands.okCommand);
+        emailBox.addCommand(Commands.cancelCommand);
         emailBox.setCommandListener(this);
         
         typeChoice.appendItem(" SMS", null, Resources.OPTION_ITEM_STYLE);
         typeChoice.appendItem(" Email", null, Resources.OPTION_ITEM_STYLE);
         typeChoice.setSelectedIndex(0, true);
         
-        mobileField.setAction(Commands.ADD_MOBILE);
-        mobileField.setItemListener(this);        
+        mobileField.setCommand(Commands.ADD_MOBILE);
+        mobileField.setListener(this);        
         
-        emailField.setAction(Commands.ADD_EMAIL);
-        emailField.setItemListener(this);        
+        emailField.setCommand(Commands.ADD_EMAIL);
+        emailField.setListener(this);        
         
         buildForm();
-        DisplayManager.register(this, mobileField);
+        DisplayManager.setFocus(this, mobileField);
     }
 
     public void buildForm() {
-        clearForm();
-    	addLabel("Send an invitation to a friend", Resources.TITLE_STYLE);
-        addLabel("Type: ", Resources.LABEL_STYLE);
+        clear();
+    	addText("Send an invitation to a friend", Resources.TITLE_STYLE);
+        addText("Type: ", Resources.LABEL_STYLE);
         addItem(typeChoice, Resources.CHOICE_STYLE);
         
         // The layout follows the type choice, and onMessage rebuilds the form whenever the type
         // changes.
         if(isSmsType()) {
             
-            addLabel("Mobile no: ", Resources.LABEL_STYLE);
+            addText("Mobile no: ", Resources.LABEL_STYLE);
         	if(mobileValid) {
 	            addItem(mobileField, Resources.INPUT_STYLE);        		
         	} else {
 	            addItem(mobileField, Resources.INPUT_ERROR_STYLE);             		
         	}
         
-        	addLabel("Greeting:", Resources.LABEL_STYLE);
-            addLabel("", Resources.LABEL_STYLE);
+        	addText("Greeting:", Resources.LABEL_STYLE);
+            addText("", Resources.LABEL_STYLE);
         	addItem(greetingField, Resources.TEXT_AREA_STYLE);
-        	addLabel("", Resources.LABEL_STYLE);
+        	addText("", Resources.LABEL_STYLE);
             addItem(charsLeftLabel, Resources.COUNTER_STYLE);
         } else {
-            addLabel("Email: ", Resources.LABEL_STYLE);			
-            addLabel("", Resources.LABEL_STYLE);			
+            addText("Email: ", Resources.LABEL_STYLE);			
+            addText("", Resources.LABEL_STYLE);			
         	if(emailValid) {
 	            addItem(emailField, Resources.TEXT_AREA_STYLE);         		
         	} else {
 	            addItem(emailField, Resources.TEXT_AREA_STYLE);         		
         	}
-        	addLabel("Separate with comma", Resources.HINT_STYLE);
+        	addText("Separate with comma", Resources.HINT_STYLE);
         }
     }
 
@@ -124,7 +124,7 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
                 } else {
                     params.put("msisdn", recipients);
                     params.put("email", new Vector());					
-                    params.put("msg", greetingField.getValue());
+                    params.put("msg", greetingField.getText());
                 }
                 // Send the invitation
                 AppController.getInstance().dispatchEvent(params, 402);                	
@@ -139,48 +139,48 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
         }
 
         if (disp == mobileBox) {
-            if (command == Commands.OK) {
+            if (command == Commands.okCommand) {
                 // An entry already contained in the field text is not added again. If the field
                 // holds fewer than 2 non-blank characters, the entry replaces it. Otherwise it is
                 // appended after ", ", or after a single space if the field already ends with a
                 // comma. For example, "123" plus "456" gives "123, 456".
-                if (StringUtils.indexOf(mobileField.getValue(), mobileBox.getString()) < 0) {
-                    if (mobileField.getValue().trim().length() >= 2) {
-                        if (!mobileField.getValue().trim().endsWith(",")) {
-                            mobileField.setValue(mobileField.getValue() + ", " + mobileBox.getString());
+                if (StringUtils.indexOf(mobileField.getText(), mobileBox.getString()) < 0) {
+                    if (mobileField.getText().trim().length() >= 2) {
+                        if (!mobileField.getText().trim().endsWith(",")) {
+                            mobileField.setText(mobileField.getText() + ", " + mobileBox.getString());
                         } else {
-                            mobileField.setValue(mobileField.getValue() + " " + mobileBox.getString());
+                            mobileField.setText(mobileField.getText() + " " + mobileBox.getString());
                         }
                     } else {
-                        mobileField.setValue(mobileBox.getString());
+                        mobileField.setText(mobileBox.getString());
                     }
                 }
                 AppController.getInstance().showScreen(this);
             }
 
-            if (command == Commands.CANCEL) {
+            if (command == Commands.cancelCommand) {
                 AppController.getInstance().showScreen(this);
             }
 
         }
         if (disp == emailBox) {
-            if (command == Commands.OK) {
+            if (command == Commands.okCommand) {
                 // Email entries are merged by the same rules as mobile entries.
-                if (StringUtils.indexOf(emailField.getValue(), emailBox.getString()) < 0) {
-                    if (emailField.getValue().trim().length() >= 2) {
-                        if (!emailField.getValue().trim().endsWith(",")) {
-                            emailField.setValue(emailField.getValue() + ", " + emailBox.getString());
+                if (StringUtils.indexOf(emailField.getText(), emailBox.getString()) < 0) {
+                    if (emailField.getText().trim().length() >= 2) {
+                        if (!emailField.getText().trim().endsWith(",")) {
+                            emailField.setText(emailField.getText() + ", " + emailBox.getString());
                         } else {
-                            emailField.setValue(emailField.getValue() + " " + emailBox.getString());
+                            emailField.setText(emailField.getText() + " " + emailBox.getString());
                         }
                     } else {
-                        emailField.setValue(emailBox.getString());
+                        emailField.setText(emailBox.getString());
                     }
                 }
                 AppController.getInstance().showScreen(this);
             }
 
-            if (command == Commands.CANCEL) {
+            if (command == Commands.cancelCommand) {
                 AppController.getInstance().showScreen(this);
             }
 
@@ -190,7 +190,7 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
 
     public void onMessage(FormItem item) {
         if (item.equals(greetingField)) {
-        	int len = greetingField.getValue().length();
+        	int len = greetingField.getText().length();
         	// For example, a 20-character greeting shows "left: 49".
         	charsLeftLabel.setText("left: " + (charLimit-len));
         }
@@ -204,7 +204,7 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
      * were. Otherwise recipients is replaced by the trimmed numbers.
      */
     private void parseMobiles() {
-        String[] mobArray = StringUtils.split(mobileField.getValue().trim(), ',');
+        String[] mobArray = StringUtils.split(mobileField.getText().trim(), ',');
         mobileValid = true;
         for (int i = 0; i < mobArray.length; i++) {
             if (mobArray[i].trim().length() == 0) {
@@ -224,7 +224,7 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
      * are stored exactly as split.
      */
     private void parseEmails() {
-        String[] emailArray = StringUtils.split(emailField.getValue().trim(), ',');
+        String[] emailArray = StringUtils.split(emailField.getText().trim(), ',');
         emailValid = true;
         for (int i = 0; i < emailArray.length; i++) {
             if (emailArray[i].trim().length() == 0) {
@@ -260,7 +260,7 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
      */
     private boolean isSmsType() {
         boolean[] selectedFlags = new boolean[2];
-        typeChoice.getSelectedFlags(selectedFlags);
+        typeChoice.readSelection(selectedFlags);
         return selectedFlags[0];
     }
 
@@ -272,9 +272,9 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
         if(isSmsType()) {
         	charLimit = 69;
         	String msg = "Download MobiK and join " + AppController.getInstance().currentUser.getName() + "'s network of friends";
-        	greetingField.setValue(msg);
+        	greetingField.setText(msg);
         }
-    	int len = greetingField.getValue().length();
+    	int len = greetingField.getText().length();
     	charsLeftLabel.setText("left: " + (charLimit-len));
     }
 

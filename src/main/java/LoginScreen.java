@@ -32,7 +32,7 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
         this.rememberMeBox = new ChoiceField("", 2);
         this.usernameField = new InputField("", "", 30, 0);
         this.passwordField = new InputField("", "", 30, 65536);
-        this.rememberMeBox.append(" Remember me", null, Resources.choiceStyle);
+        this.rememberMeBox.appendItem(" Remember me", null, Resources.choiceStyle);
         this.buildForm();
         this.addCommand(Commands.loginCommand);
         this.addCommand(Commands.registerCommand);
@@ -40,7 +40,7 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
         this.addCommand(Commands.testConnectionCommand);
         this.addCommand(Commands.exitCommand);
         this.setCommandListener(this);
-        this.setListener(this);
+        this.setMessageCallback(this);
         this.resetScreen.setCommandListener(this);
         this.resetScreen.addCommand(Commands.backCommand);
         this.testScreen.addCommand(Commands.okCommand);
@@ -78,7 +78,7 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
     
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == Commands.exitCommand) {
-            epay.quit();
+            epay.shutdown();
         }
         else if (command == Commands.okCommand) {
             AppController.getInstance().showScreen(this);
@@ -89,7 +89,7 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
         else if (command == Commands.testConnectionCommand) {
             AppController.getInstance().dispatchEvent(null, 923);
         }
-        else if (AppController.getInstance().getConnectionState().wasTested()) {
+        else if (AppController.getInstance().getConnectionState().isLoaded()) {
             if (command == Commands.loginCommand) {
                 final String text = this.usernameField.getText();
                 final String text2 = this.passwordField.getText();
@@ -103,7 +103,7 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
                     requestParams.put("username", text);
                     requestParams.put("password", text2);
                     final boolean[] array = { false };
-                    this.rememberMeBox.readSelected(array);
+                    this.rememberMeBox.readSelection(array);
                     System.out.println(new StringBuffer().append("rememberme ").append(array[0]).toString());
                     if (array[0]) {
                         // "rme" is always sent, as a Boolean that mirrors the checkbox.
@@ -178,9 +178,9 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
     public void showConnectionStatus() {
         this.testScreen.clear();
         boolean b = true;
-        if (AppController.getInstance().getConnectionState().canConnect() && AppController.getInstance().getConnectionState().canCommunicate()) {
+        if (AppController.getInstance().getConnectionState().getFlagOne() && AppController.getInstance().getConnectionState().getFlagThree()) {
             if (AppController.getInstance().signedApp) {
-                if (!AppController.getInstance().getConnectionState().canUpload()) {
+                if (!AppController.getInstance().getConnectionState().getFlagTwo()) {
                     b = false;
                 }
             }
@@ -192,17 +192,17 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
             b = false;
         }
         if (!b) {
-            if (!AppController.getInstance().getConnectionState().canConnect()) {
+            if (!AppController.getInstance().getConnectionState().getFlagOne()) {
                 this.testScreen.addText("Connection error!", Resources.titleStyle);
                 this.testScreen.addText("", Resources.titleSpacerStyle);
                 this.testScreen.addText("Connection to Zentra server failed. This might be caused by incorrect network settings on your phone. Please visit http://www.zentra.example, adjust your setting and try again.", Resources.bodyStyle);
             }
-            else if (!AppController.getInstance().getConnectionState().canCommunicate()) {
+            else if (!AppController.getInstance().getConnectionState().getFlagThree()) {
                 this.testScreen.addText("Problem detected!", Resources.titleStyle);
                 this.testScreen.addText("", Resources.titleSpacerStyle);
                 this.testScreen.addText("Unable to obtain complete communication with the Zentra server. Some of the application functions will not be available. ", Resources.bodyStyle);
             }
-            else if (AppController.getInstance().signedApp && !AppController.getInstance().getConnectionState().canUpload()) {
+            else if (AppController.getInstance().signedApp && !AppController.getInstance().getConnectionState().getFlagTwo()) {
                 this.testScreen.addText("Problem detected!", Resources.titleStyle);
                 this.testScreen.addText("", Resources.titleSpacerStyle);
                 this.testScreen.addText("Unable to obtain complete communication with the Zentra server. Some of the application functions will not be available. Unable to upload photo. ", Resources.bodyStyle);
@@ -226,13 +226,13 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
     public void setCredentials(final String text, final String text2) {
         this.usernameField.setText(text);
         this.passwordField.setText(text2);
-        this.rememberMeBox.setSelected(0, true);
+        this.rememberMeBox.setSelectedIndex(0, true);
     }
     
     @Override
     public void onMessage(final FormItem formItem) {
         if (formItem == this.usernameField || formItem == this.passwordField) {
-            this.rememberMeBox.setSelected(0, false);
+            this.rememberMeBox.setSelectedIndex(0, false);
         }
     }
 }

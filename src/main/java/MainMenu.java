@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Displayable;
 
 public class MainMenu extends ChoiceList implements CommandListener  {
 public MainMenu() {
-		super("MobiK", Choice.IMPLICIT, Styles.MENU_STYLE);
+		super("MobiK", Choice.IMPLICIT, Resources.MENU_STYLE);
 		addCommand(Commands.selectCommand);
 		addCommand(Commands.logoutCommand);
 		setSelectCommand(Commands.selectCommand);		
 		setCommandListener(this);
 		
-		appendItem("Invite a friend",Icons.inviteIcon,Styles.ITEM_STYLE); 
-		appendItem("Free SMS",Icons.composeIcon, Styles.ITEM_STYLE);
-		appendItem("Contacts ",Icons.contactsIcon, Styles.ITEM_STYLE);
-		appendItem("Search",Icons.searchIcon, Styles.ITEM_STYLE);
-		appendItem("Settings",Icons.settingsIcon, Styles.ITEM_STYLE);
+		appendItem("Invite a friend",Icons.inviteIcon,Resources.ITEM_STYLE); 
+		appendItem("Free SMS",Icons.composeIcon, Resources.ITEM_STYLE);
+		appendItem("Contacts ",Icons.contactsIcon, Resources.ITEM_STYLE);
+		appendItem("Search",Icons.searchIcon, Resources.ITEM_STYLE);
+		appendItem("Settings",Icons.settingsIcon, Resources.ITEM_STYLE);
 	
 		
 	}

@@ -83,7 +83,7 @@ public class MessageListForm extends ChoiceList implements CommandListener {
 		if (c == Commands.openCommand) {
 			// A null check keeps the empty-list placeholder from being opened.
 			if (messageIds != null) {
-				int selected = selectedIndex();
+				int selected = getSelectedIndex();
 				RequestParams params = new RequestParams();
 				System.out.println("selected:"+selected);
 				params.put("id", messageIds[selected]);
@@ -94,7 +94,7 @@ public class MessageListForm extends ChoiceList implements CommandListener {
 			}
 		}
 		if (c == Commands.deleteCommand) {
-			int selected = selectedIndex();
+			int selected = getSelectedIndex();
 			RequestParams params = new RequestParams();
 			System.out.println("selected:"+selected);
 			params.put("id", messageIds[selected]);
@@ -123,7 +123,7 @@ public class MessageListForm extends ChoiceList implements CommandListener {
 		}
 		if (c == Commands.forwardCommand) {
 			if (messageIds != null) {
-				int selected = selectedIndex();
+				int selected = getSelectedIndex();
 				// Ids starting with "r" cannot be forwarded or replied to.
 				if (!messageIds[selected].startsWith("r")) {
 					RequestParams params = new RequestParams();
@@ -136,7 +136,7 @@ public class MessageListForm extends ChoiceList implements CommandListener {
 		}
 		if (c == Commands.replyCommand) {
 			if (messageIds != null) {
-				int selected = selectedIndex();
+				int selected = getSelectedIndex();
 				if (!messageIds[selected].startsWith("r")) {
 					RequestParams params = new RequestParams();
 					params.put("id", messageIds[selected]);

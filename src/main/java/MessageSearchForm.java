@@ -28,16 +28,16 @@ public class MessageSearchForm extends BaseForm implements CommandListener {
         this.mode = mode;
         buildForm();
         
-        addCommand(Commands.BACK);
-        addCommand(Commands.CLEAR);
+        addCommand(Commands.backCommand);
+        addCommand(Commands.resetCommand);
         
         // Any other mode adds neither FIND nor VIEW_THREAD.
         switch (mode) {
         	case 0:
-        		addCommand(Commands.FIND);
+        		addCommand(Commands.findCommand);
         		break;
         	case 1:
-        		addCommand(Commands.VIEW_THREAD);
+        		addCommand(Commands.viewThreadCommand);
         		break;
         }
         
@@ -48,25 +48,25 @@ public class MessageSearchForm extends BaseForm implements CommandListener {
      * (Re)-builds main form
      */
     private void buildForm() {
-        clearForm();
+        clear();
         
         switch (mode) {
         	case 0:
-        		addLabel("Find a message", Resources.TITLE_STYLE);
+        		addText("Find a message", Resources.TITLE_STYLE);
         		break;
         	case 1:
-        		addLabel("View message thread", Resources.TITLE_STYLE);
+        		addText("View message thread", Resources.TITLE_STYLE);
         		break;
         }
             
-        addLabel("Mobile number:", Resources.FIELD_LABEL_STYLE);
+        addText("Mobile number:", Resources.FIELD_LABEL_STYLE);
         if(mobileFilled) {
             addItem(mobileField, Resources.INPUT_STYLE);
         } else {
             addItem(mobileField, Resources.INPUT_ERROR_STYLE);            
         }
 
-        addLabel("Username:", Resources.FIELD_LABEL_STYLE);
+        addText("Username:", Resources.FIELD_LABEL_STYLE);
         if(usernameFilled) {
             addItem(usernameField, Resources.INPUT_STYLE);
         } else {
@@ -74,7 +74,7 @@ public class MessageSearchForm extends BaseForm implements CommandListener {
         }
 
         if(mode == 0) {
-            addLabel("Containing text:", Resources.FIELD_LABEL_STYLE);
+            addText("Containing text:", Resources.FIELD_LABEL_STYLE);
             if(textFilled) {
                 addItem(textField, Resources.INPUT_STYLE);
             } else {
@@ -86,11 +86,11 @@ public class MessageSearchForm extends BaseForm implements CommandListener {
 
     public void commandAction(Command command, Displayable disp) {
         
-        if(command == Commands.BACK) {
+        if(command == Commands.backCommand) {
             // Back to the message stream
             AppController.getInstance().dispatchEvent(null, 904);
         }
-		if (command == Commands.FIND) {
+		if (command == Commands.findCommand) {
 			boolean ok = false;
 			updateFilled();
 			// At least one of the three fields must be non-empty. Otherwise the form is rebuilds
@@ -98,24 +98,24 @@ public class MessageSearchForm extends BaseForm implements CommandListener {
 			ok = mobileFilled || usernameFilled || textFilled;
 			if (ok) {
 		        RequestParams params = new RequestParams();
-		        params.put("msisdn", mobileField.getValue());
-		        params.put("username", usernameField.getValue());
-		        params.put("text", textField.getValue());
+		        params.put("msisdn", mobileField.getText());
+		        params.put("username", usernameField.getText());
+		        params.put("text", textField.getText());
 		        // Search messages by text
 		        AppController.getInstance().dispatchEvent(params, 907);	    	
 			} else {
 				buildForm();
 			}
 		}        
-		if(command == Commands.VIEW_THREAD) {
+		if(command == Commands.viewThreadCommand) {
 			boolean ok = false;
 	        updateFilled();
 	        // The thread view ignores the text field, so only mobile or username counts.
 	        ok = mobileFilled || usernameFilled;
 	        if(ok) {
 	        	RequestParams params = new RequestParams();
-	        	params.put("msisdn", mobileField.getValue());
-	        	params.put("username", usernameField.getValue());
+	        	params.put("msisdn", mobileField.getText());
+	        	params.put("username", usernameField.getText());
 	        	// Show the message thread
 	        	AppController.getInstance().dispatchEvent(params, 908);	    	
 	        } else {
@@ -124,10 +124,10 @@ public class MessageSearchForm extends BaseForm implements CommandListener {
 		}
         
         // Clearing does not reset the flags, so error styles stay until the next rebuild.
-        if(command == Commands.CLEAR) {
-        	mobileField.setValue("");
-        	usernameField.setValue("");
-        	textField.setValue("");
+        if(command == Commands.resetCommand) {
+        	mobileField.setText("");
+        	usernameField.setText("");
+        	textField.setText("");
         }
         
     }
@@ -136,17 +136,17 @@ public class MessageSearchForm extends BaseForm implements CommandListener {
      * Length is checked without trimming, so a field holding only spaces counts as filled.
      */
     private void updateFilled() {
-        if(mobileField.getValue().length()>0) {
+        if(mobileField.getText().length()>0) {
             mobileFilled = true;
         } else {
             mobileFilled = false;
         }
-        if(usernameField.getValue().length()>0) {
+        if(usernameField.getText().length()>0) {
             usernameFilled = true;
         } else {
             usernameFilled = false;
         }
-        if(textField.getValue().length()>0) {
+        if(textField.getText().length()>0) {
             textFilled = true;
         } else {
             textFilled = false;

@@ -21,9 +21,9 @@ public class ProfileForm extends BaseForm implements CommandListener, ResponseLi
         addText("User profile", Resources.headingStyle);
         // Padding 2 and 1 pick different placeholder photos. Any other value shows no placeholder.
         if (userProfile.getPadding() == 2) {
-            this.photo.setIcon(Icons.emptyMailIcon);
+            this.photo.setImage(Icons.emptyMailIcon);
         } else if (userProfile.getPadding() == 1) {
-            this.photo.setIcon(Icons.emptyIcon);
+            this.photo.setImage(Icons.emptyIcon);
         }
         addItem(this.photo, Resources.imageStyle);
         addText("Username: ", Resources.textStyle);
@@ -98,6 +98,6 @@ public class ProfileForm extends BaseForm implements CommandListener, ResponseLi
 
     @Override
     public void onImage(Image image, String source, int id) {
-        this.photo.setIcon(image);
+        this.photo.setImage(image);
     }
 }

@@ -73,65 +73,65 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 
 		buildForm();
 
-		addCommand(Commands.SEARCH);
-		addCommand(Commands.CLEAR);
-		addCommand(Commands.BACK);
+		addCommand(Commands.searchCommand);
+		addCommand(Commands.resetCommand);
+		addCommand(Commands.backCommand);
 		setCommandListener(this);
-		setMessageListener(this);
+		setMessageCallback(this);
 
-		DisplayManager.register(this, genderChoice);
+		DisplayManager.setFocus(this, genderChoice);
 	}
 
 	/**
 	 * (Re)-builds main form
 	 */
 	private void buildForm() {
-		clearForm();
+		clear();
 
-		addLabel("Search the MobiK Community Network", Resources.TITLE_STYLE);
+		addText("Search the MobiK Community Network", Resources.TITLE_STYLE);
 
-		addLabel("Gender: ", Resources.LABEL_STYLE);
+		addText("Gender: ", Resources.LABEL_STYLE);
 		if (showGender) {
 			addItem(genderChoice, Resources.CHOICE_STYLE);
 		} else {
 			addItem(genderChoice, Resources.CHOICE_ERROR_STYLE);
 		}
 
-		addLabel("Age range : ", Resources.LABEL_STYLE);
+		addText("Age range : ", Resources.LABEL_STYLE);
 		addItem(minAgeChoice, Resources.POPUP_STYLE);
 
-		addLabel("", Resources.LABEL_STYLE);
+		addText("", Resources.LABEL_STYLE);
 		addItem(maxAgeChoice, Resources.POPUP_STYLE);
 
-		addLabel("Country: ", Resources.LABEL_STYLE);
+		addText("Country: ", Resources.LABEL_STYLE);
 		if (countrySelected) {
 			addItem(countryChoice, Resources.POPUP_STYLE);
 		} else {
 			addItem(countryChoice, Resources.POPUP_ERROR_STYLE);
 		}
 
-		addLabel("Nearest City: ", Resources.LABEL_STYLE);
+		addText("Nearest City: ", Resources.LABEL_STYLE);
 		if (citySelected) {
 			addItem(cityChoice, Resources.POPUP_STYLE);
 		} else {
 			addItem(cityChoice, Resources.POPUP_ERROR_STYLE);
 		}
 
-		addLabel("First Name: ", Resources.LABEL_STYLE);
+		addText("First Name: ", Resources.LABEL_STYLE);
 		if (firstNameRequired) {
 			addItem(firstNameField, Resources.INPUT_STYLE);
 		} else {
 			addItem(firstNameField, Resources.INPUT_ERROR_STYLE);
 		}
 
-		addLabel("Last Name: ", Resources.LABEL_STYLE);
+		addText("Last Name: ", Resources.LABEL_STYLE);
 		if (lastNameRequired) {
 			addItem(lastNameField, Resources.INPUT_STYLE);
 		} else {
 			addItem(lastNameField, Resources.INPUT_ERROR_STYLE);
 		}
 
-		addLabel("User Name: ", Resources.LABEL_STYLE);
+		addText("User Name: ", Resources.LABEL_STYLE);
 		if (userNameRequired) {
 			addItem(userNameField, Resources.INPUT_STYLE);
 		} else {
@@ -141,7 +141,7 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 
 	public void commandAction(Command command, Displayable disp) {
 
-		if (command == Commands.SEARCH) {
+		if (command == Commands.searchCommand) {
 			// A country is required. Without one, the form is rebuilt so the country popup shows
 			// the error style.
 			updateCountrySelected();
@@ -149,10 +149,10 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 			if (countrySelected) {
 				RequestParams params = new RequestParams();
 				Hashtable data = new Hashtable();
-				data.put("username", AppController.getInstance().currentUser.getUsername());
-				data.put("search_FIRST_NAME", firstNameField.getValue());
-				data.put("search_LAST_NAME", lastNameField.getValue());
-				data.put("search_USER_NAME", userNameField.getValue());
+				data.put("username", AppController.getInstance().currentUser.getName());
+				data.put("search_FIRST_NAME", firstNameField.getText());
+				data.put("search_LAST_NAME", lastNameField.getText());
+				data.put("search_USER_NAME", userNameField.getText());
 
 				String id = "";
 				int currentIndex = countryChoice.getSelectedIndex();
@@ -178,7 +178,7 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 				// Entry 1 (Male) is sent as "2" and entry 2 (Female) as "1". "All" sends an empty
 				// value.
 				boolean[] selectedFlags = new boolean[3];
-				genderChoice.getSelectedFlags(selectedFlags);
+				genderChoice.readSelection(selectedFlags);
 				if (selectedFlags[1]) {
 					data.put("search_GENDER", "2");
 				} else if (selectedFlags[2]) {
@@ -217,7 +217,7 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 			}
 		}
 
-		if (command == Commands.BACK) {
+		if (command == Commands.backCommand) {
 			// BACK from another screen returns to this form. BACK on this form leaves for the
 			// contacts screen.
 			if (disp != this) {
@@ -278,7 +278,7 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 	/**
 	 * A null vector leaves only the placeholder. Otherwise the first real city is preselected.
 	 */
-	public void setCities(Vector cities, Vector vec) {
+	public void setCitiesAndCarriers(Vector cities, Vector vec) {
 		cityChoice.clear();
 		this.cities = cities;
 		cityChoice.appendItem("(please select)", null, Resources.LIST_ITEM_STYLE);

@@ -164,6 +164,14 @@ public class SocketClient implements Runnable, Action {
     }
 
 
+    /**
+     * Cancel from the progress screen while connecting: no more callbacks, then close.
+     */
+    public void run2() {
+        setInvalid();
+        disconnect();
+    }
+
     public synchronized boolean isInvalid() {
         System.out.println("isInvalid " + invalid);
         return invalid;

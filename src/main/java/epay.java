@@ -17,7 +17,7 @@ public class epay extends MIDlet {
         Resources.display = Display.getDisplay(this);
         // startApp also runs when the app resumes from pause. An active session goes back to the
         // current screen instead of the splash.
-        if (instance.controller.session.isActive()) {
+        if (instance.controller.session.isLoggedIn()) {
             ScreenManager.show(Display.getDisplay(this), this.controller.getCurrentScreen());
         } else {
             this.controller.showSplash();
@@ -35,12 +35,12 @@ public class epay extends MIDlet {
     public static void shutdown() {
         try {
             instance.controller.messageStore.close();
-            instance.controller.sessionManager.stop();
-            if (instance.controller.session.isActive()) {
+            instance.controller.sessionManager.close();
+            if (instance.controller.session.isLoggedIn()) {
                 instance.controller.endSession();
             }
             // wait until the session has been closed
-            while (instance.controller.session.isActive()) {
+            while (instance.controller.session.isLoggedIn()) {
                 try {
                     Thread.sleep(500L);
                 } catch (Exception e) {

@@ -1,0 +1,6 @@
+/**
+ * A colour worked out when it is first painted.
+ */
+public interface ColorSource {
+    int getColor();
+}

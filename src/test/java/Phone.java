@@ -1,0 +1,171 @@
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in Headless MicroEmulator in this JVM, with the local JAD of stubs/, and acts on
+ * it as a user does: keys, commands, text boxes and lists.
+ */
+public class Phone {
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int FIRE = -5;
+    public static final int LEFT_SOFT = -6;
+    public static final int RIGHT_SOFT = -7;
+
+    /** Starts the MIDlet; extra JAD lines such as "inv_id: 1" are added to stubs/epay.jad. */
+    public static void start(String... jadLines) throws Exception {
+        String jad = new String(Files.readAllBytes(new File("stubs/epay.jad").toPath()), "UTF-8");
+        for (String line : jadLines) {
+            jad += line + "\n";
+        }
+        File file = File.createTempFile("epay", ".jad");
+        file.deleteOnExit();
+        Files.write(file.toPath(), jad.getBytes("UTF-8"));
+        final String[] args = { "--rms", "memory", "--appclassloader", "system", "--impl",
+                "org.microemu.cldc.file.FileSystem", "--propertiesjad", file.getPath(), "epay" };
+        Thread thread = new Thread(() -> Headless.main(args));
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** What the phone shows: the screen ScreenManager draws, or a native screen. */
+    public static Displayable shown() {
+        if (AppController.getInstance() == null || Resources.display == null) {
+            return null;
+        }
+        Displayable current = Resources.display.getCurrent();
+        if (current != null && current == ScreenManager.instance) {
+            return ScreenManager.instance.currentDisplayable;
+        }
+        return current;
+    }
+
+    public static <T> T waitFor(Class<T> type) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            Displayable current = shown();
+            if (type.isInstance(current)) {
+                Thread.sleep(100);
+                if (shown() == current) {
+                    return type.cast(current);
+                }
+            }
+            Thread.sleep(100);
+        }
+        fail("waited for " + type.getName() + ", shown: " + describe(shown()));
+        return null;
+    }
+
+    /** Waits until a drawn screen shows the text. */
+    public static ScreenBase waitForText(String text) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            Displayable current = shown();
+            if (current instanceof ScreenBase && text((ScreenBase) current).contains(text)) {
+                return (ScreenBase) current;
+            }
+            Thread.sleep(100);
+        }
+        fail("waited for \"" + text + "\", shown: " + describe(shown()));
+        return null;
+    }
+
+    private static String describe(Displayable d) {
+        return d == null ? "nothing" : d.getClass().getName() + (d instanceof ScreenBase ? ": " + text((ScreenBase) d) : "");
+    }
+
+    /** The texts of a drawn screen's items, one a line. */
+    public static String text(ScreenBase screen) {
+        StringBuilder text = new StringBuilder();
+        Vector items = (Vector) screen.items.clone();
+        if (items.isEmpty() && screen.content != null) {
+            items.addElement(screen.content);
+        }
+        for (Object item : items) {
+            text.append(text((FormItem) item)).append('\n');
+        }
+        return text.toString();
+    }
+
+    private static String text(FormItem item) {
+        if (item instanceof StatusLabel) {
+            return ((StatusLabel) item).text;
+        }
+        if (item instanceof InputField) {
+            return ((InputField) item).getText();
+        }
+        if (item instanceof ChoiceField) {
+            ChoiceField field = (ChoiceField) item;
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < field.size(); i++) {
+                text.append(field.size() > 1 ? "|" : "").append(((ChoiceItem) choices(field).elementAt(i)).text);
+            }
+            return text.toString();
+        }
+        return "";
+    }
+
+    private static Vector choices(ChoiceField field) {
+        try {
+            java.lang.reflect.Field choices = ChoiceField.class.getDeclaredField("choices");
+            choices.setAccessible(true);
+            return (Vector) choices.get(field);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void key(int keyCode) throws Exception {
+        ScreenManager.instance.keyPressed(keyCode);
+        Thread.sleep(50);
+    }
+
+    /** Fires the command with this label on what is shown, as its menu does. */
+    public static void command(String label) throws Exception {
+        Displayable current = shown();
+        Vector commands = current instanceof ScreenBase ? ((ScreenBase) current).commands : (Vector) call(current, "getCommands");
+        for (Object command : (Vector) commands.clone()) {
+            if (((Command) command).getLabel().equals(label)) {
+                listener(current).commandAction((Command) command, current);
+                Thread.sleep(50);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + describe(current));
+    }
+
+    /** Types the text into the shown text box and presses its OK. */
+    public static void type(String text) throws Exception {
+        TextBox box = waitFor(TextBox.class);
+        box.setString(text);
+        command("OK");
+    }
+
+    /** Picks an entry from the shown native list. */
+    public static void pick(int index) throws Exception {
+        List list = waitFor(List.class);
+        list.setSelectedIndex(index, true);
+        listener(list).commandAction(List.SELECT_COMMAND, list);
+        Thread.sleep(50);
+    }
+
+    private static CommandListener listener(Displayable d) throws Exception {
+        return d instanceof ScreenBase ? ((ScreenBase) d).listener : (CommandListener) call(d, "getCommandListener");
+    }
+
+    private static Object call(Displayable d, String name) throws Exception {
+        Method method = Displayable.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        return method.invoke(d);
+    }
+}
