@@ -173,8 +173,9 @@ public class HttpPostTask
             else {
                 out.write(bdata);
             }
+            // The output stays open until the finally block: on this host closing a socket's
+            // stream closes the socket before the response is read.
             out.flush();
-            out.close();
 
             // Read from InputStream
 

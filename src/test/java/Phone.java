@@ -102,7 +102,7 @@ public class Phone {
             return ((StatusLabel) item).text;
         }
         if (item instanceof InputField) {
-            return ((InputField) item).getText();
+            return item.label + ((InputField) item).getText();
         }
         if (item instanceof ChoiceField) {
             ChoiceField field = (ChoiceField) item;
@@ -123,6 +123,71 @@ public class Phone {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Moves the focus with UP and DOWN to the first focusable item from the one whose text holds
+     * the given text.
+     */
+    public static FormItem focus(ScreenBase screen, String near) throws Exception {
+        Vector items = (Vector) screen.items.clone();
+        int index = 0;
+        while (index < items.size() && !text((FormItem) items.elementAt(index)).contains(near)) {
+            index++;
+        }
+        while (index < items.size() && !((FormItem) items.elementAt(index)).isFocusable()) {
+            index++;
+        }
+        if (index == items.size()) {
+            fail("nothing to focus near " + near + " on " + describe(screen));
+        }
+        FormItem target = (FormItem) items.elementAt(index);
+        for (int i = 0; i < 60 && screen.focus != target; i++) {
+            key(items.indexOf(screen.focus) < index ? DOWN : UP);
+        }
+        return target;
+    }
+
+    /** Opens the popup near the text and picks its entry that holds the choice. */
+    public static void choose(ScreenBase screen, String near, String choice) throws Exception {
+        focus(screen, near);
+        key(FIRE);
+        List list = waitFor(List.class);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).contains(choice)) {
+                pick(i);
+                return;
+            }
+        }
+        fail("no " + choice + " in the list near " + near);
+    }
+
+    /** Edits the text field near the text. */
+    public static void enter(ScreenBase screen, String near, String text) throws Exception {
+        focus(screen, near);
+        key(FIRE);
+        type(text);
+        waitFor(screen.getClass());
+    }
+
+    /** URLs the MIDlet asked the phone to open. */
+    public static final Vector requests = new Vector();
+
+    /** Records the MIDlet's platform requests; the emulator's own answer is kept. */
+    public static void recordRequests() {
+        final org.microemu.MicroEmulator emulator = org.microemu.MIDletBridge.getMicroEmulator();
+        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+                Phone.class.getClassLoader(), new Class[] { org.microemu.MicroEmulator.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        requests.addElement(args[0]);
+                    }
+                    return method.invoke(emulator, args);
+                }));
+    }
+
+    /** True once the MIDlet has ended. */
+    public static boolean ended() {
+        return !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof epay);
     }
 
     public static void key(int keyCode) throws Exception {

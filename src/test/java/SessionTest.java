@@ -1,0 +1,55 @@
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import server.MessengerServer;
+
+/**
+ * The server's PING keeps the session; CLOSE, TIMEOUT, REJECT and a fault with code 1 end it.
+ */
+public class SessionTest {
+    private static MessengerServer server;
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    private static MainMenu login() throws Exception {
+        LoginScreen login = Phone.waitFor(LoginScreen.class);
+        Phone.enter(login, "Username", "erin");
+        Phone.enter(login, "Password", "secret1");
+        Phone.command("Login");
+        return Phone.waitFor(MainMenu.class);
+    }
+
+    private static void assertEnded() throws Exception {
+        Phone.waitFor(LoginScreen.class);
+        assertFalse(AppController.getInstance().session.isLoggedIn());
+    }
+
+    @Test
+    public void pingKeepsTheSessionAndTheServerCanEndIt() throws Exception {
+        server = new MessengerServer(80, 90, 70);
+        server.setTimeouts(1, 1);
+        server.start();
+        Rpc.register("erin", "secret1", "+801555000444");
+        Phone.start();
+
+        MainMenu menu = login();
+        Thread.sleep(5000);
+        assertSame(menu, Phone.shown());
+        assertTrue(AppController.getInstance().session.isLoggedIn());
+
+        for (String line : new String[] { "CLOSE", "TIMEOUT", "REJECT" }) {
+            server.broadcast(line);
+            assertEnded();
+            login();
+        }
+
+        AppController.getInstance().session.setSessionId("gone");
+        Phone.command("Select");
+        assertEnded();
+    }
+}
