@@ -220,18 +220,19 @@ public class ComposeSmsScreen extends BaseForm implements CommandListener, Messa
 
         String str = "";
         for (int addr = 0; addr < sourceRecipetns.length; addr++) {
-            str += sourceRecipetns[addr];
+            str += sourceRecipetns[addr].trim();
             if (addr < sourceRecipetns.length - 1) {
                 str += ", ";
             }
         }
-        // Separates the existing list from the appended entries only when the list is non-empty.
-        if (str.length() > 0) {
+        // Separates the existing list from the appended entries only when the list is non-empty
+        // and something is appended.
+        if (str.length() > 0 && lastValuePos >= 0) {
             str += ", ";
         }
         for (int addr = 0; addr < newRecipents.length; addr++) {
             if (addValues[addr] == true) {
-                str += newRecipents[addr];
+                str += newRecipents[addr].trim();
                 if (addr < lastValuePos) {
                     str += ", ";
                 }

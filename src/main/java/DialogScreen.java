@@ -84,6 +84,9 @@ public class DialogScreen extends BaseForm implements CommandListener {
       if(c==yesCommand) {
         RequestParams params = new RequestParams();
         params.put("url",url);
+        if (this.parent != null) {
+          params.put("parent", this.parent);
+        }
 
         if(dialogType==1) {
           AppController.getInstance().dispatchEvent(params,7);

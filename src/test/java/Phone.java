@@ -80,6 +80,19 @@ public class Phone {
         return null;
     }
 
+    /** Waits until a screen of the type shows the text. */
+    public static <T extends ScreenBase> T waitForTextOn(Class<T> type, String text) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            Displayable current = shown();
+            if (type.isInstance(current) && text((ScreenBase) current).contains(text)) {
+                return type.cast(current);
+            }
+            Thread.sleep(100);
+        }
+        fail("waited for \"" + text + "\" on " + type.getName() + ", shown: " + describe(shown()));
+        return null;
+    }
+
     private static String describe(Displayable d) {
         return d == null ? "nothing" : d.getClass().getName() + (d instanceof ScreenBase ? ": " + text((ScreenBase) d) : "");
     }
@@ -148,6 +161,22 @@ public class Phone {
         return target;
     }
 
+    /** Moves the selection of a list screen to the entry that holds the text and presses FIRE. */
+    public static void select(ChoiceList list, String entry) throws Exception {
+        Vector choices = choices((ChoiceField) list.content);
+        int index = 0;
+        while (index < choices.size() && !((ChoiceItem) choices.elementAt(index)).text.contains(entry)) {
+            index++;
+        }
+        if (index == choices.size()) {
+            fail("no " + entry + " on " + describe(list));
+        }
+        for (int i = 0; i < 60 && list.getSelectedIndex() != index; i++) {
+            key(list.getSelectedIndex() < index ? DOWN : UP);
+        }
+        key(FIRE);
+    }
+
     /** Opens the popup near the text and picks its entry that holds the choice. */
     public static void choose(ScreenBase screen, String near, String choice) throws Exception {
         focus(screen, near);
@@ -183,6 +212,14 @@ public class Phone {
                     }
                     return method.invoke(emulator, args);
                 }));
+    }
+
+    /** Gives record stores kept in memory to code tested without the emulator. */
+    public static void memoryStores() {
+        final org.microemu.RecordStoreManager stores = new org.microemu.util.MemoryRecordStoreManager();
+        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+                Phone.class.getClassLoader(), new Class[] { org.microemu.MicroEmulator.class },
+                (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? stores : null));
     }
 
     /** True once the MIDlet has ended. */
