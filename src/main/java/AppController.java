@@ -2046,7 +2046,9 @@ public class AppController {
 						this.contactStore.save();
 						if((username != null) && (username.length() > 0)) {
 							RequestParams updateParams = new RequestParams();
+							updateParams.put("user", entry);
 							updateParams.put("id", id);
+							updateParams.put("parent", params.get("parent"));
 							updateParams.put("username", username);
 							this.linkUserContact(updateParams);
 						} else {
@@ -2071,7 +2073,7 @@ public class AppController {
 							String phone = (String)item.get("MSISDN");
 							String notes = (String)item.get("NOTES");
 							String username = (String)item.get("USERNAME");
-							ContactEntry entry = new ContactEntry(id, "", first,last,notes,phone);
+							ContactEntry entry = new ContactEntry(id, username, first,last,notes,phone);
 							this.contactStore.add(entry);
 						}
 						errors = false;

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -19,9 +18,9 @@ public class ContactStore {
         entries.removeAllElements();
         try {
             RecordStore store = RecordStore.openRecordStore("contacts", true);
-            RecordEnumeration records = store.enumerateRecords(null, null, false);
-            while (records.hasNextElement()) {
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
+            // save writes the store anew, so its record ids run from 1 in the entries' order
+            for (int id = 1; id < store.getNextRecordID(); id++) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
                 if (in.readBoolean()) {
                     entries.addElement(new ContactEntry(in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF(), in.readUTF()));
                 } else {

@@ -112,7 +112,7 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
                 parseEmails();
             }
 
-            ok = mobileValid || emailValid;
+            ok = isSmsType() ? mobileValid : emailValid;
             if (ok) {
                 RequestParams params = new RequestParams();
                 // Email invites send an empty msisdn list and message. SMS invites send the

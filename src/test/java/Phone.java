@@ -180,6 +180,11 @@ public class Phone {
     /** Opens the popup near the text and picks its entry that holds the choice. */
     public static void choose(ScreenBase screen, String near, String choice) throws Exception {
         focus(screen, near);
+        open(choice);
+    }
+
+    /** Opens the focused popup and picks its entry that holds the choice. */
+    public static void open(String choice) throws Exception {
         key(FIRE);
         List list = waitFor(List.class);
         for (int i = 0; i < list.size(); i++) {
@@ -188,7 +193,27 @@ public class Phone {
                 return;
             }
         }
-        fail("no " + choice + " in the list near " + near);
+        String entries = "";
+        for (int i = 0; i < list.size(); i++) {
+            entries += list.getString(i) + ",";
+        }
+        fail("no " + choice + " in the list " + entries);
+    }
+
+    /** Moves inside the choice field that holds the entry to that entry and presses FIRE. */
+    public static void toggle(ScreenBase screen, String entry) throws Exception {
+        ChoiceField field = (ChoiceField) focus(screen, entry);
+        Vector choices = choices(field);
+        int index = 0;
+        while (!((ChoiceItem) choices.elementAt(index)).text.contains(entry)) {
+            index++;
+        }
+        java.lang.reflect.Field highlighted = ChoiceField.class.getDeclaredField("highlighted");
+        highlighted.setAccessible(true);
+        while (highlighted.getInt(field) != index) {
+            key(highlighted.getInt(field) < index ? DOWN : UP);
+        }
+        key(FIRE);
     }
 
     /** Edits the text field near the text. */

@@ -55,8 +55,13 @@ public class Rpc {
 
     /** Registers a user in country 1 (city 101, carrier 501), born in 1990, male, with a mobile number. */
     static void register(String name, String password, String mobile) throws Exception {
+        register(name, password, mobile, "2", "1990");
+    }
+
+    /** The same with a gender ("2" male, "1" female) and a birth year. */
+    static void register(String name, String password, String mobile, String gender, String year) throws Exception {
         call("user_registration", struct("P_USERNAME", name, "P_PASSWORD", md5(password), "P_FIRST_NAME", name, "P_LAST_NAME", "Tester",
-                "P_EMAIL", name + "@example.org", "P_GENDER", "2", "P_DOB_DAY", "1", "P_DOB_MONTH", "1", "P_DOB_YEAR", "1990",
+                "P_EMAIL", name + "@example.org", "P_GENDER", gender, "P_DOB_DAY", "1", "P_DOB_MONTH", "1", "P_DOB_YEAR", year,
                 "P_PARENTNAME", "", "P_COUNTRY_ID", "1", "P_METRO_ID", "101", "P_CARRIER_ID", "501", "P_ZIP", "1000", "P_MSISDN", mobile));
     }
 
