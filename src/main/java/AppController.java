@@ -1500,6 +1500,7 @@ public class AppController {
 						System.out.println("11");
 						this.currentUser.setAddress((String)args.get("P_MSISDN"));
 						System.out.println("12");
+						this.currentUser.setVisible("1".equals(args.get("P_VISIBLE")));
 
 						System.out.println("METHOD_SET_USER_DATA 2");
 						String imageType = (String)params.get("image_type");

@@ -189,6 +189,8 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
     
     DisplayManager.setFocus(this, genderField);
     
+    // the profile's gender: 2 is male (entry 0), 1 female (entry 1), as Submit sends them
+    genderField.setSelectedIndex(account.getPadding() == 1 ? 1 : 0, true);
     dayField.setText("" + account.getColumnSpan());
     yearField.setText("" + account.getRowSpan());
     int day = account.getStartIndex();

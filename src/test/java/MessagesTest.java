@@ -1,11 +1,7 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 import java.util.Vector;
-
-import javax.microedition.media.Player;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +19,6 @@ import server.MessengerServer;
 public class MessagesTest {
     private static MessengerServer server;
     private static Rpc hank;
-    private static int tones;
 
     @BeforeClass
     public static void loginGina() throws Exception {
@@ -45,13 +40,7 @@ public class MessagesTest {
         Phone.enter(login, "Password", "secret1");
         Phone.command("Login");
         Phone.waitFor(MainMenu.class);
-        Field player = AppController.class.getDeclaredField("soundPlayer");
-        player.setAccessible(true);
-        player.set(AppController.getInstance(), Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] { Player.class },
-                (proxy, method, args) -> {
-                    tones += method.getName().equals("start") ? 1 : 0;
-                    return null;
-                }));
+        Phone.recordTones();
     }
 
     @AfterClass
@@ -128,13 +117,13 @@ public class MessagesTest {
 
     @Test
     public void c_inboxFetchesOpensRepliesForwardsAndDeletes() throws Exception {
-        tones = 0;
+        Phone.tones = 0;
         hank.send("send_message", Rpc.struct("from_user", "hank", "to_user", "gina", "msg", "First note from hank, a long one"));
         hank.send("send_message", Rpc.struct("from_user", "hank", "to_user", "gina", "msg", "Second note"));
-        for (int i = 0; i < 50 && tones < 2; i++) {
+        for (int i = 0; i < 50 && Phone.tones < 2; i++) {
             Thread.sleep(100);
         }
-        assertEquals(2, tones);
+        assertEquals(2, Phone.tones);
         Phone.command("Back");
         messageMenu("Inbox");
         MessageListForm inbox = Phone.waitForTextOn(MessageListForm.class, "First note from hank, ...");

@@ -110,7 +110,7 @@ public class Phone {
         return text.toString();
     }
 
-    private static String text(FormItem item) {
+    public static String text(FormItem item) {
         if (item instanceof StatusLabel) {
             return ((StatusLabel) item).text;
         }
@@ -236,6 +236,20 @@ public class Phone {
                         requests.addElement(args[0]);
                     }
                     return method.invoke(emulator, args);
+                }));
+    }
+
+    /** Times the MIDlet started its notification tone. */
+    public static int tones;
+
+    /** Puts a player that counts its starts in place of the MIDlet's tone. */
+    public static void recordTones() throws Exception {
+        java.lang.reflect.Field player = AppController.class.getDeclaredField("soundPlayer");
+        player.setAccessible(true);
+        player.set(AppController.getInstance(), java.lang.reflect.Proxy.newProxyInstance(Phone.class.getClassLoader(),
+                new Class[] { javax.microedition.media.Player.class }, (proxy, method, args) -> {
+                    tones += method.getName().equals("start") ? 1 : 0;
+                    return null;
                 }));
     }
 

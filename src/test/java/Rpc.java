@@ -72,11 +72,15 @@ public class Rpc {
         return user;
     }
 
+    /** The session's auth struct for the next call. */
+    Hashtable auth() {
+        String count = "" + counter++;
+        return struct("username", name, "sid", sessionId, "cnt", count, "digest", md5(name + sessionId + count + passwordHash));
+    }
+
     /** A call with the session's digest; returns the reply's CONTENT, or fails on another STATUS. */
     Hashtable send(String method, Hashtable args) throws Exception {
-        String count = "" + counter++;
-        Hashtable auth = struct("username", name, "sid", sessionId, "cnt", count, "digest", md5(name + sessionId + count + passwordHash));
-        Hashtable reply = (Hashtable) call(method, args, auth);
+        Hashtable reply = (Hashtable) call(method, args, auth());
         if (!"00".equals(reply.get("STATUS"))) {
             throw new IllegalStateException(method + ": " + reply);
         }
