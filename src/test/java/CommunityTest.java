@@ -45,16 +45,8 @@ public class CommunityTest {
         jack.send("rpcUploadImage", photo);
 
         Phone.start();
-        login();
+        Phone.login("ivy", "secret1");
         Phone.recordRequests();
-    }
-
-    private static void login() throws Exception {
-        LoginScreen login = Phone.waitFor(LoginScreen.class);
-        Phone.enter(login, "Username", "ivy");
-        Phone.enter(login, "Password", "secret1");
-        Phone.command("Login");
-        Phone.waitFor(MainMenu.class);
     }
 
     @AfterClass
@@ -233,7 +225,7 @@ public class CommunityTest {
         Phone.command("Back");
         Phone.command("Back");
         Phone.command("Logout");
-        login();
+        Phone.login("ivy", "secret1");
         home("Contacts");
         Phone.waitForTextOn(ContactPickerForm.class, "  mia");
         Phone.command("Back");

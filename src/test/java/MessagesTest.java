@@ -34,12 +34,9 @@ public class MessagesTest {
         gina.send("authorize_friend_request", Rpc.struct("req_id", (String) request.get("REQ_ID_OUT"), "to_user", "gina"));
 
         Phone.start();
-        LoginScreen login = Phone.waitFor(LoginScreen.class);
+        Phone.waitFor(LoginScreen.class);
         Phone.recordRequests();
-        Phone.enter(login, "Username", "gina");
-        Phone.enter(login, "Password", "secret1");
-        Phone.command("Login");
-        Phone.waitFor(MainMenu.class);
+        Phone.login("gina", "secret1");
         Phone.recordTones();
     }
 

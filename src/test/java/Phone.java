@@ -67,6 +67,15 @@ public class Phone {
         return null;
     }
 
+    /** Logs in from the login screen and waits for the main menu. */
+    public static MainMenu login(String name, String password) throws Exception {
+        LoginScreen login = waitFor(LoginScreen.class);
+        enter(login, "Username", name);
+        enter(login, "Password", password);
+        command("Login");
+        return waitFor(MainMenu.class);
+    }
+
     /** Waits until a drawn screen shows the text. */
     public static ScreenBase waitForText(String text) throws Exception {
         for (int i = 0; i < 300; i++) {

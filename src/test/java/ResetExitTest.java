@@ -37,10 +37,7 @@ public class ResetExitTest {
         Phone.command("Reset");
         assertSame(login, Phone.waitFor(LoginScreen.class));
 
-        Phone.enter(login, "Username", "dave");
-        Phone.enter(login, "Password", "secret1");
-        Phone.command("Login");
-        MainMenu menu = Phone.waitFor(MainMenu.class);
+        MainMenu menu = Phone.login("dave", "secret1");
         epay.instance.pauseApp();
         epay.instance.startApp();
         assertSame(menu, Phone.shown());

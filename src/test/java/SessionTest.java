@@ -16,14 +16,6 @@ public class SessionTest {
         server.stop();
     }
 
-    private static MainMenu login() throws Exception {
-        LoginScreen login = Phone.waitFor(LoginScreen.class);
-        Phone.enter(login, "Username", "erin");
-        Phone.enter(login, "Password", "secret1");
-        Phone.command("Login");
-        return Phone.waitFor(MainMenu.class);
-    }
-
     private static void assertEnded() throws Exception {
         Phone.waitFor(LoginScreen.class);
         assertFalse(AppController.getInstance().session.isLoggedIn());
@@ -37,7 +29,7 @@ public class SessionTest {
         Rpc.register("erin", "secret1", "+801555000444");
         Phone.start();
 
-        MainMenu menu = login();
+        MainMenu menu = Phone.login("erin", "secret1");
         Thread.sleep(5000);
         assertSame(menu, Phone.shown());
         assertTrue(AppController.getInstance().session.isLoggedIn());
@@ -45,7 +37,7 @@ public class SessionTest {
         for (String line : new String[] { "CLOSE", "TIMEOUT", "REJECT" }) {
             server.broadcast(line);
             assertEnded();
-            login();
+            Phone.login("erin", "secret1");
         }
 
         AppController.getInstance().session.setSessionId("gone");

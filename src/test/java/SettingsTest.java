@@ -21,7 +21,6 @@ import server.MessengerServer;
 public class SettingsTest {
     private static MessengerServer server;
     private static Rpc zed;
-    private static String password = "secret1";
 
     @BeforeClass
     public static void loginIvy() throws Exception {
@@ -38,16 +37,8 @@ public class SettingsTest {
             Files.copy(new File("stubs/photos", name).toPath(), new File(photos, name).toPath());
         }
         Phone.start();
-        login();
+        Phone.login("ivy", "secret1");
         Phone.recordTones();
-    }
-
-    private static void login() throws Exception {
-        LoginScreen login = Phone.waitFor(LoginScreen.class);
-        Phone.enter(login, "Username", "ivy");
-        Phone.enter(login, "Password", password);
-        Phone.command("Login");
-        Phone.waitFor(MainMenu.class);
     }
 
     @AfterClass
@@ -104,8 +95,7 @@ public class SettingsTest {
         assertSame(Resources.invalidFieldStyle, account.confirmPassword.style);
         Phone.enter(account, "Confirm password", "newpass1");
         Phone.command("Submit");
-        password = "newpass1";
-        login();
+        Phone.login("ivy", "newpass1");
     }
 
     @Test
@@ -187,7 +177,7 @@ public class SettingsTest {
 
         Phone.command("Back");
         Phone.command("Logout");
-        login();
+        Phone.login("ivy", "newpass1");
         settings("Preferences");
         preferences = Phone.waitFor(SettingsForm.class);
         assertEquals("off", selected(preferences, "Search visibility"));
