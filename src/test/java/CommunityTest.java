@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -27,10 +28,12 @@ public class CommunityTest {
     public static void loginIvy() throws Exception {
         server = new MessengerServer(80, 90, 70);
         server.start();
-        String[][] users = { { "ivy", "1", "1992" }, { "jack", "2", "1990" }, { "kate", "1", "2005" }, { "liam", "2", "1985" },
-                { "mia", "1", "1990" }, { "noah", "2", "1991" }, { "olga", "1", "1988" }, { "paul", "2", "1993" } };
+        String[][] users = { { "ivy", "1", "34" }, { "jack", "2", "36" }, { "kate", "1", "21" }, { "liam", "2", "41" }, { "mia", "1", "36" },
+                { "noah", "2", "35" }, { "olga", "1", "38" }, { "paul", "2", "33" }, { "quinn", "2", "50" }, { "ross", "2", "50" },
+                { "sam", "2", "50" }, { "tom", "2", "50" }, { "uwe", "2", "50" } };
+        int year = Calendar.getInstance().get(Calendar.YEAR);
         for (int i = 0; i < users.length; i++) {
-            Rpc.register(users[i][0], "secret1", "+80155510000" + i, users[i][1], users[i][2]);
+            Rpc.register(users[i][0], "secret1", String.format("+8015551%05d", i), users[i][1], "" + (year - Integer.parseInt(users[i][2])));
         }
         ivy = Rpc.login("ivy", "secret1");
         ivy.send("add_contact", Rpc.struct("P_USER_ID", "1", "P_FIRSTNAME", "Kate", "P_LASTNAME", "Contact", "P_MSISDN", "+801555100002",
@@ -138,9 +141,9 @@ public class CommunityTest {
         assertSame(Resources.invalidFieldStyle, Phone.focus(search, "Country").style);
         searchForm();
         Phone.command("Search");
-        PagedResultsList results = Phone.waitForTextOn(PagedResultsList.class, "Showing page 1 of 2");
+        PagedResultsList results = Phone.waitForTextOn(PagedResultsList.class, "Showing page 1 of 3");
         assertTrue(Phone.text(results).startsWith("|ivy|jack|kate|liam|mia|noah|"));
-        String[] pages = { "Next", "2 of 2", "Previous", "1 of 2", "Last", "2 of 2", "First", "1 of 2" };
+        String[] pages = { "Next", "2 of 3", "Previous", "1 of 3", "Last", "3 of 3", "First", "1 of 3" };
         for (int i = 0; i < pages.length; i += 2) {
             Phone.command(pages[i]);
             Phone.waitForTextOn(PagedResultsList.class, "Showing page " + pages[i + 1]);
@@ -171,7 +174,7 @@ public class CommunityTest {
         home("Search");
         searchForm();
         Phone.command("Search");
-        Phone.select(Phone.waitForTextOn(PagedResultsList.class, "Showing page 1 of 2"), "liam");
+        Phone.select(Phone.waitForTextOn(PagedResultsList.class, "Showing page 1 of 3"), "liam");
         Phone.waitForTextOn(ProfileForm.class, "liam");
         Phone.command("Add to contacts");
         Phone.waitForText("Add to contacts list");
@@ -184,7 +187,7 @@ public class CommunityTest {
         home("Search");
         searchForm();
         Phone.command("Search");
-        Phone.select(Phone.waitForTextOn(PagedResultsList.class, "Showing page 1 of 2"), "jack");
+        Phone.select(Phone.waitForTextOn(PagedResultsList.class, "Showing page 1 of 3"), "jack");
         Phone.waitForTextOn(ProfileForm.class, "jack");
         Phone.command("View friends");
         PagedResultsList friends = Phone.waitForTextOn(PagedResultsList.class, "Showing page 1 of 1");

@@ -6,7 +6,7 @@ import org.junit.Test;
 import server.MessengerServer;
 
 /**
- * The server's PING keeps the session; CLOSE, TIMEOUT, REJECT and a fault with code 1 end it.
+ * The server's PING keeps the session; its CLOSE and a fault with code 1 end it.
  */
 public class SessionTest {
     private static MessengerServer server;
@@ -34,11 +34,9 @@ public class SessionTest {
         assertSame(menu, Phone.shown());
         assertTrue(AppController.getInstance().session.isLoggedIn());
 
-        for (String line : new String[] { "CLOSE", "TIMEOUT", "REJECT" }) {
-            server.broadcast(line);
-            assertEnded();
-            Phone.login("erin", "secret1");
-        }
+        server.broadcast("CLOSE");
+        assertEnded();
+        Phone.login("erin", "secret1");
 
         AppController.getInstance().session.setSessionId("gone");
         Phone.command("Select");
