@@ -111,8 +111,7 @@ public final class MessengerServer {
         Map<String, String> h = new HashMap<>();
         for (String l; !(l = line(in)).isEmpty(); )
             if (l.indexOf(':') > 0) h.put(l.substring(0, l.indexOf(':')).trim().toLowerCase(), l.substring(l.indexOf(':') + 1).trim());
-        if ("100-continue".equalsIgnoreCase(h.get("expect"))) out.write(ascii("HTTP/1.1 100 Continue\r\n\r\n"));
-        byte[] body = h.getOrDefault("transfer-encoding", "").toLowerCase().contains("chunked") ? chunked(in) : body(in, s, h.get("content-length"));
+        byte[] body = body(in, s, h.get("content-length"));
         byte[] reply;
         try {
             XmlRpc.Call c = XmlRpc.parse(body);
@@ -162,14 +161,6 @@ public final class MessengerServer {
             int from = Math.max(0, b.size() - n - 13);
             if (new String(b.toByteArray(), from, b.size() - from, StandardCharsets.ISO_8859_1).contains("</methodCall>")) break;
         }
-        return b.toByteArray();
-    }
-
-    private static byte[] chunked(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int n; (n = Integer.parseInt("0" + line(in).split(";")[0].trim(), 16)) > 0; line(in))
-            for (int c; n > 0 && (c = in.read()) >= 0; n--) b.write(c);
-        while (!line(in).isEmpty()) { } // trailers
         return b.toByteArray();
     }
 

@@ -107,13 +107,11 @@ final class Store {
             switch (method) {
                 case "logout": endSession(session, true); return ok();
                 case "invite_friends_bulk": return invite(u, d);
-                case "get_user_data": return userData(user(first(s(d, "p_username"), s(d, "P_USERNAME"), s(d, "username"))));
+                case "get_user_data": return userData(user(first(s(d, "p_username"), s(d, "P_USERNAME"))));
                 case "set_user_data":
-                    if (!s(d, "P_PASSWORD").isEmpty()) u.pwHash = s(d, "P_PASSWORD").toLowerCase();
                     setProfile(u, d);
                     return ok();
                 case "change_password":
-                    if (s(d, "password").isEmpty()) return r("01", "Please enter a new password.");
                     u.pwHash = s(d, "password").toLowerCase();
                     return ok();
                 case "search_users": return page(search(d), nav, "USERNAME");
@@ -144,7 +142,7 @@ final class Store {
                     Map<String, Object> c = add ? map("ID", "" + ++contactSeq, "USERNAME", "") : u.contacts.get(s(d, "P_ID"));
                     if (c == null) return r("98", "No such contact.");
                     for (String k : new String[] {"FIRSTNAME", "LASTNAME", "MSISDN", "NOTES"})
-                        if (add || d.containsKey("P_" + k)) c.put(k, s(d, "P_" + k));
+                        c.put(k, s(d, "P_" + k));
                     u.contacts.put((String) c.get("ID"), c);
                     return add ? ok("P_CONTACT_ID_OUT", c.get("ID")) : ok();
                 }
@@ -157,8 +155,8 @@ final class Store {
                     Map<String, Object> c = u.contacts.get(s(d, "P_CONTACT_ID"));
                     String name = s(d, "P_CONTACT_USERNAME");
                     if (c == null) return r("98", "No such contact.");
-                    if (!name.isEmpty() && user(name) == null) return r("03", "There is no user called " + name + ".");
-                    c.put("USERNAME", name.isEmpty() ? "" : user(name).name);
+                    if (user(name) == null) return r("03", "There is no user called " + name + ".");
+                    c.put("USERNAME", user(name).name);
                     return ok();
                 }
                 case "get_friends": {
@@ -170,8 +168,7 @@ final class Store {
                 case "make_friend_request": return makeRequest(u, d);
                 case "get_friend_request": case "authorize_friend_request": case "reject_friend_request": return answer(u, d, method);
                 case "rpcUploadImage": {
-                    Object image = d.get("IMAGE");
-                    byte[] bytes = image instanceof byte[] ? (byte[]) image : Base64.getMimeDecoder().decode(s(d, "IMAGE"));
+                    byte[] bytes = (byte[]) d.get("IMAGE");
                     if (bytes.length == 0) return r("01", "No image received.");
                     u.photo = bytes;
                     return ok();
@@ -209,11 +206,7 @@ final class Store {
     }
 
     static boolean older(String version, String minimum) {
-        try {
-            return new BigDecimal(version).compareTo(new BigDecimal(minimum)) < 0;
-        } catch (NumberFormatException e) {
-            return version.compareTo(minimum) < 0;
-        }
+        return new BigDecimal(version).compareTo(new BigDecimal(minimum)) < 0;
     }
 
     /** Ends a session: on logout or when its push connection closes. */
@@ -253,7 +246,6 @@ final class Store {
 
     private Object register(Map<String, Object> d) {
         String name = s(d, "P_USERNAME");
-        if (name.isEmpty() || s(d, "P_PASSWORD").isEmpty()) return r("01", "Please enter a user name and a password.");
         if (!name.matches("[^\\s|,]+")) return r("01", "A user name cannot contain spaces, commas or '|'.");
         if (user(name) != null) return r("04", "Someone already has that User Name. Please choose another.");
         User u = new User();
@@ -430,7 +422,6 @@ final class Store {
     private static List<String> strings(Object o) {
         List<String> l = new ArrayList<>();
         if (o instanceof List) for (Object e : (List<?>) o) l.add(String.valueOf(e));
-        else if (o != null) l.addAll(Arrays.asList(o.toString().split(",")));
         return l;
     }
 

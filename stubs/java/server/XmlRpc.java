@@ -6,9 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.*;
-import org.xml.sax.InputSource;
 
-/** Values: String, Integer, Boolean, Double, byte[] (base64), Map (struct), List (array). */
 final class XmlRpc {
     static final class Call {
         String method;
@@ -22,13 +20,7 @@ final class XmlRpc {
         if (start < 0 || end < start + 13) throw new IOException("no methodCall in the request");
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        Document doc;
-        try {
-            doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(body, start, end - start));
-        } catch (org.xml.sax.SAXException e) { // not valid in its declared encoding: take the bytes as Latin-1
-            text = text.substring(start, end).replaceFirst("^<\\?xml[^>]*\\?>", "");
-            doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
-        }
+        Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(body, start, end - start));
         Call call = new Call();
         call.method = text(child(doc.getDocumentElement(), "methodName")).trim();
         for (Element p : children(child(doc.getDocumentElement(), "params"), "param")) call.params.add(value(child(p, "value")));
@@ -36,16 +28,10 @@ final class XmlRpc {
     }
 
     private static Object value(Element v) {
-        List<Element> typed = children(v, null);
-        if (typed.isEmpty()) return text(v); // untyped value is a string
-        Element t = typed.get(0);
+        Element t = children(v, null).get(0);
         String s = text(t).trim();
         switch (t.getTagName()) {
-            case "i4": case "int": return Integer.valueOf(s);
-            case "boolean": return "1".equals(s) || "true".equalsIgnoreCase(s);
-            case "double": return Double.valueOf(s);
             case "base64": return Base64.getMimeDecoder().decode(s); // skips the \r\n line breaks
-            case "nil": return null;
             case "struct": {
                 Map<String, Object> m = new LinkedHashMap<>();
                 for (Element e : children(t, "member")) m.put(text(child(e, "name")).trim(), value(child(e, "value")));
@@ -56,7 +42,7 @@ final class XmlRpc {
                 for (Element e : children(child(t, "data"), "value")) l.add(value(e));
                 return l;
             }
-            default: return text(t); // string, dateTime.iso8601
+            default: return text(t); // string
         }
     }
 
@@ -107,8 +93,6 @@ final class XmlRpc {
             b.append("</data></array>");
         } else if (o instanceof byte[]) b.append("<base64>").append(Base64.getEncoder().encodeToString((byte[]) o)).append("</base64>");
         else if (o instanceof Integer) b.append("<int>").append(o).append("</int>");
-        else if (o instanceof Boolean) b.append("<boolean>").append((Boolean) o ? 1 : 0).append("</boolean>");
-        else if (o instanceof Double) b.append("<double>").append(o).append("</double>");
         else escape(b.append("<string>"), o == null ? "" : o.toString()).append("</string>");
         b.append("</value>");
     }
