@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Reads an XML-RPC methodResponse and returns its value: String (string or untyped), Integer
- * (i4, int), Boolean, byte[] (base64), Hashtable (struct) or Vector (array). Other types,
+ * (i4, int), byte[] (base64), Hashtable (struct) or Vector (array). Other types,
  * such as dateTime.iso8601, are returned as their text. A fault throws CodedException.
  */
 public class XmlRpcParser {
@@ -90,8 +90,6 @@ public class XmlRpcParser {
     private static Object convert(String tag, String text) {
         if (tag.equals("i4") || tag.equals("int")) {
             return new Integer(Integer.parseInt(text.trim()));
-        } else if (tag.equals("boolean")) {
-            return new Boolean(text.trim().equals("1"));
         } else if (tag.equals("base64")) {
             return Base64.decode(text);
         }

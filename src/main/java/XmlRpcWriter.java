@@ -32,8 +32,6 @@ public class XmlRpcWriter {
         out.startTag("value");
         if (value instanceof Integer) {
             element("i4", value.toString());
-        } else if (value instanceof Boolean) {
-            element("boolean", ((Boolean) value).booleanValue() ? "1" : "0");
         } else if (value instanceof byte[]) {
             element("base64", Base64.encode((byte[]) value));
         } else if (value instanceof FileItem) {

@@ -34,14 +34,12 @@ public class XmlRpcTest {
         Vector params = new Vector();
         params.addElement("a<b & \u00e9");
         params.addElement(new Integer(-42));
-        params.addElement(Boolean.TRUE);
         params.addElement(struct);
         params.addElement(array);
         params.addElement(new byte[] {1, 2, 3});
         assertEquals("<?xml version=\"1.0\"?><methodCall><methodName>m</methodName><params>"
             + "<param><value><string>a&lt;b &amp; &#233;</string></value></param>"
             + "<param><value><i4>-42</i4></value></param>"
-            + "<param><value><boolean>1</boolean></value></param>"
             + "<param><value><struct><member><name>k</name><value><string>v</string></value>"
             + "</member></struct></value></param>"
             + "<param><value><array><data><value><i4>1</i4></value><value><string>x</string>"
@@ -61,18 +59,16 @@ public class XmlRpcTest {
             + "<member><name>U</name><value>plain &quot;x&quot;</value></member>\n"
             + "<member><name>E</name><value/></member>\n"
             + "<member><name>N</name><value> <int>-7</int> </value></member>\n"
-            + "<member><name>B</name><value><boolean>0</boolean></value></member>\n"
             + "<member><name>L</name><value><array><data>\n<value><i4>1</i4></value>"
             + "<value>x</value></data></array></value></member>\n"
             + "<member><name>D</name><value><base64>AQID\r\n</base64></value></member>\n"
             + "</struct>");
         Hashtable h = (Hashtable) parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
-        assertEquals(7, h.size());
+        assertEquals(6, h.size());
         assertEquals("a & <b> AB", h.get("S"));
         assertEquals("plain \"x\"", h.get("U"));
         assertEquals("", h.get("E"));
         assertEquals(new Integer(-7), h.get("N"));
-        assertEquals(Boolean.FALSE, h.get("B"));
         Vector l = (Vector) h.get("L");
         assertEquals(new Integer(1), l.elementAt(0));
         assertEquals("x", l.elementAt(1));
