@@ -916,6 +916,9 @@ public class AppController {
 		if (this.connectionState.getFlagThree()) {
 			this.socket.disconnect();
 			restoreSession((RequestParams)null);
+			this.showProgress("");
+			this.progressScreen.setError(message);
+			this.progressScreen.showError();
 		} else {
 			logoutRequest();
 		}
@@ -2137,6 +2140,8 @@ public class AppController {
 				}	
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			handleRpcError(e, method, params);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class AppUtils
     public static String[] split(final String s, final String s2) {
         final Vector vector = new Vector();
         int int1;
-        for (int i = 0; i < s.length(); i = int1 + 1) {
+        for (int i = 0; i < s.length(); i = int1 + s2.length()) {
             int1 = s.indexOf(s2, i);
             if (int1 < 0) {
                 int1 = s.length();
@@ -128,7 +128,7 @@ public class AppUtils
         s.indexOf("@");
         final int length = s.length();
         s.indexOf(".");
-        return s.indexOf(s2) != -1 && s.indexOf(s2) != 0 && s.indexOf(s2) != length - 1 && s.indexOf(s3) != -1 && s.indexOf(s3) != 0 && s.indexOf(s3) != length && s.indexOf(s2, s.indexOf(s2) + 1) == -1 && !s.substring(s.indexOf(s2) - 1, s.indexOf(s2)).equals(s3) && !s.substring(s.indexOf(s2) + 1, s.indexOf(s2) + 2).equals(s3) && s.indexOf(s3, s.indexOf(s2) + 2) != -1 && s.indexOf(" ") == -1;
+        return s.indexOf(s2) != -1 && s.indexOf(s2) != 0 && s.indexOf(s2) != length - 1 && s.indexOf(s3) != -1 && s.indexOf(s3) != 0 && s.indexOf(s3) != length - 1 && s.indexOf(s2, s.indexOf(s2) + 1) == -1 && !s.substring(s.indexOf(s2) - 1, s.indexOf(s2)).equals(s3) && !s.substring(s.indexOf(s2) + 1, s.indexOf(s2) + 2).equals(s3) && s.indexOf(s3, s.indexOf(s2) + 2) != -1 && s.indexOf(" ") == -1;
     }
     
     /**

@@ -101,7 +101,7 @@ public class FlagStore {
             dos.writeBoolean(flagTwo);
             dos.writeBoolean(flagThree);
 
-            n.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
+            recordId = n.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
 
             n.closeRecordStore();
             loaded = true;

@@ -129,7 +129,7 @@ public class HttpPostTask
             out.write(CRLF);
             out.write("Content-Type: text/xml".getBytes());
             out.write(CRLF);
-            out.write("Connection: keep alive".getBytes());
+            out.write("Connection: close".getBytes());
             out.write(CRLF);
             out.write("Accept-encoding: gzip,deflate".getBytes());
 
@@ -270,6 +270,9 @@ public class HttpPostTask
               if (out != null) {
                   out.close();
 
+              }
+              if (fis != null) {
+                  fis.close();
               }
               if (fconn != null) {
                   fconn.close();

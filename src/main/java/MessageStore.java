@@ -66,6 +66,7 @@ public class MessageStore implements RecordComparator {
                     index.put(record.getMessageId(), record);
                 }
             }
+            enumeration.destroy();
 
             printAll();
         } catch (Exception e) {

@@ -27,8 +27,9 @@ public class SocketClient implements Runnable, Action {
     }
 
     /**
-     * Each call writes on a new thread, so bytes from separate calls have no guaranteed order.
-     * Before connect opens the stream, the write fails and is only printed.
+     * Each call writes on a new thread, so bytes from separate calls have no guaranteed order, but
+     * one call's bytes are written whole. Before connect opens the stream, the write fails and is
+     * only printed.
      */
     public synchronized void send(final byte[] bytes) {
 
@@ -43,8 +44,11 @@ public class SocketClient implements Runnable, Action {
             public void run() {
 
                 try {
-                    getOutputStream(SocketClient.this).write(data);
-                    getOutputStream(SocketClient.this).flush();
+                    OutputStream out = getOutputStream(SocketClient.this);
+                    synchronized (out) {
+                        out.write(data);
+                        out.flush();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -130,25 +134,30 @@ public class SocketClient implements Runnable, Action {
             }
         } catch (Exception e) {
 
-            if (thread != null && !isInvalid())
+            if (thread == Thread.currentThread() && !isInvalid())
                 AppController.getInstance().onTcpError(e.toString());
         } finally {
 
-            thread = null;
+            // A reader replaced by a later connect leaves the new thread and its streams alone.
+            synchronized (this) {
+                if (thread == Thread.currentThread() || thread == null) {
+                    thread = null;
 
-            try {
-                input.close();
-            } catch (Exception e) {
-            }
+                    try {
+                        input.close();
+                    } catch (Exception e) {
+                    }
 
-            try {
-                output.close();
-            } catch (Exception e) {
-            }
+                    try {
+                        output.close();
+                    } catch (Exception e) {
+                    }
 
-            try {
-                socket.close();
-            } catch (Exception e) {
+                    try {
+                        socket.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
             // Runs on every exit, including after disconnect or setInvalid.
             AppController.getInstance().onTcpClosed("CLOSED");

@@ -1,12 +1,15 @@
 import static org.junit.Assert.*;
 
+import java.util.Hashtable;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 
 import server.MessengerServer;
 
 /**
- * The server's PING keeps the session; its CLOSE and a fault with code 1 end it.
+ * The server's PING keeps the session; its CLOSE and a fault with code 1 end it, the fault with its
+ * message. A reply the app cannot read ends its wait with an error.
  */
 public class SessionTest {
     private static MessengerServer server;
@@ -38,8 +41,19 @@ public class SessionTest {
         assertEnded();
         Phone.login("erin", "secret1");
 
-        AppController.getInstance().session.setSessionId("gone");
+        AppController controller = AppController.getInstance();
+        controller.showProgress("Receiving messages");
+        Hashtable noMessageList = Rpc.struct("STATUS", "00", "ERRMESSAGE", "");
+        noMessageList.put("CONTENT", new Hashtable());
+        controller.handleRpcResponse(noMessageList, "get_messages", null);
+        Phone.waitForText("Connection error.");
+        Phone.command("OK");
+        Phone.waitFor(MainMenu.class);
+
+        controller.session.setSessionId("gone");
         Phone.command("Select");
+        Phone.waitForText("Your session has ended.");
+        Phone.command("OK");
         assertEnded();
     }
 }
