@@ -1833,7 +1833,7 @@ public class AppController {
 						showScreen((Displayable)form);	
 					} else if(status.equals("98")) {
 						form.setCitiesAndCarriers(null, null);
-						if(this.getCurrentScreen() == (Displayable)form) {
+						if(this.getCurrentScreen() == this.progressScreen) {
 							showScreen((Displayable)form);
 						}
 					} else {

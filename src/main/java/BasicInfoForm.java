@@ -421,10 +421,15 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
           
           if(flags[0]){
             if(imageSelected && imagePath != null && imagePath.length() > 0) {        
-              request.put("image_type", "file");
               request.put("image", imageView.getImage());
               request.put("account", account);
-              request.put("file", new FileItem(imagePath));
+              if(imageData != null) {
+                request.put("image_type", "array");
+                request.put("array", imageData);
+              } else {
+                request.put("image_type", "file");
+                request.put("file", new FileItem(imagePath));
+              }
             } else {
               request.put("image_type", "none");          
             }
@@ -598,7 +603,7 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
       }
     }
     
-    if(preselectCityId >= 0)
+    if(preselectCityId >= 0 && cities != null)
     {
       for(int i = 0; i < cities.size(); i++)
       {
@@ -612,7 +617,7 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
       }
     }
     
-    if(preselectCarrierId >= 0)
+    if(preselectCarrierId >= 0 && carriers != null)
     {
       for(int i = 0; i < carriers.size(); i++)
       {
@@ -788,6 +793,7 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
     try{
       imageSelected = false;
       imagePath = path;
+      imageData = null;
       imageView.setImage(image);
       if(imageFileLabel != null) {
         imageSelected = true;
@@ -814,7 +820,7 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
   {
     try{
       imageSelected = false;
-      Image.createImage(data, 0, data.length);
+      imageView.setImage(Image.createImage(data, 0, data.length));
       imageSize = data.length;
       imageData = data;
       imagePath = "capture.jpg";

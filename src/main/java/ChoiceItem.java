@@ -91,10 +91,10 @@ public class ChoiceItem extends ImageItem2
         else {
             // Item.LAYOUT_TOP (0x10) and LAYOUT_BOTTOM (0x20) set the icon's vertical place;
             // otherwise it is centred. For example, row 20 and icon 12 give an offset of 4.
-            if ((super.alignment & 0x10) == 0x10) {
+            if ((super.alignment & 0x30) == 0x10) {
                 this.iconOffsetY = 0;
             }
-            else if ((super.alignment & 0x20) == 0x20) {
+            else if ((super.alignment & 0x30) == 0x20) {
                 this.iconOffsetY = super.itemHeight - height;
             }
             else {

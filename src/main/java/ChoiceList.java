@@ -36,6 +36,15 @@ public class ChoiceList extends ScreenBase {
         this.model.owner = this;
         this.model.scrollable = true;
         super.content = this.model;
+        // Items given here are attached as appendItem attaches its first one.
+        if (this.model.size() > 0) {
+            if (this.listType == 3 && this.defaultCommand != null) {
+                this.addCommand(this.defaultCommand);
+            }
+            else {
+                super.addItem(this.model);
+            }
+        }
     }
     
     public int appendItem(final String s, final Image image, final AttributeSet set) {

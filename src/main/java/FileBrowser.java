@@ -196,7 +196,8 @@ public class FileBrowser implements Producer, CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        if (command == this.selectCommand) {
+        // An empty list selects nothing.
+        if (command == this.selectCommand && this.list.getSelectedIndex() >= 0) {
             // Indices below folderCount are folders or ".."; everything after them is a file.
             if (this.list.getSelectedIndex() < this.folderCount) {
                 openSelected();

@@ -38,7 +38,6 @@ public class ImageItem2 extends StatusLabel {
 
         if ( layout == Graphics.LEFT || layout == Graphics.RIGHT ) {
             imageWidth += horizontalGap;
-            h -= imageWidth;
             super.layoutContent(w-imageWidth,h);
 
             if ( imageHeight > contentHeight ) {

@@ -63,7 +63,7 @@ public class ImageLoader extends BaseForm implements Runnable, ImageSink,
     public String imageName = null;
     public int fileSize = -1;
 
-    public boolean done = false;
+    public volatile boolean done = false;
 
     private void addOkCommand() {
         addCommand(okCommand);
@@ -141,7 +141,7 @@ public class ImageLoader extends BaseForm implements Runnable, ImageSink,
 
             this.imageName = imageName;
 
-            // If this throws, no thread starts and the Back command is never added.
+            // If this throws, no thread starts; the catch below closes the file and offers Back.
             fileSize = (int) fileConnection.fileSize();
 
             addCommand(backCommand);
@@ -161,8 +161,8 @@ public class ImageLoader extends BaseForm implements Runnable, ImageSink,
             loadThread.start();
 
             // Every 250 ms this advances the animation frame, wrapping to 0 past the last icon,
-            // and shows the decoder's percentage. It loops until run sets done, which happens only
-            // after a successful decode.
+            // and shows the decoder's percentage. It loops until run sets done, after decoding
+            // ends or fails.
             progressThread = new Thread(new Runnable() {
 
                 public void run() {
@@ -195,6 +195,12 @@ public class ImageLoader extends BaseForm implements Runnable, ImageSink,
 
         } catch (IOException IOe) {
             IOe.printStackTrace();
+            this.fileConnection = fileConnection;
+            closeStreams();
+            clear();
+            addText("Unable to load the image.", Resources.LABEL_LAYOUT);
+            addCommand(backCommand);
+            setCommandListener(this);
         }
     }
 
@@ -232,6 +238,9 @@ public class ImageLoader extends BaseForm implements Runnable, ImageSink,
         } catch (Exception e) {
             e.printStackTrace();
             closeStreams();
+            done = true;
+            clear();
+            addText("Unable to load the image.", Resources.LABEL_LAYOUT);
         }
     }
 

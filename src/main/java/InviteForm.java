@@ -56,7 +56,7 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
         
         typeChoice.appendItem(" SMS", null, Resources.OPTION_ITEM_STYLE);
         typeChoice.appendItem(" Email", null, Resources.OPTION_ITEM_STYLE);
-        typeChoice.setSelectedIndex(0, true);
+        typeChoice.setSelectedIndex(smsMode ? 0 : 1, true);
         
         mobileField.setCommand(Commands.ADD_MOBILE);
         mobileField.setListener(this);        
@@ -96,7 +96,7 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
         	if(emailValid) {
 	            addItem(emailField, Resources.TEXT_AREA_STYLE);         		
         	} else {
-	            addItem(emailField, Resources.TEXT_AREA_STYLE);         		
+	            addItem(emailField, Resources.INPUT_ERROR_STYLE);         		
         	}
         	addText("Separate with comma", Resources.HINT_STYLE);
         }
@@ -220,8 +220,8 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
     }
 
     /**
-     * A blank segment marks the list invalid and keeps the old recipients. Otherwise the entries
-     * are stored exactly as split.
+     * A blank segment marks the list invalid and keeps the old recipients. Otherwise recipients is
+     * replaced by the trimmed addresses.
      */
     private void parseEmails() {
         String[] emailArray = StringUtils.split(emailField.getText().trim(), ',');
@@ -234,7 +234,7 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
         if (emailValid) {
             recipients.removeAllElements();
             for (int i = 0; i < emailArray.length; i++) {
-                recipients.addElement(emailArray[i]);
+                recipients.addElement(emailArray[i].trim());
             }
         }
     }

@@ -83,7 +83,7 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
         else if (command == Commands.okCommand) {
             AppController.getInstance().showScreen(this);
         }
-        if (command == Commands.backCommand) {
+        else if (command == Commands.backCommand) {
             AppController.getInstance().showScreen(this);
         }
         else if (command == Commands.testConnectionCommand) {
@@ -167,7 +167,7 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
     
     private void showTestScreen() {
         this.testScreen.clear();
-        this.testScreen.addText("Please run the Test Connection from the Options menu to verify the features that Zentra is able to support on your phonePlease run the Test Connection from the Options menu to verify the features that Zentra is able to support on your phone." +
+        this.testScreen.addText("Please run the Test Connection from the Options menu to verify the features that Zentra is able to support on your phone." +
                                 "", Resources.titleStyle);
     }
     

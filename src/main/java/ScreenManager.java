@@ -99,7 +99,7 @@ public class ScreenManager extends Canvas {
         ev.showNotify();
         instance.currentScreen = ev;
         instance.currentDisplayable = screen;
-        if (prevScreen != null) {
+        if (prevScreen != null && prevScreen != ev) {
             prevScreen.hideNotify();
         }
         if (!instance.isShown()) {

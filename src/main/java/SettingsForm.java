@@ -42,6 +42,8 @@ public class SettingsForm extends BaseForm implements CommandListener {
         addItem(this.visibilityToggle, Resources.fieldStyle);
         addText("Sound: ", Resources.textStyle);
         addItem(this.soundToggle, Resources.fieldStyle);
+        addText("Automatic logout: ", Resources.textStyle);
+        addItem(this.logoutTimeout, Resources.fieldStyle);
         addCommand(this.saveCommand);
         addCommand(this.backCommand);
         setCommandListener(this);

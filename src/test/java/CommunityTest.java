@@ -254,11 +254,14 @@ public class CommunityTest {
 
         invite = (InviteForm) home("Invite a friend");
         Phone.toggle(invite, "Email");
-        Phone.focus(invite, "Email: ");
-        Phone.key(Phone.FIRE);
-        Phone.type("friend@example.org");
+        for (String email : new String[] { "friend@example.org", "pal@example.org" }) {
+            Phone.focus(Phone.waitFor(InviteForm.class), "Email: ");
+            Phone.key(Phone.FIRE);
+            Phone.type(email);
+        }
         Phone.command("Send invite");
         Phone.waitFor(MainMenu.class);
+        assertEquals("[friend@example.org, pal@example.org]", invite.recipients.toString());
         assertEquals("", invitation("3"));
     }
 

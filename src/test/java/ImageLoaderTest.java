@@ -5,18 +5,38 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 
 import javax.imageio.ImageIO;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Command;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * ImageLoader's scaling: at most 120 pixels wide with the height in proportion, never enlarged,
- * each source pixel in its scaled place.
+ * each source pixel in its scaled place; a file that cannot be read or decoded ends the loading
+ * with Back. The file browser's Select before any entry is listed.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ImageLoaderTest {
+
+    private static FileConnection file(byte[] bytes, boolean[] closed) {
+        return (FileConnection) Proxy.newProxyInstance(FileConnection.class.getClassLoader(), new Class[] { FileConnection.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("close")) {
+                        closed[0] = true;
+                    }
+                    if (bytes == null && method.getName().equals("fileSize")) {
+                        throw new IOException("unreadable");
+                    }
+                    return method.getName().equals("fileSize") ? (Object) (long) bytes.length
+                            : method.getName().equals("openInputStream") ? new ByteArrayInputStream(bytes) : null;
+                });
+    }
 
     private static ImageLoader load(int width, int height) throws Exception {
         BufferedImage source = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -27,11 +47,7 @@ public class ImageLoaderTest {
         g.fillRect(width / 2, 0, width - width / 2, height);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(source, "png", png);
-        byte[] bytes = png.toByteArray();
-        FileConnection file = (FileConnection) Proxy.newProxyInstance(FileConnection.class.getClassLoader(),
-                new Class[] { FileConnection.class }, (proxy, method, args) -> method.getName().equals("fileSize") ? (Object) (long) bytes.length
-                        : method.getName().equals("openInputStream") ? new ByteArrayInputStream(bytes) : null);
-        ImageLoader loader = new ImageLoader(null, null, file, "file:///c/x.png");
+        ImageLoader loader = new ImageLoader(null, null, file(png.toByteArray(), new boolean[1]), "file:///c/x.png");
         for (int i = 0; i < 100 && !loader.done; i++) {
             Thread.sleep(50);
         }
@@ -46,7 +62,7 @@ public class ImageLoaderTest {
     }
 
     @Test
-    public void shrinksWideImagesInProportionAndKeepsSmallOnes() throws Exception {
+    public void a_shrinksWideImagesInProportionAndKeepsSmallOnes() throws Exception {
         Phone.start();
         Phone.waitFor(BaseForm.class);
 
@@ -62,5 +78,33 @@ public class ImageLoaderTest {
         assertEquals(60, small.image.getWidth());
         assertEquals(40, small.image.getHeight());
         assertEquals(0x0000FF, rgb(small, 30, 39));
+    }
+
+    @Test
+    public void b_aDamagedOrUnreadableFileEndsTheLoadingWithBack() throws Exception {
+        boolean[] closed = new boolean[1];
+        ImageLoader damaged = new ImageLoader(null, null, file(new byte[] { 1, 2, 3 }, closed), "file:///c/x.png");
+        damaged.progressThread.join(5000);
+        assertFalse(damaged.progressThread.isAlive());
+        assertTrue(Phone.text(damaged).contains("Unable to load the image."));
+        assertTrue(closed[0]);
+
+        closed[0] = false;
+        ImageLoader unreadable = new ImageLoader(null, null, file(null, closed), "file:///c/x.png");
+        assertTrue(closed[0]);
+        assertTrue(Phone.text(unreadable).contains("Unable to load the image."));
+        assertEquals("Back", ((Command) unreadable.commands.lastElement()).getLabel());
+    }
+
+    /** The list is still empty: Select has no entry to act on and does nothing. */
+    @Test
+    public void c_selectBeforeTheFirstListingDoesNothing() throws Exception {
+        FileBrowser browser = new FileBrowser(null);
+        ScreenBase list = (ScreenBase) browser.getDisplayable();
+        for (Object command : list.commands) {
+            if (((Command) command).getLabel().equals("Select")) {
+                browser.commandAction((Command) command, list);
+            }
+        }
     }
 }

@@ -15,7 +15,8 @@ import server.MessengerServer;
 
 /**
  * ivy's settings: the menu, account and password, personal information with a photo from the
- * phone's file system, and preferences; zed looks at the result from the server.
+ * phone's file system, and preferences; zed looks at the result from the server. kit lives in a
+ * country for which the server has no cities.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
@@ -28,6 +29,10 @@ public class SettingsTest {
         server.start();
         Rpc.register("ivy", "secret1", "+801555300001", "1", "1992");
         Rpc.register("zed", "secret1", "+801555300002");
+        Rpc.call("user_registration", Rpc.struct("P_USERNAME", "kit", "P_PASSWORD", Rpc.md5("secret1"), "P_FIRST_NAME", "Kit",
+                "P_LAST_NAME", "Tester", "P_EMAIL", "kit@example.org", "P_GENDER", "2", "P_DOB_DAY", "1", "P_DOB_MONTH", "1",
+                "P_DOB_YEAR", "1990", "P_PARENTNAME", "", "P_COUNTRY_ID", "5", "P_METRO_ID", "101", "P_CARRIER_ID", "501",
+                "P_ZIP", "1000", "P_MSISDN", "+805555300003"));
         zed = Rpc.login("zed", "secret1");
         File home = Files.createTempDirectory("phone").toFile();
         System.setProperty("user.home", home.getPath());
@@ -160,6 +165,7 @@ public class SettingsTest {
         SettingsForm preferences = Phone.waitFor(SettingsForm.class);
         Phone.choose(preferences, "Search visibility", "off");
         Phone.choose(preferences, "Sound", "off");
+        Phone.choose(preferences, "Automatic logout", "5 min");
         Phone.command("Save");
         Phone.waitFor(AccountMenu.class);
         assertEquals(0, found("ivy").size());
@@ -182,5 +188,20 @@ public class SettingsTest {
         preferences = Phone.waitFor(SettingsForm.class);
         assertEquals("off", selected(preferences, "Search visibility"));
         assertEquals("off", selected(preferences, "Sound"));
+        assertEquals("5 min", selected(preferences, "Automatic logout"));
+    }
+
+    @Test
+    public void e_personalInformationOpensForACountryWithoutCities() throws Exception {
+        Phone.command("Back");
+        Phone.waitFor(AccountMenu.class);
+        Phone.command("Back");
+        Phone.waitFor(MainMenu.class);
+        Phone.command("Logout");
+        Phone.login("kit", "secret1");
+        settings("Personal information");
+        BasicInfoForm info = Phone.waitFor(BasicInfoForm.class);
+        assertEquals("Calder Isles", selected(info, "Country"));
+        assertEquals("(please select)", Phone.text(Phone.focus(info, "Nearest City")));
     }
 }
