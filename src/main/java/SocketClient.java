@@ -141,22 +141,7 @@ public class SocketClient implements Runnable, Action {
             // A reader replaced by a later connect leaves the new thread and its streams alone.
             synchronized (this) {
                 if (thread == Thread.currentThread() || thread == null) {
-                    thread = null;
-
-                    try {
-                        input.close();
-                    } catch (Exception e) {
-                    }
-
-                    try {
-                        output.close();
-                    } catch (Exception e) {
-                    }
-
-                    try {
-                        socket.close();
-                    } catch (Exception e) {
-                    }
+                    disconnect();
                 }
             }
             // Runs on every exit, including after disconnect or setInvalid.
