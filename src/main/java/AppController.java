@@ -14,7 +14,7 @@ import javax.microedition.media.Player;
 public class AppController {
 	private Timer sessionTimer;
 	private int sendCounter;
-	private Vector contacts;
+	private Vector countries;
 	public static int maxImageSize = 90;
 	public static int serverPort = 70;
 	public static String serverHost = null;
@@ -58,10 +58,10 @@ public class AppController {
 		digester.update(cnt, 0, counter.length());
 		final byte[] link = currentUser.getLink().getBytes();
 		digester.update(link, 0, currentUser.getLink().length());
-		final byte[] hexDigest = new byte[digester.getDigestLength()];
-		digester.doFinal(hexDigest, 0);
-		final char[] aHex0 = AppUtils.toHex(hexDigest);
-		final String digest = new String(aHex0);
+		final byte[] digestBytes = new byte[digester.getDigestLength()];
+		digester.doFinal(digestBytes, 0);
+		final char[] hexChars = AppUtils.toHex(digestBytes);
+		final String digest = new String(hexChars);
 
 		final Hashtable auth = new Hashtable();
 		auth.put("username", currentUser.getName());
@@ -95,7 +95,7 @@ public class AppController {
 
 	public AppController(epay midlet) {
 		this.sendCounter = 1;
-		this.contacts = null;
+		this.countries = null;
 		this.testingConnection = false;
 		this.connectionState = new FlagStore();
 		this.contactStore = new ContactStore();
@@ -148,9 +148,9 @@ public class AppController {
 		try {
 			this.invitationId = readAppProperty("inv_id");
 			AppController.serverHost = readAppProperty("server_host");
-			final String mid = readAppProperty("MIDlet-Jar-RSA-SHA1");
+			final String jarSignature = readAppProperty("MIDlet-Jar-RSA-SHA1");
 
-			if (mid != null && mid.length() > 0) {
+			if (jarSignature != null && jarSignature.length() > 0) {
 				System.out.println("signed");
 				AppController.maxImageSize = 80;
 				AppController.serverPort = 80;
@@ -211,13 +211,13 @@ public class AppController {
 		}
 
 		if (this.connectionState.isLoaded()) {
-			restoreSession((RequestParams)null);
+			showLoginScreen(null);
 		} else {
 			pingServer();
 		}
 	}
 
-	private void showLogin(RequestParams params) {
+	private void showRegistration(RequestParams params) {
 		AccountForm form = new AccountForm();
 		if (params != null) {
 			form.setCredentials((String) params.get("username"), (String) params.get("password"));
@@ -238,7 +238,7 @@ public class AppController {
 	}
 
 	private void fetchCountries(RequestParams params) {
-		if(this.getContacts() == null) {
+		if(this.getCountries() == null) {
 	    	this.showProgress("Connecting to server");
 	    	final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", this.progressScreen);
 	        final Hashtable args = new Hashtable();
@@ -248,7 +248,7 @@ public class AppController {
 		} else {
 			ItemListener form = (ItemListener)params.get("form");
 			showScreen((Displayable)form);
-			form.setCountries(this.getContacts());
+			form.setCountries(this.getCountries());
 		}
 	}
 	
@@ -281,65 +281,65 @@ public class AppController {
 		showScreen(new AboutScreen());
 	}
 
-	private void showFriendMenu() {
+	private void showMessageSearch() {
 		this.showScreen(new MessageSearchForm(0));
 	}
 	
-	private void showInviteMenu() {
+	private void showThreadSearch() {
 		this.showScreen(new MessageSearchForm(1));
 	}
 	
-	private void searchContacts(RequestParams params) {
+	private void searchMessages(RequestParams params) {
 		String searchMsisdn = (String)params.get("msisdn");
 		String searchUsername = (String)params.get("username");
 		String searchText = (String)params.get("text");
-		Vector src = messageStore.findByNameOrNumber(currentUser.getName());
-		Vector dst = new Vector();
-		Enumeration messages = src.elements();
+		Vector userMessages = messageStore.findByNameOrNumber(currentUser.getName());
+		Vector matches = new Vector();
+		Enumeration messages = userMessages.elements();
 		while(messages.hasMoreElements()) {
 			SmsMessage sms = (SmsMessage)messages.nextElement();
 			if((((searchMsisdn.length() > 0) && (sms.getRecipient().equals(searchMsisdn)
 					|| sms.getSender().equals(searchMsisdn))))) {
-				dst.addElement(sms);
+				matches.addElement(sms);
 			} else if((searchUsername.length() > 0) && (searchUsername.equals(currentUser
 					.getName()) == false) && (sms.getSender().equals(searchUsername) || sms
 					.getRecipient().equals(searchUsername))) {
-				dst.addElement(sms);
+				matches.addElement(sms);
 			} else {
 				if((searchText.length() > 0)) {
 					if((sms.getBody().indexOf(searchText) >= 0) && (searchText
 							.length() > 2)) {
-						dst.addElement(sms);
+						matches.addElement(sms);
 					}
 				}
 			}
 		}
 		MessageListForm form = new MessageListForm("Search results:", 2);
 		showScreen(form);
-		form.showMessages(dst);
+		form.showMessages(matches);
 	}
 
 	private void viewThread(RequestParams params) {
 		String searchMsisdn = (String)params.get("msisdn");
 		String searchUsername = (String)params.get("username");
-		Vector src = messageStore.findByNameOrNumber(currentUser.getName());
-		Vector dst = new Vector();
-		Enumeration messages = src.elements();
+		Vector userMessages = messageStore.findByNameOrNumber(currentUser.getName());
+		Vector matches = new Vector();
+		Enumeration messages = userMessages.elements();
 		while(messages.hasMoreElements()) {
 			SmsMessage sms = (SmsMessage)messages.nextElement();
 			if((searchMsisdn.length() > 0) && ((sms.getRecipient().indexOf(searchMsisdn) >= 0) || sms.getSender().indexOf(searchMsisdn) >= 0)) {
-				dst.addElement(sms);
+				matches.addElement(sms);
 			} else if((searchUsername.length() > 0) && (searchUsername.equals(currentUser
 					.getName()) == false) && ((sms.getSender().indexOf(searchUsername) >= 0) || sms
 					.getRecipient().indexOf(searchUsername) >= 0)) {
-				dst.addElement(sms);
+				matches.addElement(sms);
 			}
 		}
 		MessageListForm form = new MessageListForm("View thread: "
 				+ (searchUsername.length() > 0 ? searchUsername : searchMsisdn),
 				3);
 		showScreen(form);
-		form.showMessages(dst);
+		form.showMessages(matches);
 	}
 
 	private void searchUsers(RequestParams params) {
@@ -356,22 +356,22 @@ public class AppController {
 		} else {
 			Hashtable navigation = new Hashtable();
 	        int width = 176;
-	        int linkLength = 9;
+	        int pageSize = 9;
 	        try {
 	        	width = Integer.parseInt("176");
 	        	if(width < 176) {
-	        		linkLength = 4;
+	        		pageSize = 4;
 	            } else if(width < 240) {
-	        		linkLength = 6;
+	        		pageSize = 6;
 	        	} else {
-	        		linkLength = 9;
+	        		pageSize = 9;
 	        	}
 	        } catch (Exception e){};
         
-			navigation.put("OFFSET", "" + linkLength);
+			navigation.put("OFFSET", "" + pageSize);
 			navigation.put("PN", "1");
 			navigation.put("RECORDCOUNT", "0");
-			rpcMessage.addElement((Hashtable)navigation);
+			rpcMessage.addElement(navigation);
 		}
         rpc.start("search_users", rpcMessage, params);			
 	}
@@ -390,22 +390,22 @@ public class AppController {
 		} else {
 			Hashtable navigation = new Hashtable();
 	        int width = 176;
-	        int linkLength = 9;
+	        int pageSize = 9;
 	        try {
 	        	width = Integer.parseInt("176");
 	        	if(width < 176) {
-	        		linkLength = 4;
+	        		pageSize = 4;
 	            } else if(width < 240) {
-	        		linkLength = 6;
+	        		pageSize = 6;
 	        	} else {
-	        		linkLength = 9;
+	        		pageSize = 9;
 	        	}
 	        } catch (Exception e){};
         
-			navigation.put("OFFSET", "" + linkLength);
+			navigation.put("OFFSET", "" + pageSize);
 			navigation.put("PN", "1");
 			navigation.put("RECORDCOUNT", "0");
-			rpcMessage.addElement((Hashtable)navigation);
+			rpcMessage.addElement(navigation);
 		}
         rpc.start("show_users_friends", rpcMessage, params);			
 	}
@@ -437,7 +437,7 @@ public class AppController {
 			fetchCountries(params);
 		}
 	}
-	private void showInviteForm() {
+	private void showPersonalInfoForm() {
 		BasicInfoForm form = new BasicInfoForm(this.currentUser, this.signedApp);
 		showScreen(form);
 		
@@ -472,7 +472,7 @@ public class AppController {
 		dispatchEvent(null, 202);
 	}
 
-	private void storeMessages(RequestParams params) {
+	private void deleteMessages(RequestParams params) {
 		String[] messages = (String[])params.get("messages");
 		for(int i = 0; i < messages.length; i++) {
 			this.messageStore.removeByKey(messages[i]);
@@ -484,7 +484,7 @@ public class AppController {
 		final RequestParams params = new RequestParams();
 		params.put("test", "http");
 		this.showProgress("Http test in progress");
-		this.progressScreen.setNextScreen((Displayable)new LoginScreen());
+		this.progressScreen.setNextScreen(new LoginScreen());
     	final HttpRequestTask rpc = new HttpRequestTask(
     			"http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc",
     			this.progressScreen);
@@ -493,7 +493,7 @@ public class AppController {
         rpc.start("ping", rpcMessage, params);
 	}
 
-	private void resumeSession() {
+	private void finishConnectionTest() {
 		this.testingConnection = false;
 		if (this.connectionState.isLoaded()) {
 			connectionState.save();
@@ -502,21 +502,21 @@ public class AppController {
 			showScreen(loginScreen.testScreen);
 		} else {
 			connectionState.save();
-			boolean showLogin = false;
+			boolean showTestScreen = false;
 			if ((!this.connectionState.getFlagOne())
 					|| (!this.connectionState.getFlagThree())) {
-				showLogin = true;
+				showTestScreen = true;
 			} else {
 				if ((!this.connectionState.getFlagTwo()) && (this.signedApp)) {
-					showLogin = true;
+					showTestScreen = true;
 				}
 			}
-			if (showLogin) {
+			if (showTestScreen) {
 				final LoginScreen loginScreen = new LoginScreen();
 				loginScreen.showConnectionStatus();
 				showScreen(loginScreen.testScreen);
 			} else {
-				restoreSession((RequestParams)null);
+				showLoginScreen(null);
 			}
 		}
 	}
@@ -628,7 +628,7 @@ public class AppController {
 		
 		switch (eventId) {
 		case 5:
-			restoreSession(params);
+			showLoginScreen(params);
 			break;
 		case 4:
 			applySettings(params);
@@ -667,10 +667,10 @@ public class AppController {
 			loadContactsThenShow(params);
 			break;
 		case 210:
-			showProfileDetails();
+			showPreferences();
 			break;
 		case 401:
-			showSoundSettings();
+			showInviteFriendsForm();
 			break;
 		case 203:
 			showAccount();
@@ -688,7 +688,7 @@ public class AppController {
 			showComposeNew();
 			break;
 		case 216:
-			choosePhoto();
+			showAccountMenu();
 			break;
 		case 213:
 			fetchUserDataByName(params);
@@ -697,7 +697,7 @@ public class AppController {
 			composeNewMessage(params);
 			break;
 		case 922:
-			storeMessages(params);
+			deleteMessages(params);
 			break;
 		case 402:
 			inviteFriends(params);
@@ -754,7 +754,7 @@ public class AppController {
 			fetchCities(params);
 			break;
 		case 913:
-			showInviteForm();
+			showPersonalInfoForm();
 			break;
 		case 903:
 			registerUser(params);
@@ -772,16 +772,16 @@ public class AppController {
 			checkUsername(params);
 			break;
 		case 900:
-			showLogin(params);
+			showRegistration(params);
 			break;
 		case 905:
-			showFriendMenu();
+			showMessageSearch();
 			break;
 		case 906:
-			showInviteMenu();
+			showThreadSearch();
 			break;
 		case 907:
-			searchContacts(params);
+			searchMessages(params);
 			break;
 		case 908:
 			viewThread(params);
@@ -851,20 +851,20 @@ public class AppController {
 			Hashtable args = new Hashtable();
 			args.put("username", username);
 			Md5Digest digest = new Md5Digest();
-			final byte[] pass = password.getBytes();
-			digest.update(pass, 0, password.length());
-			byte[] hexDigest = new byte[digest.getDigestLength()];
-			digest.doFinal(hexDigest, 0);
-			char[] aHex0 = AppUtils.toHex(hexDigest);
-			final String passwordh = new String(aHex0);
+			final byte[] passwordBytes = password.getBytes();
+			digest.update(passwordBytes, 0, password.length());
+			byte[] digestBytes = new byte[digest.getDigestLength()];
+			digest.doFinal(digestBytes, 0);
+			char[] hexChars = AppUtils.toHex(digestBytes);
+			final String passwordHash = new String(hexChars);
 			digest = new Md5Digest();
-			final byte[] ph = passwordh.getBytes();
-			digest.update(ph, 0, passwordh.length());
-			hexDigest = new byte[digest.getDigestLength()];
-			digest.doFinal(hexDigest, 0);
-			aHex0 = AppUtils.toHex(hexDigest);
-			args.put("password", new String(aHex0));
-			params.put("passwordh", passwordh);
+			final byte[] passwordHashBytes = passwordHash.getBytes();
+			digest.update(passwordHashBytes, 0, passwordHash.length());
+			digestBytes = new byte[digest.getDigestLength()];
+			digest.doFinal(digestBytes, 0);
+			hexChars = AppUtils.toHex(digestBytes);
+			args.put("password", new String(hexChars));
+			params.put("passwordh", passwordHash);
 			params.put("passwordp", password);
 			args.put("version", "1.07");
 			Vector rpcMessage = new Vector();
@@ -885,7 +885,7 @@ public class AppController {
 
 		if (this.connectionState.getFlagThree()) {
 			this.socket.disconnect();
-			restoreSession((RequestParams)null);
+			showLoginScreen(null);
 		} else {
 			logoutRequest();
 		}
@@ -915,7 +915,7 @@ public class AppController {
 
 		if (this.connectionState.getFlagThree()) {
 			this.socket.disconnect();
-			restoreSession((RequestParams)null);
+			showLoginScreen(null);
 			this.showProgress("");
 			this.progressScreen.setError(message);
 			this.progressScreen.showError();
@@ -1082,14 +1082,14 @@ public class AppController {
 	}
 
 	private void openFriendRequestOrMessage(RequestParams params) {
-		String messageNo = (String)params.get("id");
-		if (messageNo.startsWith("r")) {
+		String messageId = (String)params.get("id");
+		if (messageId.startsWith("r")) {
 			this.showFriendRequest(params);
-		} else if (!messageNo.startsWith("t")) {
+		} else if (!messageId.startsWith("t")) {
 			try {
 				Displayable screen = (Displayable)params.get("parent");
 				Integer action = (Integer)params.get("action");
-				SmsMessage message = this.messageStore.findByKey(messageNo);
+				SmsMessage message = this.messageStore.findByKey(messageId);
 				message.setRead(true);
 				this.messageStore.update(message);
 				this.showScreen(new FriendRequestScreen(message, action.intValue(), screen));
@@ -1135,7 +1135,7 @@ public class AppController {
 		handleBack(params);
 	}
 
-	private void showSoundSettings() {
+	private void showInviteFriendsForm() {
 		if (this.currentUser.isDebugInit()) {
 			final InviteForm inviteForm = new InviteForm(this.signedApp);
 			inviteForm.updateCharCount();
@@ -1148,24 +1148,24 @@ public class AppController {
 		}
 	}
 
-	private void showProfileDetails() {
+	private void showPreferences() {
 		showScreen(new SettingsForm(userSession, currentUser));
 	}
 
-	private void choosePhoto() {
+	private void showAccountMenu() {
 		if (currentUser.isDebugInit()) {
 			showScreen(new AccountMenu());
 		} else {
-			this.fetchUserData((RequestParams)null);
+			this.fetchUserData(null);
 		}
 	}
 
 	private void applySettings(RequestParams params) {
-		boolean visible = ((Boolean)params.get("sound")).booleanValue();
-		int logoutNum = ((Integer)params.get("logouttime")).intValue();
+		boolean soundOn = ((Boolean)params.get("sound")).booleanValue();
+		int logoutTime = ((Integer)params.get("logouttime")).intValue();
 		
-		userSession.setFriendCount(logoutNum);
-		userSession.setVisible(visible);
+		userSession.setFriendCount(logoutTime);
+		userSession.setVisible(soundOn);
 		
 		Object data = params.get("data");
 		if(data != null) {
@@ -1186,7 +1186,7 @@ public class AppController {
 		
 	}
 	
-	public void restoreSession(RequestParams params) {
+	public void showLoginScreen(RequestParams params) {
 		LoginScreen form = new LoginScreen();
 			if(params != null) {
 				String username = (String)params.get("username");
@@ -1222,7 +1222,7 @@ public class AppController {
 			this.showAccount();
 			break;
 		case 216:
-			choosePhoto();
+			showAccountMenu();
 			break;
 		case 904:
 			showAbout();
@@ -1253,7 +1253,7 @@ public class AppController {
 				}
 				if(type.equals("fileupload")) {					
 					this.connectionState.setFlagTwo(true);
-					resumeSession();
+					finishConnectionTest();
 				}
 			} else {
 				final Hashtable reply = (Hashtable) response;
@@ -1268,20 +1268,20 @@ public class AppController {
 				if (method.equals("login")) {
 					if (status.equals("00")) {
 						this.sendCounter = 2;
-						final String session = (String) content.get("SESSION_ID_OUT");
-						final String id = (String) content.get("USER_ID_OUT");
+						final String sessionId = (String) content.get("SESSION_ID_OUT");
+						final String userId = (String) content.get("USER_ID_OUT");
 						final String passwordChanged = (String) content.get("CHANGE_PASSWORD_OUT");
 						if (passwordChanged.equals("1")) {
 							this.session.setMustChangePassword(true);
 						}
-						this.session.setSessionId(session);
+						this.session.setSessionId(sessionId);
 						final String username = (String) params.get("username");
-						final String passwordh = (String) params.get("passwordh");
+						final String passwordHash = (String) params.get("passwordh");
 						final String password = (String) params.get("password");
 						final boolean persist = ((Boolean) params.get("rme")).booleanValue();
-						this.currentUser.setHint(id);
+						this.currentUser.setHint(userId);
 						this.currentUser.setName(username.toLowerCase());
-						this.currentUser.setLink(passwordh);
+						this.currentUser.setLink(passwordHash);
 						this.currentUser.setTitle(password);
 						this.currentUser.setEnabled(persist);
 						if (this.connectionState.getFlagThree()) {
@@ -1315,7 +1315,7 @@ public class AppController {
 						if (this.connectionState.getFlagThree()) {
 							this.socket.disconnect();
 						}
-						restoreSession((RequestParams)null);
+						showLoginScreen(null);
 					} else {
 						this.progressScreen.setMessage("");
 						this.progressScreen.setError(errmessage);
@@ -1352,81 +1352,81 @@ public class AppController {
 				
 				if (method.equals("get_user_data")) {
 					if (status.equals("00")) {
-						String EPV = (String)content.get("P_VISIBLE_OUT"); 
-						String EPFC = (String)content.get("P_FRIENDS_COUNT_OUT");
-						int EPZZ = 0;
-						try{ EPZZ = Integer.parseInt(EPFC); } catch(Exception E){};						
-						String EEM = (String)content.get("P_EMAIL_OUT");
-						String EMS = (String)content.get("P_MSISDN_OUT");
-						String EFN = (String)content.get("P_FIRST_NAME_OUT");
-						String ELN = (String)content.get("P_LAST_NAME_OUT");
-						String EDD = (String)content.get("P_DOB_DAY_OUT");
-						int DD = -1;
-						try{ DD = Integer.parseInt(EDD); } catch(Exception E){};
+						String visibleFlag = (String)content.get("P_VISIBLE_OUT"); 
+						String friendsCountText = (String)content.get("P_FRIENDS_COUNT_OUT");
+						int friendsCount = 0;
+						try{ friendsCount = Integer.parseInt(friendsCountText); } catch(Exception e){};						
+						String email = (String)content.get("P_EMAIL_OUT");
+						String msisdn = (String)content.get("P_MSISDN_OUT");
+						String firstName = (String)content.get("P_FIRST_NAME_OUT");
+						String lastName = (String)content.get("P_LAST_NAME_OUT");
+						String dobDayText = (String)content.get("P_DOB_DAY_OUT");
+						int dobDay = -1;
+						try{ dobDay = Integer.parseInt(dobDayText); } catch(Exception e){};
 
-						String EDM = (String)content.get("P_DOB_MONTH_OUT");						
-						int DM = -1;
-						try{ DM = Integer.parseInt(EDM); } catch(Exception E){};						
+						String dobMonthText = (String)content.get("P_DOB_MONTH_OUT");						
+						int dobMonth = -1;
+						try{ dobMonth = Integer.parseInt(dobMonthText); } catch(Exception e){};						
 
-						String EDY = (String)content.get("P_DOB_YEAR_OUT");;							
-						int DY = -1;
-						try{ DY = Integer.parseInt(EDY); } catch(Exception E){};						
+						String dobYearText = (String)content.get("P_DOB_YEAR_OUT");;							
+						int dobYear = -1;
+						try{ dobYear = Integer.parseInt(dobYearText); } catch(Exception e){};						
 						
-						String EGE = (String)content.get("P_GENDER_OUT");
-						int GE = 0;
-						try{ GE = Integer.parseInt(EGE); } catch(Exception E){};						
+						String genderText = (String)content.get("P_GENDER_OUT");
+						int gender = 0;
+						try{ gender = Integer.parseInt(genderText); } catch(Exception e){};						
 						
-						String ECOI = (String)content.get("P_COUNTRY_ID_OUT");
-						int COI = -1;
-						try{ COI = Integer.parseInt(ECOI); } catch(Exception E){};						
+						String countryIdText = (String)content.get("P_COUNTRY_ID_OUT");
+						int countryId = -1;
+						try{ countryId = Integer.parseInt(countryIdText); } catch(Exception e){};						
 						
-						String EMI = (String)content.get("P_METRO_ID_OUT");
-						int MI = -1;
-						try{ MI = Integer.parseInt(EMI); } catch(Exception E){};
-						String ZIP = (String)content.get("P_ZIP_OUT");
-						System.out.println("ZIP = " + ZIP);						
-						String ECI = (String)content.get("P_CARRIER_ID_OUT");
-						int CI = -1;
-						try{ CI = Integer.parseInt(ECI); } catch(Exception E){};						
+						String metroIdText = (String)content.get("P_METRO_ID_OUT");
+						int metroId = -1;
+						try{ metroId = Integer.parseInt(metroIdText); } catch(Exception e){};
+						String zip = (String)content.get("P_ZIP_OUT");
+						System.out.println("ZIP = " + zip);						
+						String carrierIdText = (String)content.get("P_CARRIER_ID_OUT");
+						int carrierId = -1;
+						try{ carrierId = Integer.parseInt(carrierIdText); } catch(Exception e){};						
 						
-						String ECD = (String)content.get("P_CARRIER_DESC_OUT");
-						String ECOD = (String)content.get("P_COUNTRY_DESC_OUT");
-						String ECDD = (String)content.get("P_CITY_DESC_OUT");						
+						String carrierDesc = (String)content.get("P_CARRIER_DESC_OUT");
+						String countryDesc = (String)content.get("P_COUNTRY_DESC_OUT");
+						String cityDesc = (String)content.get("P_CITY_DESC_OUT");						
 						
-						boolean missionAccomplished = false;
+						boolean forInviteForm = false;
 						
 						if(params != null) {
 							Object parent = params.get("parent");
 							if(parent instanceof InviteForm) {
 								System.out.println("PARENT != NULL");
-								missionAccomplished = true;
+								forInviteForm = true;
 							} else {
 								System.out.println("PARENT == NULL");
 							}
 						}
 						
-						if(params != null && !missionAccomplished) {
+						if(params != null && !forInviteForm) {
 							System.out.println("OPCIJA 1");
 							UserProfile profile = (UserProfile)params.get("account");
-							profile.setSender(EEM);
-							profile.setBody(EFN);
-							profile.setDate(ELN);
-							profile.setAddress(EMS);
-							profile.setColumnSpan(DD);
-							profile.setStartIndex(DM);
-							profile.setRowSpan(DY);
-							profile.setPadding(GE);
-							profile.setMinWidth(COI);
-							profile.setMinHeight(MI);
-							profile.setMaxWidth(CI);
-							profile.setImageUrl(ZIP);		
-							profile.setUri(ECOD);
-							profile.setCode(ECDD);
-							profile.setExtra(ECD);
+							profile.setSender(email);
+							profile.setBody(firstName);
+							profile.setDate(lastName);
+							profile.setAddress(msisdn);
+							profile.setColumnSpan(dobDay);
+							profile.setStartIndex(dobMonth);
+							profile.setRowSpan(dobYear);
+							profile.setPadding(gender);
+							profile.setMinWidth(countryId);
+							profile.setMinHeight(metroId);
+							profile.setMaxWidth(carrierId);
+							profile.setImageUrl(zip);		
+							profile.setUri(countryDesc);
+							profile.setCode(cityDesc);
+							profile.setExtra(carrierDesc);
 							
-							profile.setVisible(EPV.equals("1"));
+							profile.setVisible(visibleFlag.equals("1"));
 							profile.setDebugInit(true);
-							profile.setMargin(EPZZ);
+							profile.setMargin(friendsCount);
 							Displayable parent = (Displayable)params.get("parent");
 							int mode = 0;
 							if(parent instanceof PagedResultsList) {
@@ -1441,24 +1441,24 @@ public class AppController {
 							downloadImage(params);
 						} else {
 							System.out.println("OPCIJA 2");
-							this.currentUser.setSender(EEM);
-							this.currentUser.setBody(EFN);
-							this.currentUser.setDate(ELN);
-							this.currentUser.setAddress(EMS);
-							this.currentUser.setColumnSpan(DD);
-							this.currentUser.setStartIndex(DM);
-							this.currentUser.setRowSpan(DY);
-							this.currentUser.setPadding(GE);
-							this.currentUser.setMinWidth(COI);
-							this.currentUser.setMinHeight(MI);
-							this.currentUser.setMaxWidth(CI);
-							this.currentUser.setImageUrl(ZIP);						
-							this.currentUser.setVisible(EPV.equals("1"));
+							this.currentUser.setSender(email);
+							this.currentUser.setBody(firstName);
+							this.currentUser.setDate(lastName);
+							this.currentUser.setAddress(msisdn);
+							this.currentUser.setColumnSpan(dobDay);
+							this.currentUser.setStartIndex(dobMonth);
+							this.currentUser.setRowSpan(dobYear);
+							this.currentUser.setPadding(gender);
+							this.currentUser.setMinWidth(countryId);
+							this.currentUser.setMinHeight(metroId);
+							this.currentUser.setMaxWidth(carrierId);
+							this.currentUser.setImageUrl(zip);						
+							this.currentUser.setVisible(visibleFlag.equals("1"));
 							this.currentUser.setDebugInit(true);			
-							this.currentUser.setMargin(EPZZ);
+							this.currentUser.setMargin(friendsCount);
 							RequestParams download = new RequestParams();
 							download.put("name",currentUser.getName());
-							if(missionAccomplished) {
+							if(forInviteForm) {
 								System.out.println("OPCIJA 3");
 								Object localParent = params.get("parent");
 								if(localParent != null) {
@@ -1508,7 +1508,7 @@ public class AppController {
 						System.out.println("METHOD_SET_USER_DATA 2");
 						String imageType = (String)params.get("image_type");
 						if((imageType == null) || ("none".equals(imageType))) {
-							choosePhoto();
+							showAccountMenu();
 						} else {
 							params.put("next", new Integer(216));
 							uploadImage(params);
@@ -1524,8 +1524,8 @@ public class AppController {
 
 				if (method.equals("change_password")) {
 					if (status.equals("00")) {
-						String pass = (String)params.get("password");
-						this.currentUser.setTitle(pass);
+						String password = (String)params.get("password");
+						this.currentUser.setTitle(password);
 						if (this.session.mustChangePassword()) {
 							this.session.setMustChangePassword(false);
 						}
@@ -1616,12 +1616,12 @@ public class AppController {
 				if(method.equals("get_invitations_data")) {
 					String msisdn = null;
 					if (status.equals("00")) {
-						Vector members = null;
+						Vector invitations = null;
 						System.out.println("1");
-						members = (Vector) content.get ("INVITATION");
-						Hashtable items = (Hashtable)members.elementAt(0);
+						invitations = (Vector) content.get ("INVITATION");
+						Hashtable invitation = (Hashtable)invitations.elementAt(0);
 						System.out.println("2");
-						msisdn = (String)items.get("MSISDN");
+						msisdn = (String)invitation.get("MSISDN");
 					} 
 					System.out.println("3");
 					BasicInfoForm form = (BasicInfoForm)params.get("form");
@@ -1634,14 +1634,14 @@ public class AppController {
 					if (status.equals("00")) {
 						Hashtable links = (Hashtable)content.get("NAVIGATION");
 						
-						String RECORDCOUNT = (String)links.get("RECORDCOUNT");
-						String OFFSET = (String)links.get("OFFSET");
-						String PN = (String)links.get("PN");
+						String recordCount = (String)links.get("RECORDCOUNT");
+						String offset = (String)links.get("OFFSET");
+						String pageNumber = (String)links.get("PN");
 						Hashtable data = (Hashtable)params.get("data");
 						Hashtable nav = new Hashtable();
-						nav.put("RECORDCOUNT",RECORDCOUNT);
-						nav.put("OFFSET",OFFSET);
-						nav.put("PN",PN);
+						nav.put("RECORDCOUNT",recordCount);
+						nav.put("OFFSET",offset);
+						nav.put("PN",pageNumber);
 						
 						Vector results = (Vector)content.get("SEARCHRESULTS");
 						RequestParams search = new RequestParams();
@@ -1661,14 +1661,14 @@ public class AppController {
 					if (status.equals("00")) {
 						Hashtable links = (Hashtable)content.get("NAVIGATION");
 						
-						String RECORDCOUNT = (String)links.get("RECORDCOUNT");
-						String OFFSET = (String)links.get("OFFSET");
-						String PN = (String)links.get("PN");
+						String recordCount = (String)links.get("RECORDCOUNT");
+						String offset = (String)links.get("OFFSET");
+						String pageNumber = (String)links.get("PN");
 						Hashtable data = (Hashtable)params.get("data");
 						Hashtable nav = new Hashtable();
-						nav.put("RECORDCOUNT",RECORDCOUNT);
-						nav.put("OFFSET",OFFSET);
-						nav.put("PN",PN);
+						nav.put("RECORDCOUNT",recordCount);
+						nav.put("OFFSET",offset);
+						nav.put("PN",pageNumber);
 						
 						Vector results = (Vector)content.get("SEARCHRESULTS");
 						RequestParams search = new RequestParams();
@@ -1689,7 +1689,7 @@ public class AppController {
 					if (status.equals("00")) {
 						final String text = (String)params.get("msg");
 						final String from = this.currentUser.getName();
-						int ERRORS = 0;
+						int errorCount = 0;
 						final Vector messagesResults = (Vector)content.get("MESSAGES");
 						for (int i = 0; i < messagesResults.size(); i++) {
 							   System.out.println("******************************");
@@ -1714,13 +1714,13 @@ public class AppController {
 									final SmsMessage msg = new SmsMessage(number, from, to, text, AppUtils.timestamp(), "SENT", true, System.currentTimeMillis());
 									this.messageStore.save(msg);
 							    } else if(messageStatus.equals("19")) {
-									final SmsMessage msg = new SmsMessage("e" + ERRORS, from, to, text, AppUtils.timestamp(), "BLOCKED - no ad sponsor", true, System.currentTimeMillis());
+									final SmsMessage msg = new SmsMessage("e" + errorCount, from, to, text, AppUtils.timestamp(), "BLOCKED - no ad sponsor", true, System.currentTimeMillis());
 									this.messageStore.save(msg);
-									ERRORS++;								    	
+									errorCount++;								    	
 								   } else {
-									   final SmsMessage msg = new SmsMessage("e" + ERRORS, from, to, text, AppUtils.timestamp(), msgStatus, true, System.currentTimeMillis());
+									   final SmsMessage msg = new SmsMessage("e" + errorCount, from, to, text, AppUtils.timestamp(), msgStatus, true, System.currentTimeMillis());
 									   this.messageStore.save(msg);
-									   ERRORS++;								    										    	
+									   errorCount++;								    										    	
 							    }
 						}	
 						System.out.println("++++++++++++++++++++++++++++");
@@ -1770,9 +1770,9 @@ public class AppController {
 								Displayable parent = (Displayable)params.get("parent");
 								if(parent instanceof InviteForm) {									
 									((InviteForm)parent).updateCharCount();
-									showScreen((Displayable)parent);	
+									showScreen(parent);	
 								} else {
-									choosePhoto();
+									showAccountMenu();
 								}
 							}
 						}	catch (Exception e) {
@@ -1792,9 +1792,9 @@ public class AppController {
 							
 							if(parent instanceof InviteForm) {									
 								((InviteForm)parent).updateCharCount();
-								showScreen((Displayable)parent);	
+								showScreen(parent);	
 							} else {
-								choosePhoto();
+								showAccountMenu();
 							}
 						}
 					}
@@ -1814,7 +1814,7 @@ public class AppController {
 				if(method.equals("getCountries")) {
 					if(status.equals("00")) {
 						Vector countries = (Vector)content.get("QGETCOUNTRIES");
-						setContacts(countries);
+						setCountries(countries);
 						fetchCountries(params);
 					} else {
 		    			this.progressScreen.setMessage("");
@@ -1846,12 +1846,12 @@ public class AppController {
 					if(status.equals("00")) {
 						String type = (String)params.get("image_type");
 						System.out.println("------------------<IMAGE TYPE " + type);
-						Hashtable content1 = (Hashtable)params.get("data");
-						String username = (String)content1.get("P_USERNAME");
+						Hashtable registrationData = (Hashtable)params.get("data");
+						String username = (String)registrationData.get("P_USERNAME");
 						String password = (String)params.get("password");
 						LoginScreen form = new LoginScreen();
 						form.setCredentials(username, password);
-	        			this.progressScreen.setNextScreen((Displayable)form);
+	        			this.progressScreen.setNextScreen(form);
 		    			this.progressScreen.setMessage("User successfully registered. Please login to TalkNest.");
 		    			this.progressScreen.showInfo();
 					}
@@ -2100,12 +2100,12 @@ public class AppController {
 				}	
 				if (method.equals("get_friends")) {
 					if(status.equals("00")) {
-						final Vector messagesResults = (Vector) content.get("FRIENDLIST");
-						if(messagesResults != null) {	
-							for (int i = 0; i < messagesResults.size(); i++) {
-								final Hashtable smsItem = (Hashtable) messagesResults.elementAt(i);
-								final String online_status = (String) smsItem.get("ONLINE_STATUS");
-								final String username = (String) smsItem.get("FRIEND_USERNAME");
+						final Vector friendList = (Vector) content.get("FRIENDLIST");
+						if(friendList != null) {	
+							for (int i = 0; i < friendList.size(); i++) {
+								final Hashtable friendItem = (Hashtable) friendList.elementAt(i);
+								final String onlineStatus = (String) friendItem.get("ONLINE_STATUS");
+								final String username = (String) friendItem.get("FRIEND_USERNAME");
 								this.contactStore.add(new ContactEntry(username, false));
 							}
 						}
@@ -2162,11 +2162,11 @@ public class AppController {
 					this.connectionState.setFlagOne(false);
 					this.connectionState.setFlagThree(false);
 					this.connectionState.setFlagTwo(false);
-					resumeSession();
+					finishConnectionTest();
 				}
 				if(type.equals("fileupload")) {					
 					this.connectionState.setFlagTwo(false);
-					resumeSession();
+					finishConnectionTest();
 				}				
 			}
 			else if (e instanceof CodedException) {
@@ -2187,33 +2187,33 @@ public class AppController {
 		}
 	}
 
-	private void sendLoginPacket(final String session) {
-		String login = "LOGIN|" + session + "\n";
-		System.out.println(login);
+	private void sendLoginPacket(final String sessionId) {
+		String packet = "LOGIN|" + sessionId + "\n";
+		System.out.println(packet);
 		this.progressScreen.setTask(this.socket);
-		this.socket.send(login.getBytes());
-		login = null;
+		this.socket.send(packet.getBytes());
+		packet = null;
 	}
 
 	private void sendPong() {
-		String login = "PONG\n";
-		System.out.println(login);
-		this.socket.send(login.getBytes());
-		login = null;
+		String packet = "PONG\n";
+		System.out.println(packet);
+		this.socket.send(packet.getBytes());
+		packet = null;
 	}
 
 	private void sendOk() {
-		String login = "OK\n";
-		System.out.println(login);
-		this.socket.send(login.getBytes());
-		login = null;
+		String packet = "OK\n";
+		System.out.println(packet);
+		this.socket.send(packet.getBytes());
+		packet = null;
 	}
 
 	private void sendTest() {
-		String login = "TEST\n";
-		System.out.println(login);
-		this.socket.send(login.getBytes());
-		login = null;
+		String packet = "TEST\n";
+		System.out.println(packet);
+		this.socket.send(packet.getBytes());
+		packet = null;
 	}
 
 	private void onSessionStarted() {
@@ -2267,7 +2267,7 @@ public class AppController {
 				        params.put("test", "fileupload");
 				        rpc.execute("ping", rpcMessage, params, null);
 					} else {
-						resumeSession();
+						finishConnectionTest();
 					}
 					if (this.connectionState.getFlagThree()) {
 						this.socket.disconnect();
@@ -2422,7 +2422,7 @@ public class AppController {
 				this.testingConnection = false;
 				this.connectionState.setFlagThree(false);
 				this.connectionState.setFlagTwo(false);
-				resumeSession();
+				finishConnectionTest();
 			} else {
 				if (getCurrentScreen() instanceof ProgressScreen) {
 					if (((ProgressScreen)getCurrentScreen()).isWaiting()) {
@@ -2445,7 +2445,7 @@ public class AppController {
 			if (this.userSession.isVisible()) {
 				this.soundPlayer.start();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -2574,12 +2574,12 @@ public class AppController {
 
 	}
 
-	public Vector getContacts() {
-		return contacts;
+	public Vector getCountries() {
+		return countries;
 	}
 
-	public void setContacts(Vector contacts) {
-		this.contacts = contacts;
+	public void setCountries(Vector countries) {
+		this.countries = countries;
 	}
 
 	private void resetSessionTimer() {
@@ -2615,13 +2615,13 @@ public class AppController {
 	}
 
 	private void sendFriendRequest(RequestParams params) {
-		String to_user = (String)params.get("to_user");
+		String toUser = (String)params.get("to_user");
 		String message = (String)params.get("message_in");			
 		this.showProgress("Sending request");
 		final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
 		final Hashtable args = new Hashtable();
 		args.put("from_user", currentUser.getName());
-		args.put("to_user", to_user);
+		args.put("to_user", toUser);
 		args.put("message", message);
 		final Vector rpcMessage = new Vector();
 		rpcMessage.addElement(args);
