@@ -3,16 +3,18 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.TextField;
 
 public class AccountForm extends BaseForm implements CommandListener, CommandHandler {
 
-    public InputField firstName = new InputField("", "", 30, 0);
-    public InputField lastName = new InputField("", "", 30, 0);
-    public InputField userName = new InputField("", "", 30, 0);
-    public InputField password = new InputField("", "", 30, 65536);
-    public InputField confirmPassword = new InputField("", "", 30, 65536);
-    public InputField email = new InputField("", "", 30, 1);
-    public StatusLabel changePasswordButton = new StatusLabel("", "Change password", 2);
+    public InputField firstName = new InputField("", "", 30, TextField.ANY);
+    public InputField lastName = new InputField("", "", 30, TextField.ANY);
+    public InputField userName = new InputField("", "", 30, TextField.ANY);
+    public InputField password = new InputField("", "", 30, TextField.PASSWORD);
+    public InputField confirmPassword = new InputField("", "", 30, TextField.PASSWORD);
+    public InputField email = new InputField("", "", 30, TextField.EMAILADDR);
+    public StatusLabel changePasswordButton = new StatusLabel("", "Change password", Item.BUTTON);
 
     public boolean firstNameValid = true;
     public boolean lastNameValid = true;
@@ -42,7 +44,7 @@ public class AccountForm extends BaseForm implements CommandListener, CommandHan
         firstName.setText(accountInfo.getBody());
         lastName.setText(accountInfo.getDate());
         // the user name cannot be edited on an existing account
-        userName = new InputField("", "", 30, 131072);
+        userName = new InputField("", "", 30, TextField.UNEDITABLE);
         userName.setText(accountInfo.getName());
         email.setText(accountInfo.getSender());
         buildForm();

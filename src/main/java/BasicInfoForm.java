@@ -35,7 +35,7 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
   private int lastCountryIndex = 0;
   private int mode = 0; /* 0 - registration | 1 - personal */
   private ChoiceField imageIncludedField =  new ChoiceField("", Choice.EXCLUSIVE);
-  private StatusLabel imageFileLabel = new StatusLabel("", "", 2);
+  private StatusLabel imageFileLabel = new StatusLabel("", "", Item.BUTTON);
   public StatusLabel termsLink = new StatusLabel(null, "www.zentro.example/terms.htm", Resources.LINK_STYLE);
   public StatusLabel privacyLink = new StatusLabel(null, "www.zentro.example/privacy.htm", Resources.LINK_STYLE);
   public UserProfile account = null;
@@ -193,8 +193,8 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
     genderField.setSelectedIndex(account.getPadding() == 1 ? 1 : 0, true);
     dayField.setText("" + account.getColumnSpan());
     yearField.setText("" + account.getRowSpan());
-    int day = account.getStartIndex();
-    monthField.setSelectedIndex(day, true);
+    int month = account.getStartIndex();
+    monthField.setSelectedIndex(month, true);
     postcodeField.setText(account.getImageUrl());
     
   }
@@ -340,14 +340,14 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
           data.put("P_DOB_YEAR", yearField.getText());
           data.put("P_PARENTNAME", "");
           
-          int cid = countryField.getSelectedIndex();
-          data.put("P_COUNTRY_ID", ((Hashtable) countries.elementAt(cid - 1)).get("ID"));
+          int selected = countryField.getSelectedIndex();
+          data.put("P_COUNTRY_ID", ((Hashtable) countries.elementAt(selected - 1)).get("ID"));
           
-          cid = cityField.getSelectedIndex();
-          data.put("P_METRO_ID", ((Hashtable) cities.elementAt(cid - 1)).get("ID"));
+          selected = cityField.getSelectedIndex();
+          data.put("P_METRO_ID", ((Hashtable) cities.elementAt(selected - 1)).get("ID"));
           
-          cid = carrierField.getSelectedIndex();
-          data.put("P_CARRIER_ID", ((Hashtable) carriers.elementAt(cid - 1)).get("ID"));
+          selected = carrierField.getSelectedIndex();
+          data.put("P_CARRIER_ID", ((Hashtable) carriers.elementAt(selected - 1)).get("ID"));
           
           data.put("P_ZIP", postcodeField.getText());
           data.put("P_MSISDN", mobileField.getText());
@@ -398,14 +398,14 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
           data.put("P_DOB_YEAR", yearField.getText());
           data.put("P_PARENTNAME", "");
           
-          int cid = countryField.getSelectedIndex();
-          data.put("P_COUNTRY_ID", ((Hashtable) countries.elementAt(cid - 1)).get("ID"));
+          int selected = countryField.getSelectedIndex();
+          data.put("P_COUNTRY_ID", ((Hashtable) countries.elementAt(selected - 1)).get("ID"));
           
-          cid = cityField.getSelectedIndex();
-          data.put("P_METRO_ID", ((Hashtable) cities.elementAt(cid - 1)).get("ID"));
+          selected = cityField.getSelectedIndex();
+          data.put("P_METRO_ID", ((Hashtable) cities.elementAt(selected - 1)).get("ID"));
           
-          cid = carrierField.getSelectedIndex();
-          data.put("P_CARRIER_ID", ((Hashtable) carriers.elementAt(cid - 1)).get("ID"));
+          selected = carrierField.getSelectedIndex();
+          data.put("P_CARRIER_ID", ((Hashtable) carriers.elementAt(selected - 1)).get("ID"));
           
           data.put("P_ZIP", postcodeField.getText());
           data.put("P_MSISDN", mobileField.getText());

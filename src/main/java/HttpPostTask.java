@@ -77,14 +77,14 @@ public class HttpPostTask
 
             new XmlRpcWriter(writer).writeCall(this.serviceName, this.params);
             writer.flush();
-            byte[] bdata = bout.toByteArray();
+            byte[] requestBytes = bout.toByteArray();
 
             int state = 0;
-            ByteArrayOutputStream helper;
-            long length1 = 0;
+            ByteArrayOutputStream responseBytes;
+            long contentLength = 0;
             String xml = null;
-            String xmlpart1 = null;
-            String xmlpart2 = null;
+            String xmlHead = null;
+            String xmlTail = null;
 
             // Vi analyserer om vi skal sende vedlegg
             if (fileSource != null) {
@@ -92,24 +92,24 @@ public class HttpPostTask
                   getPath(), Connector.READ);
               System.out.println(fileSource.getPath());
               fis = fconn.openInputStream();
-              length1 = base64Length(fconn.fileSize());
+              contentLength = base64Length(fconn.fileSize());
 
               //Finner startposisjonen til vedleggs content
-              xml = new String(bdata);
+              xml = new String(requestBytes);
               // The serialized request holds this placeholder where the file goes. Adding 8 skips
-              // "<base64>", so xmlpart1 ends with the opening tag and xmlpart2 starts at
+              // "<base64>", so xmlHead ends with the opening tag and xmlTail starts at
               // "</base64>", dropping the single "_".
               pos = xml.indexOf("<base64>_</base64>");
               pos += 8;
-              xmlpart1 = xml.substring(0, pos);
-              xmlpart2 = xml.substring(pos + 1, xml.length());
+              xmlHead = xml.substring(0, pos);
+              xmlTail = xml.substring(pos + 1, xml.length());
               // Content-Length must equal the bytes actually written: the encoded file plus both
               // XML parts. String lengths count chars, which match bytes only while the XML is
               // single-byte text.
-              length1 += xmlpart1.length() + xmlpart2.length();
+              contentLength += xmlHead.length() + xmlTail.length();
             }
             else {
-              length1 = bdata.length;
+              contentLength = requestBytes.length;
             }
 
             sock = (SocketConnection)Connector.open(
@@ -134,44 +134,43 @@ public class HttpPostTask
             out.write("Accept-encoding: gzip,deflate".getBytes());
 
             out.write(CRLF);
-            out.write(("Content-Length: " + length1).
+            out.write(("Content-Length: " + contentLength).
                       getBytes());
             out.write(CRLF);
             out.write(CRLF); //-end of header
 
             if ( (fileSource != null) && !isCancelled()) {
-                out.write(xmlpart1.getBytes());
+                out.write(xmlHead.getBytes());
                 // 1800 is a multiple of 3, so every full chunk encodes without padding and
                 // consecutive chunks join into one continuous base64 text. Only the last, short
                 // chunk can carry padding.
                 length = 1800;
                 byte[] data = new byte[length];
-                byte[] data2 = null;
+                byte[] shortChunk = null;
                 int read = fis.read(data);
 
                 while (read > 0 && !isCancelled()) {
 
-                  byte[] encdata = null;
-                  String encstr = null;
+                  String encoded = null;
                   // A short read is copied to an exact-size array so that stale bytes from the
                   // previous chunk are not encoded.
                   if (read != data.length) {
-                    data2 = new byte[read];
-                    System.arraycopy(data, 0, data2, 0, read);
-                    encstr = Base64.encode(data2);
+                    shortChunk = new byte[read];
+                    System.arraycopy(data, 0, shortChunk, 0, read);
+                    encoded = Base64.encode(shortChunk);
                   }
                   else {
-                    encstr = Base64.encode(data);
+                    encoded = Base64.encode(data);
                   }
-                  out.write(encstr.getBytes());
+                  out.write(encoded.getBytes());
 
                   read = fis.read(data);
                 }
-                out.write(xmlpart2.getBytes());
+                out.write(xmlTail.getBytes());
                 fis.close();
             }
             else {
-                out.write(bdata);
+                out.write(requestBytes);
             }
             // The output stays open until the finally block: on this host closing a socket's
             // stream closes the socket before the response is read.
@@ -180,7 +179,7 @@ public class HttpPostTask
             // Read from InputStream
 
 
-            helper = new ByteArrayOutputStream();
+            responseBytes = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[64];
             int recv = 0;
@@ -188,23 +187,23 @@ public class HttpPostTask
             // The whole response is buffered in memory before parsing. The loop ends only on end
             // of stream or a zero-length read.
             while ( (recv = in.read(buffer)) > 0) {
-                helper.write(buffer, 0, recv);
+                responseBytes.write(buffer, 0, recv);
             }
             in.close();
 
-            in = new ByteArrayInputStream(helper.toByteArray());
+            in = new ByteArrayInputStream(responseBytes.toByteArray());
 
-            ByteArrayOutputStream bufout = new ByteArrayOutputStream();
-            boolean headerFinnished = false;
+            ByteArrayOutputStream headerBytes = new ByteArrayOutputStream();
+            boolean headerFinished = false;
 
             ch = in.read();
             // Stop at end of stream so a truncated response cannot spin forever
-            while (! headerFinnished && !isCancelled() && ch != -1) {
+            while (! headerFinished && !isCancelled() && ch != -1) {
 
-                bufout.write((byte) ch);
+                headerBytes.write((byte) ch);
 
                 // state counts how much of CR LF CR LF has been seen in a row; any other byte
-                // resets it to 0. The header bytes, including the terminator, go to bufout, and in
+                // resets it to 0. The header bytes, including the terminator, go to headerBytes, and in
                 // is left at the first body byte.
                 if (state == 0) {
                     if (ch == 13) {
@@ -224,26 +223,26 @@ public class HttpPostTask
                     }
                 } else if (state == 3) {
                     if (ch == 10) {
-                        headerFinnished = true;
+                        headerFinished = true;
                     } else {
                         state = 0;
                     }
                 }
 
-                if (! headerFinnished) {
+                if (! headerFinished) {
                     ch = in.read();
                 }
             }
 
-            String content = new String(bufout.toByteArray());
+            String header = new String(headerBytes.toByteArray());
 
 
             // The status line starts with "HTTP/", so a match for "200 OK" is always past index 0.
             // Any other status, or a header cut short, ends in "Connection error".
-            if (content.indexOf("200 OK") > 0 && !isCancelled()) {
+            if (header.indexOf("200 OK") > 0 && !isCancelled()) {
 
                // Any occurrence of "gzip" in the header block switches the body to gzip decoding.
-               if (content.indexOf("gzip") > 0) {
+               if (header.indexOf("gzip") > 0) {
                  System.out.println("GZIP");
                  in = new GzipInputStream(in);
                 }
@@ -315,15 +314,15 @@ public class HttpPostTask
         }
       }
 
-    // Length of the base64 text for lg bytes, including a line break per 60 characters
-    private long base64Length(long lg) {
+    // Length of the base64 text for byteCount bytes, including a line break per 60 characters
+    private long base64Length(long byteCount) {
       // Example: 100 bytes gives (99/3)+1 = 34 groups, 136 chars, and 136/60 = 2 breaks of 2 chars
       // each, so 140.
-      long longdiv = (lg-1) / 3 + 1;
-      long n = 4 * longdiv;
-      long txtLength = n + (n/60)*2;
+      long groups = (byteCount-1) / 3 + 1;
+      long chars = 4 * groups;
+      long textLength = chars + (chars/60)*2;
 
-      return txtLength;
+      return textLength;
     }
 
     public synchronized boolean isCancelled() {

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Form that decodes a file on its own thread into a pixel board at most 120 pixels wide. It
@@ -15,12 +16,12 @@ import javax.microedition.lcdui.Image;
 public class ImageLoader extends BaseForm implements Runnable, ImageSink,
         CommandListener {
 
-    private ImageField imageItem = new ImageField("", null, 1, "");
+    private ImageField imageItem = new ImageField("", null, Item.LAYOUT_LEFT, "");
 
     private StatusLabel statusLabel = new StatusLabel("",
             "");
 
-    private ImageField progressItem = new ImageField("", null, 3,
+    private ImageField progressItem = new ImageField("", null, Item.LAYOUT_CENTER,
             "");
 
     //	The thread which reads the image file and decodes it //
@@ -50,7 +51,7 @@ public class ImageLoader extends BaseForm implements Runnable, ImageSink,
     private Command okCommand = new Command("OK", Command.OK, 0);
     private Command backCommand = new Command("Back", Command.BACK, 1);
 
-    private int messageIndex = 0;
+    private int frameIndex = 0;
 
     //	A decoder for JPEG files //
     public ImageDecoder decoder = null;
@@ -174,11 +175,11 @@ public class ImageLoader extends BaseForm implements Runnable, ImageSink,
 
                             ImageLoader.getProgressItem(ImageLoader.this).setImage(
                                     Icons.progressBars[ImageLoader
-                                            .getMessageIndex(ImageLoader.this)]);
-                            ImageLoader.incrementMessageIndex(ImageLoader.this);
+                                            .getFrameIndex(ImageLoader.this)]);
+                            ImageLoader.incrementFrameIndex(ImageLoader.this);
 
-                            if (ImageLoader.getMessageIndex(ImageLoader.this) >= Icons.progressBars.length)
-                                ImageLoader.setMessageIndex(ImageLoader.this, 0);
+                            if (ImageLoader.getFrameIndex(ImageLoader.this) >= Icons.progressBars.length)
+                                ImageLoader.setFrameIndex(ImageLoader.this, 0);
 
                             getStatusLabel(ImageLoader.this)
                                     .setText("Progress: " + decoder.getProgress() + "%");
@@ -316,16 +317,16 @@ public class ImageLoader extends BaseForm implements Runnable, ImageSink,
     /**
      * Returns the value before the increment. Only the progress thread changes this counter.
      */
-    public static int incrementMessageIndex(ImageLoader loader) {
-        return loader.messageIndex++;
+    public static int incrementFrameIndex(ImageLoader loader) {
+        return loader.frameIndex++;
     }
 
-    public static int getMessageIndex(ImageLoader loader) {
-        return loader.messageIndex;
+    public static int getFrameIndex(ImageLoader loader) {
+        return loader.frameIndex;
     }
 
-    public static int setMessageIndex(ImageLoader loader, int index) {
-        return loader.messageIndex = index;
+    public static int setFrameIndex(ImageLoader loader, int index) {
+        return loader.frameIndex = index;
     }
 
     public static ImageField getProgressItem(ImageLoader loader) {

@@ -1,6 +1,8 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Login form that also owns the reset-password and connection-status screens, and handles commands
@@ -24,14 +26,14 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
         this.resetScreen = new BaseForm("Zentra", Resources.subFormStyle);
         this.testScreen = new BaseForm("Zentra", Resources.subFormStyle);
         this.statusField = new StatusLabel("", "");
-        this.emailField = new InputField("E-mail: ", "", 30, 1);
+        this.emailField = new InputField("E-mail: ", "", 30, TextField.EMAILADDR);
         this.emailValid = true;
         this.usernameFilled = true;
         this.passwordFilled = true;
         // The remember-me checkbox is filled before buildForm, which adds it to the form.
-        this.rememberMeBox = new ChoiceField("", 2);
-        this.usernameField = new InputField("", "", 30, 0);
-        this.passwordField = new InputField("", "", 30, 65536);
+        this.rememberMeBox = new ChoiceField("", Choice.MULTIPLE);
+        this.usernameField = new InputField("", "", 30, TextField.ANY);
+        this.passwordField = new InputField("", "", 30, TextField.PASSWORD);
         this.rememberMeBox.appendItem(" Remember me", null, Resources.choiceStyle);
         this.buildForm();
         this.addCommand(Commands.loginCommand);
@@ -91,8 +93,8 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
         }
         else if (AppController.getInstance().getConnectionState().isLoaded()) {
             if (command == Commands.loginCommand) {
-                final String text = this.usernameField.getText();
-                final String text2 = this.passwordField.getText();
+                final String username = this.usernameField.getText();
+                final String password = this.passwordField.getText();
                 // Both fields are required. If either is empty, the form is rebuilt to mark the
                 // empty field, and no event is dispatched.
                 this.usernameFilled = (this.usernameField.getText().length() > 0);
@@ -100,12 +102,12 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
                 if (this.usernameFilled && this.passwordFilled) {
                     this.setStatus("");
                     final RequestParams requestParams = new RequestParams();
-                    requestParams.put("username", text);
-                    requestParams.put("password", text2);
-                    final boolean[] array = { false };
-                    this.rememberMeBox.readSelection(array);
-                    System.out.println(new StringBuffer().append("rememberme ").append(array[0]).toString());
-                    if (array[0]) {
+                    requestParams.put("username", username);
+                    requestParams.put("password", password);
+                    final boolean[] rememberMe = { false };
+                    this.rememberMeBox.readSelection(rememberMe);
+                    System.out.println(new StringBuffer().append("rememberme ").append(rememberMe[0]).toString());
+                    if (rememberMe[0]) {
                         // "rme" is always sent, as a Boolean that mirrors the checkbox.
                         requestParams.put("rme", new Boolean(true));
                     }
@@ -119,23 +121,23 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
                 }
             }
             if (command == Commands.registerCommand) {
-                final String text3 = this.usernameField.getText();
-                final String text4 = this.passwordField.getText();
+                final String username = this.usernameField.getText();
+                final String password = this.passwordField.getText();
                 // Register sends whatever the fields hold, with no check for empty fields.
-                final RequestParams requestParams2 = new RequestParams();
-                requestParams2.put("username", text3);
-                requestParams2.put("password", text4);
-                AppController.getInstance().dispatchEvent(requestParams2, 900);
+                final RequestParams requestParams = new RequestParams();
+                requestParams.put("username", username);
+                requestParams.put("password", password);
+                AppController.getInstance().dispatchEvent(requestParams, 900);
             }
             if (command == Commands.resetPasswordCommand) {
                 this.showResetScreen();
                 AppController.getInstance().showScreen(this.resetScreen);
             }
             if (command == Commands.resetCommand) {
-                final String text5 = this.emailField.getText();
+                final String email = this.emailField.getText();
                 // An empty or malformed address sets emailValid false, puts focus back on the
                 // first item, and rebuilds the reset screen in the invalid style.
-                if (text5.length() > 0 && AppUtils.isValidEmail(text5)) {
+                if (email.length() > 0 && AppUtils.isValidEmail(email)) {
                     this.emailValid = true;
                     AppController.getInstance().showScreen(this);
                 }
@@ -177,21 +179,21 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
      */
     public void showConnectionStatus() {
         this.testScreen.clear();
-        boolean b = true;
+        boolean fullyFunctional = true;
         if (AppController.getInstance().getConnectionState().getFlagOne() && AppController.getInstance().getConnectionState().getFlagThree()) {
             if (AppController.getInstance().signedApp) {
                 if (!AppController.getInstance().getConnectionState().getFlagTwo()) {
-                    b = false;
+                    fullyFunctional = false;
                 }
             }
             else {
-                b = true;
+                fullyFunctional = true;
             }
         }
         else {
-            b = false;
+            fullyFunctional = false;
         }
-        if (!b) {
+        if (!fullyFunctional) {
             if (!AppController.getInstance().getConnectionState().getFlagOne()) {
                 this.testScreen.addText("Connection error!", Resources.titleStyle);
                 this.testScreen.addText("", Resources.titleSpacerStyle);
@@ -223,9 +225,9 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
      * Filling stored credentials also ticks remember me, which onMessage clears again if either
      * field is edited.
      */
-    public void setCredentials(final String text, final String text2) {
-        this.usernameField.setText(text);
-        this.passwordField.setText(text2);
+    public void setCredentials(final String username, final String password) {
+        this.usernameField.setText(username);
+        this.passwordField.setText(password);
         this.rememberMeBox.setSelectedIndex(0, true);
     }
     

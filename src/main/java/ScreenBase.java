@@ -149,13 +149,13 @@ public class ScreenBase extends Canvas implements ScreenEventHandler {
         int y = 2;
         for (int i = 0; i < shown.size(); i++) {
             FormItem item = (FormItem) shown.elementAt(i);
-            AttributeSet s = item.style;
-            int side = s == null ? 0 : s.marginLeft + s.marginRight;
+            AttributeSet itemStyle = item.style;
+            int side = itemStyle == null ? 0 : itemStyle.marginLeft + itemStyle.marginRight;
             item.layoutContent(width - side - 6, viewHeight());
             item.layoutValid = true;
-            tops[i] = y + (s == null ? 0 : s.marginTop);
+            tops[i] = y + (itemStyle == null ? 0 : itemStyle.marginTop);
             heights[i] = Math.max(item.itemHeight, item.contentHeight);
-            y = tops[i] + heights[i] + (s == null ? 0 : s.marginBottom) + 1;
+            y = tops[i] + heights[i] + (itemStyle == null ? 0 : itemStyle.marginBottom) + 1;
         }
         return new int[][] { tops, heights, { y } };
     }
@@ -213,18 +213,18 @@ public class ScreenBase extends Canvas implements ScreenEventHandler {
         g.setClip(0, top, width, view);
         for (int i = 0; i < shown.size(); i++) {
             FormItem item = (FormItem) shown.elementAt(i);
-            AttributeSet s = item.style;
-            int left = (s == null ? 0 : s.marginLeft) + 2;
-            int right = width - (s == null ? 0 : s.marginRight) - 2;
+            AttributeSet itemStyle = item.style;
+            int left = (itemStyle == null ? 0 : itemStyle.marginLeft) + 2;
+            int right = width - (itemStyle == null ? 0 : itemStyle.marginRight) - 2;
             int y = top + tops[i] - scrollY;
             if (y > top + view || y + heights[i] < top) {
                 continue;
             }
-            if (s != null && s.painter != null) {
-                s.painter.paint(left - 1, y - 1, right - left + 2, heights[i] + 2, g);
+            if (itemStyle != null && itemStyle.painter != null) {
+                itemStyle.painter.paint(left - 1, y - 1, right - left + 2, heights[i] + 2, g);
             }
-            if (s != null && s.handler != null) {
-                s.handler.paint(left - 2, y - 2, right - left + 3, heights[i] + 3, g);
+            if (itemStyle != null && itemStyle.handler != null) {
+                itemStyle.handler.paint(left - 2, y - 2, right - left + 3, heights[i] + 3, g);
             }
             item.paint(left + 1, y, left + 1, right - 1, g);
             if (i == focused) {
@@ -240,17 +240,17 @@ public class ScreenBase extends Canvas implements ScreenEventHandler {
             g.setColor(0xFFFFFF);
             g.drawString(title, 3, 2, Graphics.TOP | Graphics.LEFT);
         }
-        int bar = height - barHeight();
+        int barTop = height - barHeight();
         g.setColor(BAR_COLOR);
-        g.fillRect(0, bar, width, barHeight());
+        g.fillRect(0, barTop, width, barHeight());
         g.setColor(0xFFFFFF);
         String leftLabel = menuShown ? "Select" : commands.size() == 1 ? ((Command) commands.elementAt(0)).getLabel() : commands.size() > 1 ? "Options" : "";
-        g.drawString(leftLabel, 3, bar + 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(leftLabel, 3, barTop + 2, Graphics.TOP | Graphics.LEFT);
         Command back = backCommand();
         String rightLabel = menuShown ? "Cancel" : back != null ? back.getLabel() : "";
-        g.drawString(rightLabel, width - 3, bar + 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(rightLabel, width - 3, barTop + 2, Graphics.TOP | Graphics.RIGHT);
         if (menuShown) {
-            paintMenu(g, font, bar);
+            paintMenu(g, font, barTop);
         }
     }
 
