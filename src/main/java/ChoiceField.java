@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -51,7 +52,7 @@ public class ChoiceField extends FormItem implements CommandListener {
 
     public int append(ChoiceItem item) {
         choices.addElement(item);
-        if (selected < 0 && type != 2) {
+        if (selected < 0 && type != Choice.MULTIPLE) {
             setSelectedIndex(0, true);
         }
         requestLayout();
@@ -78,14 +79,14 @@ public class ChoiceField extends FormItem implements CommandListener {
     }
 
     public int getSelectedIndex() {
-        return type == 2 ? -1 : selected;
+        return type == Choice.MULTIPLE ? -1 : selected;
     }
 
     public void setSelectedIndex(int index, boolean select) {
         if (index < 0 || index >= choices.size()) {
             return;
         }
-        if (type == 2) {
+        if (type == Choice.MULTIPLE) {
             item(index).setSelected(select);
         } else if (select) {
             if (selected >= 0 && selected < choices.size()) {
@@ -120,7 +121,7 @@ public class ChoiceField extends FormItem implements CommandListener {
         this.width = width;
         contentWidth = width;
         contentHeight = 0;
-        if (type == 4) {
+        if (type == Choice.POPUP) {
             contentHeight = font.getHeight() + 4;
         } else {
             for (int i = 0; i < choices.size(); i++) {
@@ -138,7 +139,7 @@ public class ChoiceField extends FormItem implements CommandListener {
     }
 
     public void paint(int x, int y, int left, int right, Graphics g) {
-        if (type == 4) {
+        if (type == Choice.POPUP) {
             g.setColor(0xFFFFFF);
             g.fillRect(x, y, right - x, contentHeight);
             g.setColor(0x808080);
@@ -154,7 +155,7 @@ public class ChoiceField extends FormItem implements CommandListener {
         for (int i = 0; i < choices.size(); i++) {
             ChoiceItem choice = item(i);
             int h = rowHeight(choice);
-            if (i == highlighted && (type == 3 || focused)) {
+            if (i == highlighted && (type == Choice.IMPLICIT || focused)) {
                 g.setColor(0xC8D8F0);
                 g.fillRect(x, y, right - x, h);
             }
@@ -168,7 +169,7 @@ public class ChoiceField extends FormItem implements CommandListener {
     }
 
     boolean traverse(boolean down) {
-        if (type == 4) {
+        if (type == Choice.POPUP) {
             return false;
         }
         int next = highlighted + (down ? 1 : -1);
@@ -176,7 +177,7 @@ public class ChoiceField extends FormItem implements CommandListener {
             return false;
         }
         highlighted = next;
-        if (type == 3) {
+        if (type == Choice.IMPLICIT) {
             selected = next;
         }
         return true;
@@ -184,14 +185,14 @@ public class ChoiceField extends FormItem implements CommandListener {
 
     int focusTop() {
         int top = 0;
-        for (int i = 0; i < highlighted && i < choices.size() && type != 4; i++) {
+        for (int i = 0; i < highlighted && i < choices.size() && type != Choice.POPUP; i++) {
             top += rowHeight(item(i));
         }
         return top;
     }
 
     int focusHeight() {
-        if (type == 4 || highlighted >= choices.size()) {
+        if (type == Choice.POPUP || highlighted >= choices.size()) {
             return contentHeight;
         }
         return rowHeight(item(highlighted));
@@ -201,16 +202,16 @@ public class ChoiceField extends FormItem implements CommandListener {
         if (highlighted >= choices.size()) {
             return;
         }
-        if (type == 1) {
+        if (type == Choice.EXCLUSIVE) {
             setSelectedIndex(highlighted, true);
             changed();
-        } else if (type == 2) {
+        } else if (type == Choice.MULTIPLE) {
             item(highlighted).toggle();
             changed();
-        } else if (type == 3) {
-            ScreenBase list = screen != null ? screen : owner;
-            if (command != null && list != null) {
-                list.fire(command);
+        } else if (type == Choice.IMPLICIT) {
+            ScreenBase target = screen != null ? screen : owner;
+            if (command != null && target != null) {
+                target.fire(command);
             }
         } else {
             String[] texts = new String[choices.size()];

@@ -1,7 +1,9 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Choice row with an optional leading icon. Types 1 (radio) and 2 (checkbox) get an icon; type 3
@@ -27,25 +29,25 @@ public class ChoiceItem extends ImageItem2
     public boolean hasIcon;
     private int itemType;
     private int iconColor;
-    private boolean noIcon;
+    private boolean noUnselectedIcon;
     private int iconOffsetY;
     
-    public ChoiceItem(final String s, final Image image, final int itemType, final AttributeSet set) {
-        super(s, image, set);
-        this.hasIcon = (itemType == 1 || itemType == 2);
+    public ChoiceItem(final String text, final Image image, final int itemType, final AttributeSet set) {
+        super(text, image, set);
+        this.hasIcon = (itemType == Choice.EXCLUSIVE || itemType == Choice.MULTIPLE);
         this.itemType = itemType;
-        this.isCheckbox = (itemType == 2);
+        this.isCheckbox = (itemType == Choice.MULTIPLE);
         super.appearanceMode = 3;
     }
     
     public String getType() {
-        if (this.itemType == 1) {
+        if (this.itemType == Choice.EXCLUSIVE) {
             return "radiobox";
         }
-        if (this.itemType == 2) {
+        if (this.itemType == Choice.MULTIPLE) {
             return "checkbox";
         }
-        if (this.itemType == 3) {
+        if (this.itemType == Choice.IMPLICIT) {
             return "listitem";
         }
         return "popup";
@@ -56,49 +58,49 @@ public class ChoiceItem extends ImageItem2
      * remains. Icons loaded through applyAttributes must already be set, because drawn defaults
      * fill only null slots.
      */
-    public void layoutContent(final int n, final int n2) {
+    public void layoutContent(final int width, final int height) {
         if (!this.hasIcon) {
-            super.layoutContent(n, n2);
+            super.layoutContent(width, height);
             return;
         }
         if (this.selectedImage == null) {
             this.selectedImage = this.createSelectedIcon();
         }
-        if (this.unselectedImage == null && !this.noIcon) {
+        if (this.unselectedImage == null && !this.noUnselectedIcon) {
             this.unselectedImage = this.createUnselectedIcon();
         }
-        int width = this.selectedImage.getWidth();
-        // With noIcon the unselected slot stays null, so only the selected icon sets the size.
-        if (!this.noIcon && this.unselectedImage.getWidth() > width) {
-            width = this.unselectedImage.getWidth();
+        int maxIconWidth = this.selectedImage.getWidth();
+        // With noUnselectedIcon the unselected slot stays null, so only the selected icon sets the
+        // size.
+        if (!this.noUnselectedIcon && this.unselectedImage.getWidth() > maxIconWidth) {
+            maxIconWidth = this.unselectedImage.getWidth();
         }
-        final int n3 = width + super.spacing;
-        this.iconWidth = n3;
-        int height = this.selectedImage.getHeight();
-        if (!this.noIcon && this.unselectedImage.getHeight() > height) {
-            height = this.unselectedImage.getHeight();
+        final int columnWidth = maxIconWidth + super.spacing;
+        this.iconWidth = columnWidth;
+        int maxIconHeight = this.selectedImage.getHeight();
+        if (!this.noUnselectedIcon && this.unselectedImage.getHeight() > maxIconHeight) {
+            maxIconHeight = this.unselectedImage.getHeight();
         }
-        super.layoutContent(n - n3, n2 - n3);
-        final ImageItem2 imageItem2 = this;
-        imageItem2.itemWidth += n3;
+        super.layoutContent(width - columnWidth, height - columnWidth);
+        this.itemWidth += columnWidth;
         // A taller icon grows the row and pins the icon to the top; extraHeight pushes the text
         // down instead.
-        if (super.itemHeight < height) {
-            this.extraHeight = height - super.itemHeight;
-            super.itemHeight = height;
+        if (super.itemHeight < maxIconHeight) {
+            this.extraHeight = maxIconHeight - super.itemHeight;
+            super.itemHeight = maxIconHeight;
             this.iconOffsetY = 0;
         }
         else {
             // Item.LAYOUT_TOP (0x10) and LAYOUT_BOTTOM (0x20) set the icon's vertical place;
             // otherwise it is centred. For example, row 20 and icon 12 give an offset of 4.
-            if ((super.alignment & 0x30) == 0x10) {
+            if ((super.alignment & (Item.LAYOUT_TOP | Item.LAYOUT_BOTTOM)) == Item.LAYOUT_TOP) {
                 this.iconOffsetY = 0;
             }
-            else if ((super.alignment & 0x30) == 0x20) {
-                this.iconOffsetY = super.itemHeight - height;
+            else if ((super.alignment & (Item.LAYOUT_TOP | Item.LAYOUT_BOTTOM)) == Item.LAYOUT_BOTTOM) {
+                this.iconOffsetY = super.itemHeight - maxIconHeight;
             }
             else {
-                this.iconOffsetY = (super.itemHeight - height) / 2;
+                this.iconOffsetY = (super.itemHeight - maxIconHeight) / 2;
             }
             this.extraHeight = 0;
         }
@@ -125,14 +127,14 @@ public class ChoiceItem extends ImageItem2
         }
         if (ChoiceItem.radioSelectedImage == null) {
             ChoiceItem.radioSelectedImage = Image.createImage(11, 11);
-            final Graphics graphics2 = ChoiceItem.radioSelectedImage.getGraphics();
-            graphics2.setColor(this.iconColor);
-            graphics2.fillRect(0, 0, 12, 12);
+            final Graphics graphics = ChoiceItem.radioSelectedImage.getGraphics();
+            graphics.setColor(this.iconColor);
+            graphics.fillRect(0, 0, 12, 12);
             // 16777215 is 0xFFFFFF, white.
-            graphics2.setColor(16777215);
-            graphics2.fillArc(1, 1, 9, 9, 0, 360);
-            graphics2.setColor(this.iconColor);
-            graphics2.fillArc(3, 3, 5, 5, 0, 360);
+            graphics.setColor(16777215);
+            graphics.fillArc(1, 1, 9, 9, 0, 360);
+            graphics.setColor(this.iconColor);
+            graphics.fillArc(3, 3, 5, 5, 0, 360);
         }
         return ChoiceItem.radioSelectedImage;
     }
@@ -149,30 +151,29 @@ public class ChoiceItem extends ImageItem2
         }
         if (ChoiceItem.radioUnselectedImage == null) {
             ChoiceItem.radioUnselectedImage = Image.createImage(11, 11);
-            final Graphics graphics2 = ChoiceItem.radioUnselectedImage.getGraphics();
-            graphics2.setColor(this.iconColor);
-            graphics2.fillRect(0, 0, 12, 12);
-            graphics2.setColor(16777215);
-            graphics2.fillArc(1, 1, 9, 9, 0, 360);
+            final Graphics graphics = ChoiceItem.radioUnselectedImage.getGraphics();
+            graphics.setColor(this.iconColor);
+            graphics.fillRect(0, 0, 12, 12);
+            graphics.setColor(16777215);
+            graphics.fillArc(1, 1, 9, 9, 0, 360);
         }
         return ChoiceItem.radioUnselectedImage;
     }
     
     /**
-     * The icon column stays reserved even when currentImage is null (the noIcon case while
-     * unselected), so the text does not shift on toggle.
+     * The icon column stays reserved even when currentImage is null (the noUnselectedIcon case
+     * while unselected), so the text does not shift on toggle.
      */
-    public void paint(int x, int y, int iconWidth, final int n, final Graphics graphics) {
+    public void paint(int x, int y, int left, final int right, final Graphics graphics) {
         if (this.hasIcon) {
             if (this.currentImage != null) {
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                graphics.drawImage(this.currentImage, x, y + this.iconOffsetY, 20);
+                graphics.drawImage(this.currentImage, x, y + this.iconOffsetY, Graphics.TOP | Graphics.LEFT);
             }
             x += this.iconWidth;
-            iconWidth += this.iconWidth;
+            left += this.iconWidth;
             y += this.extraHeight;
         }
-        super.paint(x, y, iconWidth, n, graphics);
+        super.paint(x, y, left, right, graphics);
     }
     
     /**
@@ -183,28 +184,28 @@ public class ChoiceItem extends ImageItem2
     public void applyAttributes(final AttributeSet set) {
         super.applyAttributes(set);
         if (this.hasIcon) {
-            if (this.itemType == 1) {
+            if (this.itemType == Choice.EXCLUSIVE) {
                 this.loadIcon(set.getString(11), false);
             }
-            if (this.itemType == 1) {
-                final String string = set.getString(12);
-                if ("none".equals(string)) {
-                    this.noIcon = true;
+            if (this.itemType == Choice.EXCLUSIVE) {
+                final String unselectedPath = set.getString(12);
+                if ("none".equals(unselectedPath)) {
+                    this.noUnselectedIcon = true;
                 }
                 else {
-                    this.loadIcon(string, true);
+                    this.loadIcon(unselectedPath, true);
                 }
             }
-            if (this.itemType == 2) {
+            if (this.itemType == Choice.MULTIPLE) {
                 this.loadIcon(set.getString(9), false);
             }
-            if (this.itemType == 2) {
-                final String string2 = set.getString(10);
-                if ("none".equals(string2)) {
-                    this.noIcon = true;
+            if (this.itemType == Choice.MULTIPLE) {
+                final String unselectedPath = set.getString(10);
+                if ("none".equals(unselectedPath)) {
+                    this.noUnselectedIcon = true;
                 }
                 else {
-                    this.loadIcon(string2, true);
+                    this.loadIcon(unselectedPath, true);
                 }
             }
         }
@@ -214,16 +215,16 @@ public class ChoiceItem extends ImageItem2
      * A null path or a failed load leaves the slot as it was, so layout falls back to the drawn
      * default.
      */
-    private void loadIcon(final String s, final boolean b) {
-        if (s == null) {
+    private void loadIcon(final String path, final boolean unselected) {
+        if (path == null) {
             return;
         }
         try {
-            if (b) {
-                this.unselectedImage = Resources.loadImage(s, this, true);
+            if (unselected) {
+                this.unselectedImage = Resources.loadImage(path, this, true);
             }
             else {
-                this.selectedImage = Resources.loadImage(s, this, true);
+                this.selectedImage = Resources.loadImage(path, this, true);
             }
         }
         catch (IOException ex) {}

@@ -106,8 +106,6 @@ public class ComposeSmsScreen extends BaseForm implements CommandListener, Messa
     public void commandAction(Command cmd, Displayable disp) {
 
         if (cmd == Commands.sendCommand) {
-            int c = 0;
-
             // The flags must be refreshed from the current text before the check; a failed check
             // redraws the form so the error styles show.
             updateFlags();
@@ -194,19 +192,19 @@ public class ComposeSmsScreen extends BaseForm implements CommandListener, Messa
     public void addRecipients(String addrList) {
         boolean addValue = true;
 
-        String[] sourceRecipetns = StringUtils.split(recipientField.getText().trim(), ',');
-        String[] newRecipents = StringUtils.split(addrList, ',');
+        String[] currentRecipients = StringUtils.split(recipientField.getText().trim(), ',');
+        String[] newRecipients = StringUtils.split(addrList, ',');
 
         // mark the new addresses that are not yet in the recipient field
-        boolean[] addValues = new boolean[newRecipents.length];
+        boolean[] addValues = new boolean[newRecipients.length];
         // Index of the last entry to be appended, so no separator follows it.
         int lastValuePos = -1;
 
-        for (int addr = 0; addr < newRecipents.length; addr++) {
+        for (int addr = 0; addr < newRecipients.length; addr++) {
             addValue = true;
-            for (int currr = 0; currr < sourceRecipetns.length; currr++) {
-                System.out.println(newRecipents[addr] + " " + sourceRecipetns[currr]);
-                if (newRecipents[addr].trim().equals(sourceRecipetns[currr].trim())) {
+            for (int j = 0; j < currentRecipients.length; j++) {
+                System.out.println(newRecipients[addr] + " " + currentRecipients[j]);
+                if (newRecipients[addr].trim().equals(currentRecipients[j].trim())) {
                     addValue = false;
                 }
             }
@@ -218,28 +216,28 @@ public class ComposeSmsScreen extends BaseForm implements CommandListener, Messa
             }
         }
 
-        String str = "";
-        for (int addr = 0; addr < sourceRecipetns.length; addr++) {
-            str += sourceRecipetns[addr].trim();
-            if (addr < sourceRecipetns.length - 1) {
-                str += ", ";
+        String merged = "";
+        for (int addr = 0; addr < currentRecipients.length; addr++) {
+            merged += currentRecipients[addr].trim();
+            if (addr < currentRecipients.length - 1) {
+                merged += ", ";
             }
         }
         // Separates the existing list from the appended entries only when the list is non-empty
         // and something is appended.
-        if (str.length() > 0 && lastValuePos >= 0) {
-            str += ", ";
+        if (merged.length() > 0 && lastValuePos >= 0) {
+            merged += ", ";
         }
-        for (int addr = 0; addr < newRecipents.length; addr++) {
+        for (int addr = 0; addr < newRecipients.length; addr++) {
             if (addValues[addr] == true) {
-                str += newRecipents[addr].trim();
+                merged += newRecipients[addr].trim();
                 if (addr < lastValuePos) {
-                    str += ", ";
+                    merged += ", ";
                 }
             }
         }
 
-        recipientField.setText(str);
+        recipientField.setText(merged);
         AppController.getInstance().showScreen(this);
 
 

@@ -1,6 +1,7 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -12,8 +13,8 @@ import javax.microedition.lcdui.Image;
  * threads through fileLoader; the list shows folders first, then files.
  */
 public class FileBrowser implements Producer, CommandListener {
-    private Command selectCommand = new Command("Select", 1, 0);
-    private Command backCommand = new Command("Back", 2, 1);
+    private Command selectCommand = new Command("Select", Command.SCREEN, 0);
+    private Command backCommand = new Command("Back", Command.BACK, 1);
     private ChoiceList list = null;
     private Producer self = this;
     /**
@@ -28,8 +29,8 @@ public class FileBrowser implements Producer, CommandListener {
     private int folderCount = 0;
     private boolean leaving = false;
     private int filterMode;
-    private Font boldFont = Font.getFont(0, 1, 8);
-    private Font plainFont = Font.getFont(0, 0, 0);
+    private Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private int scrollPos = 0;
     private int savedPos = 0;
     private int initialPos = 0;
@@ -43,7 +44,7 @@ public class FileBrowser implements Producer, CommandListener {
     public int selection = 0;
 
     public FileBrowser(ResponseListener responseListener) {
-        this.list = new ChoiceList("Browse Images", 3, Resources.fileListStyle);
+        this.list = new ChoiceList("Browse Images", Choice.IMPLICIT, Resources.fileListStyle);
         this.parent = responseListener;
         this.filterMode = 0;
         this.fileLoader = new FileLoader(this);
@@ -71,7 +72,7 @@ public class FileBrowser implements Producer, CommandListener {
      * Rebuilds entries and the list from scratch. A null enumeration leaves both unchanged and
      * keeps loading as it was.
      */
-    public void populate(Enumeration enumeration, boolean rootPath) {
+    public void populate(Enumeration enumeration, boolean atRoot) {
         if (enumeration == null) {
             return;
         }
@@ -82,7 +83,7 @@ public class FileBrowser implements Producer, CommandListener {
         this.savedPos = this.initialPos;
         // Outside the root, ".." sits at index 0 and counts as a folder, so index < folderCount
         // covers it too.
-        if (!rootPath) {
+        if (!atRoot) {
             this.entries.addElement(PARENT_DIR);
             this.folderCount++;
         }
@@ -129,9 +130,9 @@ public class FileBrowser implements Producer, CommandListener {
         if (selected.equals(PARENT_DIR)) {
             // Searching from length - 2 skips the trailing slash: "/a/b/" finds the "/" at index 2
             // and becomes "/a/". From "/" the search start is -1, so the path stays at the root.
-            int lastIndexOf = this.currentPath.lastIndexOf('/', this.currentPath.length() - 2);
-            if (lastIndexOf != -1) {
-                this.currentPath = this.currentPath.substring(0, lastIndexOf + 1);
+            int slashIndex = this.currentPath.lastIndexOf('/', this.currentPath.length() - 2);
+            if (slashIndex != -1) {
+                this.currentPath = this.currentPath.substring(0, slashIndex + 1);
             } else {
                 this.currentPath = ROOT_PATH;
             }

@@ -92,15 +92,15 @@ public class GzipInputStream extends InputStream {
     }
 
     public int read(byte[] b, int off, int len) throws IOException {
-        int n = 0;
-        while (n < len) {
+        int count = 0;
+        while (count < len) {
             int c = read();
             if (c < 0) {
-                return n == 0 ? -1 : n;
+                return count == 0 ? -1 : count;
             }
-            b[off + n++] = (byte) c;
+            b[off + count++] = (byte) c;
         }
-        return n;
+        return count;
     }
 
     public void close() throws IOException {
@@ -178,9 +178,9 @@ public class GzipInputStream extends InputStream {
      * Builds a canonical Huffman code from code lengths: entries 0..15 hold the number of codes
      * of each length, followed by the symbols ordered by code.
      */
-    private static int[] buildCodes(int[] lengths, int off, int n) {
-        int[] codes = new int[16 + n];
-        for (int i = 0; i < n; i++) {
+    private static int[] buildCodes(int[] lengths, int off, int count) {
+        int[] codes = new int[16 + count];
+        for (int i = 0; i < count; i++) {
             codes[lengths[off + i]]++;
         }
         int[] next = new int[16];
@@ -188,7 +188,7 @@ public class GzipInputStream extends InputStream {
         for (int len = 1; len < 15; len++) {
             next[len + 1] = next[len] + codes[len];
         }
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < count; i++) {
             if (lengths[off + i] != 0) {
                 codes[next[lengths[off + i]]++] = i;
             }

@@ -1,9 +1,11 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Form that sends an invitation by SMS or email. Recipients are typed as one comma-separated list.
@@ -12,9 +14,9 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
     
     public Vector recipients = new Vector();
 
-    private ChoiceField typeChoice = new ChoiceField("", 1);
-    private InputField mobileField = new InputField("", "", 1000, 3);
-    private InputField emailField = new InputField("", "", 1000, 1);
+    private ChoiceField typeChoice = new ChoiceField("", Choice.EXCLUSIVE);
+    private InputField mobileField = new InputField("", "", 1000, TextField.PHONENUMBER);
+    private InputField emailField = new InputField("", "", 1000, TextField.EMAILADDR);
     
     private Command backCommand = new Command("Back", Command.BACK, 10);
     private Command sendCommand = new Command("Send invite", Command.SCREEN, 0);
@@ -23,7 +25,7 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
      * This is static, so it is shared by every instance. updateCharCount sets it back to 69.
      */
     private static int charLimit = 69;
-    private InputField greetingField = new InputField("", "", charLimit, 0);
+    private InputField greetingField = new InputField("", "", charLimit, TextField.ANY);
     private StatusLabel charsLeftLabel = new StatusLabel("", "left: " + charLimit);
     
     public boolean smsMode = false;
@@ -32,8 +34,8 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
      * Full-screen boxes for typing one number or address. OK appends the entry to the matching
      * field.
      */
-    public TextBox mobileBox = new TextBox("Mobile no: ", "", 30, 3);
-    public TextBox emailBox = new TextBox("Email: ", "", 30, 1);
+    public TextBox mobileBox = new TextBox("Mobile no: ", "", 30, TextField.PHONENUMBER);
+    public TextBox emailBox = new TextBox("Email: ", "", 30, TextField.EMAILADDR);
 
     private boolean mobileValid = true;
     private boolean emailValid = true;
@@ -204,17 +206,17 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
      * were. Otherwise recipients is replaced by the trimmed numbers.
      */
     private void parseMobiles() {
-        String[] mobArray = StringUtils.split(mobileField.getText().trim(), ',');
+        String[] mobiles = StringUtils.split(mobileField.getText().trim(), ',');
         mobileValid = true;
-        for (int i = 0; i < mobArray.length; i++) {
-            if (mobArray[i].trim().length() == 0) {
+        for (int i = 0; i < mobiles.length; i++) {
+            if (mobiles[i].trim().length() == 0) {
                 mobileValid = false;
             }
         }
         if (mobileValid) {
             recipients.removeAllElements();
-            for (int i = 0; i < mobArray.length; i++) {
-                recipients.addElement(mobArray[i].trim());
+            for (int i = 0; i < mobiles.length; i++) {
+                recipients.addElement(mobiles[i].trim());
             }
         }
     }
@@ -224,17 +226,17 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
      * replaced by the trimmed addresses.
      */
     private void parseEmails() {
-        String[] emailArray = StringUtils.split(emailField.getText().trim(), ',');
+        String[] emails = StringUtils.split(emailField.getText().trim(), ',');
         emailValid = true;
-        for (int i = 0; i < emailArray.length; i++) {
-            if (emailArray[i].trim().length() == 0) {
+        for (int i = 0; i < emails.length; i++) {
+            if (emails[i].trim().length() == 0) {
                 emailValid = false;
             }
         }
         if (emailValid) {
             recipients.removeAllElements();
-            for (int i = 0; i < emailArray.length; i++) {
-                recipients.addElement(emailArray[i].trim());
+            for (int i = 0; i < emails.length; i++) {
+                recipients.addElement(emails[i].trim());
             }
         }
     }
@@ -271,8 +273,8 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
     public void updateCharCount() {
         if(isSmsType()) {
         	charLimit = 69;
-        	String msg = "Download MobiK and join " + AppController.getInstance().currentUser.getName() + "'s network of friends";
-        	greetingField.setText(msg);
+        	String greeting = "Download MobiK and join " + AppController.getInstance().currentUser.getName() + "'s network of friends";
+        	greetingField.setText(greeting);
         }
     	int len = greetingField.getText().length();
     	charsLeftLabel.setText("left: " + (charLimit-len));

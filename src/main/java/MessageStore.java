@@ -105,20 +105,20 @@ public class MessageStore implements RecordComparator {
         }
     }
 
-    public void save(SmsMessage user) {
+    public void save(SmsMessage message) {
         try {
             // This frees at most one message, and only when less than 1024 bytes are free. If
             // addRecord still fails, the exception is printed and memory is left unchanged.
             ensureSpace();
 
-            byte[] data = AppUtils.writeUser(user);
+            byte[] data = AppUtils.writeUser(message);
             if (data != null) {
                 System.out.println("WRITE");
                 // The new record ID is set before indexing so a later remove deletes the right
                 // record.
-                user.setIndex(store.addRecord(data, 0, data.length));
-                index.put(user.getMessageId(), user);
-                records.addElement(user);
+                message.setIndex(store.addRecord(data, 0, data.length));
+                index.put(message.getMessageId(), message);
+                records.addElement(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,10 +156,10 @@ public class MessageStore implements RecordComparator {
         Vector results = new Vector();
 
         for (int i = 0; i < records.size(); i++) {
-            SmsMessage r = (SmsMessage)records.elementAt(i);
+            SmsMessage message = (SmsMessage)records.elementAt(i);
             // The whole recipient must match after lowercasing, not just part of it.
-            if (r.getRecipient().toLowerCase().equals(match.toLowerCase())) {
-                results.addElement(r);
+            if (message.getRecipient().toLowerCase().equals(match.toLowerCase())) {
+                results.addElement(message);
             }
         }
 
@@ -174,9 +174,9 @@ public class MessageStore implements RecordComparator {
         Vector results = new Vector();
 
         for (int i = 0; i < records.size(); i++) {
-            SmsMessage r = (SmsMessage)records.elementAt(i);
-            if (r.getSender().toLowerCase().equals(match.toLowerCase())) {
-                results.addElement(r);
+            SmsMessage message = (SmsMessage)records.elementAt(i);
+            if (message.getSender().toLowerCase().equals(match.toLowerCase())) {
+                results.addElement(message);
             }
         }
 
@@ -190,9 +190,9 @@ public class MessageStore implements RecordComparator {
        Vector results = new Vector();
 
        for (int i = 0; i < records.size(); i++) {
-           SmsMessage r = (SmsMessage)records.elementAt(i);
-           if (r.getSender().toLowerCase().equals(match.toLowerCase()) || r.getRecipient().toLowerCase().equals(match.toLowerCase()) ) {
-               results.addElement(r);
+           SmsMessage message = (SmsMessage)records.elementAt(i);
+           if (message.getSender().toLowerCase().equals(match.toLowerCase()) || message.getRecipient().toLowerCase().equals(match.toLowerCase()) ) {
+               results.addElement(message);
            }
        }
 
@@ -203,13 +203,13 @@ public class MessageStore implements RecordComparator {
     * The message is saved as a new record with a new record ID. If no message has this id, this
     * only saves.
     */
-   public void replace(SmsMessage user) {
-        removeByKey(user.getMessageId());
-        save(user);
+   public void replace(SmsMessage message) {
+        removeByKey(message.getMessageId());
+        save(message);
     }
 
-    public void update(SmsMessage user) {
-        replace(user);
+    public void update(SmsMessage message) {
+        replace(message);
     }
 
     /**
@@ -218,13 +218,13 @@ public class MessageStore implements RecordComparator {
     private SmsMessage findOldest() {
         SmsMessage oldest = null;
         for (int i = 0; i < records.size(); i++) {
-            SmsMessage r = (SmsMessage)records.elementAt(i);
+            SmsMessage message = (SmsMessage)records.elementAt(i);
             if (oldest == null) {
-                oldest = r;
+                oldest = message;
             } else {
-                int comp = compareRecords(r, oldest);
+                int comp = compareRecords(message, oldest);
                 if (comp == RecordComparator.FOLLOWS) {
-                    oldest = r;
+                    oldest = message;
                 }
             }
         }
@@ -233,11 +233,11 @@ public class MessageStore implements RecordComparator {
 
     private void ensureSpace() {
         try {
-            int amount = store.getSizeAvailable();
-            if (amount < 1024) {
-                SmsMessage r = findOldest();
-                if (r != null) {
-                    removeByKey(r.getMessageId());
+            int bytesFree = store.getSizeAvailable();
+            if (bytesFree < 1024) {
+                SmsMessage oldest = findOldest();
+                if (oldest != null) {
+                    removeByKey(oldest.getMessageId());
                 }
             }
         } catch (RecordStoreNotOpenException e) {

@@ -1,6 +1,7 @@
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -17,18 +18,18 @@ public class PagedResultsList extends ChoiceList implements CommandListener {
     public int recordCount = 1;
     public int pageSize = -1;
     public int pageCount = -1;
-    public boolean friendMode;
+    public boolean searchMode;
 
     public PagedResultsList(RequestParams requestParams) {
-        super("MobiK", 3, Resources.resultsListStyle);
+        super("MobiK", Choice.IMPLICIT, Resources.resultsListStyle);
         if (requestParams != null) {
             this.pageData = (Hashtable) requestParams.get("data");
-            Hashtable hashtable = (Hashtable) requestParams.get("links");
-            this.pageNumber = Integer.parseInt((String) hashtable.get("PN"));
+            Hashtable links = (Hashtable) requestParams.get("links");
+            this.pageNumber = Integer.parseInt((String) links.get("PN"));
             System.out.println(this.pageNumber);
-            this.recordCount = Integer.parseInt((String) hashtable.get("RECORDCOUNT"));
+            this.recordCount = Integer.parseInt((String) links.get("RECORDCOUNT"));
             System.out.println(this.recordCount);
-            this.pageSize = Integer.parseInt((String) hashtable.get("OFFSET"));
+            this.pageSize = Integer.parseInt((String) links.get("OFFSET"));
             System.out.println(this.pageSize);
             // Rounds up: 25 records with a page size of 10 give 2 + 1 = 3 pages. A page size of 0
             // throws.
@@ -38,24 +39,24 @@ public class PagedResultsList extends ChoiceList implements CommandListener {
     }
 
     public void showResults(RequestParams requestParams) {
-        // friendMode set here makes page changes dispatch event 909. showFriendResults clears it,
+        // searchMode set here makes page changes dispatch event 909. showFriendResults clears it,
         // so they dispatch 928.
-        this.friendMode = true;
+        this.searchMode = true;
         if (requestParams != null) {
-            Vector vector = (Vector) requestParams.get("search_results");
-            this.resultNames = new String[vector.size()];
+            Vector results = (Vector) requestParams.get("search_results");
+            this.resultNames = new String[results.size()];
             int index = 0;
             try {
                 // runs until firstElement() throws on the emptied vector
                 while (true) {
-                    Hashtable hashtable = (Hashtable) vector.firstElement();
+                    Hashtable result = (Hashtable) results.firstElement();
                     // Each entry is removed as it is read, so the passed Vector ends up empty. Any
                     // exception in the body also ends the loop.
-                    vector.removeElement(hashtable);
-                    String username = (String) hashtable.get("USERNAME");
+                    results.removeElement(result);
+                    String username = (String) result.get("USERNAME");
                     this.resultNames[index++] = username;
-                    String sex = (String) hashtable.get("SEX");
-                    Object imageData = hashtable.get("IMAGE");
+                    String sex = (String) result.get("SEX");
+                    Object imageData = result.get("IMAGE");
                     Image image = null;
                     // Non-string IMAGE data is decoded. If decoding fails, the item has no icon.
                     if (!(imageData instanceof String)) {
@@ -75,8 +76,7 @@ public class PagedResultsList extends ChoiceList implements CommandListener {
             } catch (Exception e2) {
             }
         }
-        String[] strArr = this.resultNames;
-        if (strArr != null && strArr.length > 0) {
+        if (this.resultNames != null && this.resultNames.length > 0) {
             // First is offered on every page except page 1.
             if (this.pageNumber != 1) {
                 addCommand(Commands.firstCommand);
@@ -101,12 +101,12 @@ public class PagedResultsList extends ChoiceList implements CommandListener {
                     appendItem("", null, Resources.spacerStyle);
                 }
             }
-            StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append("Showing page ");
-            stringBuffer.append(String.valueOf(this.pageNumber));
-            stringBuffer.append(" of ");
-            stringBuffer.append(String.valueOf(this.pageCount));
-            appendItem(stringBuffer.toString(), null, Resources.pageLabelStyle);
+            StringBuffer pageLabel = new StringBuffer();
+            pageLabel.append("Showing page ");
+            pageLabel.append(String.valueOf(this.pageNumber));
+            pageLabel.append(" of ");
+            pageLabel.append(String.valueOf(this.pageCount));
+            appendItem(pageLabel.toString(), null, Resources.pageLabelStyle);
             addCommand(Commands.zoomImageCommand);
             setSelectCommand(Commands.zoomImageCommand);
         } else {
@@ -118,20 +118,20 @@ public class PagedResultsList extends ChoiceList implements CommandListener {
     }
 
     public void showFriendResults(RequestParams requestParams) {
-        this.friendMode = false;
+        this.searchMode = false;
         if (requestParams != null) {
-            Vector vector = (Vector) requestParams.get("search_results");
-            this.resultNames = new String[vector.size()];
+            Vector results = (Vector) requestParams.get("search_results");
+            this.resultNames = new String[results.size()];
             int index = 0;
             try {
                 // runs until firstElement() throws on the emptied vector
                 while (true) {
-                    Hashtable hashtable = (Hashtable) vector.firstElement();
-                    vector.removeElement(hashtable);
-                    String username = (String) hashtable.get("FRIEND_USERNAME");
+                    Hashtable result = (Hashtable) results.firstElement();
+                    results.removeElement(result);
+                    String username = (String) result.get("FRIEND_USERNAME");
                     this.resultNames[index++] = username;
-                    String sex = (String) hashtable.get("SEX");
-                    Object imageData = hashtable.get("IMAGE");
+                    String sex = (String) result.get("SEX");
+                    Object imageData = result.get("IMAGE");
                     Image image = null;
                     if (!(imageData instanceof String)) {
                         byte[] bytes = (byte[]) imageData;
@@ -150,10 +150,9 @@ public class PagedResultsList extends ChoiceList implements CommandListener {
             } catch (Exception e2) {
             }
         }
-        String[] strArr = this.resultNames;
         // With no results, select goes back instead of starting a new search, and no paging
         // commands are added.
-        if (strArr == null || strArr.length <= 0) {
+        if (this.resultNames == null || this.resultNames.length <= 0) {
             appendItem("No results", null, Resources.resultItemStyle);
             setSelectCommand(Commands.backCommand);
         } else {
@@ -178,12 +177,12 @@ public class PagedResultsList extends ChoiceList implements CommandListener {
                     appendItem("", null, Resources.spacerStyle);
                 }
             }
-            StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append("Showing page ");
-            stringBuffer.append(String.valueOf(this.pageNumber));
-            stringBuffer.append(" of ");
-            stringBuffer.append(String.valueOf(this.pageCount));
-            appendItem(stringBuffer.toString(), null, Resources.pageLabelStyle);
+            StringBuffer pageLabel = new StringBuffer();
+            pageLabel.append("Showing page ");
+            pageLabel.append(String.valueOf(this.pageNumber));
+            pageLabel.append(" of ");
+            pageLabel.append(String.valueOf(this.pageCount));
+            appendItem(pageLabel.toString(), null, Resources.pageLabelStyle);
             addCommand(Commands.zoomImageCommand);
             setSelectCommand(Commands.zoomImageCommand);
         }
@@ -207,14 +206,14 @@ public class PagedResultsList extends ChoiceList implements CommandListener {
             }
             // The request echoes the page number, record count and page size, along with the
             // original search data.
-            Hashtable hashtable = new Hashtable();
-            hashtable.put("PN", new StringBuffer().append("").append(this.pageNumber).toString());
-            hashtable.put("RECORDCOUNT", new StringBuffer().append("").append(this.recordCount).toString());
-            hashtable.put("OFFSET", new StringBuffer().append("").append(this.pageSize).toString());
+            Hashtable page = new Hashtable();
+            page.put("PN", new StringBuffer().append("").append(this.pageNumber).toString());
+            page.put("RECORDCOUNT", new StringBuffer().append("").append(this.recordCount).toString());
+            page.put("OFFSET", new StringBuffer().append("").append(this.pageSize).toString());
             RequestParams requestParams = new RequestParams();
-            requestParams.put("page", hashtable);
+            requestParams.put("page", page);
             requestParams.put("data", this.pageData);
-            if (this.friendMode) {
+            if (this.searchMode) {
                 AppController.getInstance().dispatchEvent(requestParams, 909);
             } else {
                 AppController.getInstance().dispatchEvent(requestParams, 928);
@@ -231,13 +230,13 @@ public class PagedResultsList extends ChoiceList implements CommandListener {
             // Cells after the names are spacers and the page label. Selecting one of them does
             // nothing.
             if (selected < this.resultNames.length) {
-                RequestParams requestParams2 = new RequestParams();
+                RequestParams profileParams = new RequestParams();
                 UserProfile userProfile = new UserProfile();
                 userProfile.setName(this.resultNames[selected]);
-                requestParams2.put("account", userProfile);
-                requestParams2.put("username", this.resultNames[selected]);
-                requestParams2.put("parent", this);
-                AppController.getInstance().dispatchEvent(requestParams2, 213);
+                profileParams.put("account", userProfile);
+                profileParams.put("username", this.resultNames[selected]);
+                profileParams.put("parent", this);
+                AppController.getInstance().dispatchEvent(profileParams, 213);
             }
         }
     }

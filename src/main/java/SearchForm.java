@@ -2,9 +2,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Form for searching the community by gender, age range, country, city and names. The country list
@@ -15,24 +17,24 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 
 	private boolean countriesLoaded = false;
 
-	private ChoiceField genderChoice = new ChoiceField("", 1);
-	private ChoiceField countryChoice = new ChoiceField("", 4);
-	private ChoiceField cityChoice = new ChoiceField("", 4);
-	private ChoiceField minAgeChoice = new ChoiceField("", 4);
-	private ChoiceField maxAgeChoice = new ChoiceField("", 4);
+	private ChoiceField genderChoice = new ChoiceField("", Choice.EXCLUSIVE);
+	private ChoiceField countryChoice = new ChoiceField("", Choice.POPUP);
+	private ChoiceField cityChoice = new ChoiceField("", Choice.POPUP);
+	private ChoiceField minAgeChoice = new ChoiceField("", Choice.POPUP);
+	private ChoiceField maxAgeChoice = new ChoiceField("", Choice.POPUP);
 
-	public InputField firstNameField = new InputField("", "", 30, 0);
-	public InputField lastNameField = new InputField("", "", 30, 0);
-	public InputField userNameField = new InputField("", "", 30, 0);
-	public InputField notesField = new InputField("", "", 100, 0);
+	public InputField firstNameField = new InputField("", "", 30, TextField.ANY);
+	public InputField lastNameField = new InputField("", "", 30, TextField.ANY);
+	public InputField userNameField = new InputField("", "", 30, TextField.ANY);
+	public InputField notesField = new InputField("", "", 100, TextField.ANY);
 
 	private int lastCountryIndex = 0;
 
 	// Style switches for the name fields
-	public boolean firstNameRequired = true;
-	public boolean lastNameRequired = true;
-	public boolean userNameRequired = true;
-	public boolean notesRequired = true;
+	public boolean firstNameValid = true;
+	public boolean lastNameValid = true;
+	public boolean userNameValid = true;
+	public boolean notesValid = true;
 
 	/**
 	 * Both age popups list ages minAge to maxAge after a "(please select)" entry at index 0. So
@@ -44,7 +46,7 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 	private Vector countries = null;
 	private Vector cities = null;
 
-	private boolean showGender = true;
+	private boolean genderSelected = true;
 	private boolean showAgeRange = true;
 
 	/**
@@ -91,7 +93,7 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 		addText("Search the MobiK Community Network", Resources.TITLE_STYLE);
 
 		addText("Gender: ", Resources.LABEL_STYLE);
-		if (showGender) {
+		if (genderSelected) {
 			addItem(genderChoice, Resources.CHOICE_STYLE);
 		} else {
 			addItem(genderChoice, Resources.CHOICE_ERROR_STYLE);
@@ -118,21 +120,21 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 		}
 
 		addText("First Name: ", Resources.LABEL_STYLE);
-		if (firstNameRequired) {
+		if (firstNameValid) {
 			addItem(firstNameField, Resources.INPUT_STYLE);
 		} else {
 			addItem(firstNameField, Resources.INPUT_ERROR_STYLE);
 		}
 
 		addText("Last Name: ", Resources.LABEL_STYLE);
-		if (lastNameRequired) {
+		if (lastNameValid) {
 			addItem(lastNameField, Resources.INPUT_STYLE);
 		} else {
 			addItem(lastNameField, Resources.INPUT_ERROR_STYLE);
 		}
 
 		addText("User Name: ", Resources.LABEL_STYLE);
-		if (userNameRequired) {
+		if (userNameValid) {
 			addItem(userNameField, Resources.INPUT_STYLE);
 		} else {
 			addItem(userNameField, Resources.INPUT_ERROR_STYLE);
@@ -187,8 +189,8 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 					data.put("search_GENDER", "");
 				}
 
-				int i = minAgeChoice.getSelectedIndex();
-				if (i > 0) {
+				int ageIndex = minAgeChoice.getSelectedIndex();
+				if (ageIndex > 0) {
 					// This sends the selected age, not a year. For example, index 6 gives 6 + 15 -
 					// 1 = 20.
 					data.put("search_YEAR_MIN", "" + (minAgeChoice.getSelectedIndex() + minAge - 1));
@@ -196,8 +198,8 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 					data.put("search_YEAR_MIN", "");
 				}
 
-				i = maxAgeChoice.getSelectedIndex();
-				if (i > 0) {
+				ageIndex = maxAgeChoice.getSelectedIndex();
+				if (ageIndex > 0) {
 					// The max popup starts at the same age as the min popup, so it uses the same
 					// minAge offset.
 					data.put("search_YEAR_MAX", "" + (maxAgeChoice.getSelectedIndex() + minAge - 1));
@@ -267,8 +269,8 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 			this.countries = countries;
 			countryChoice.clear();
 			countryChoice.appendItem("(please select)", null, Resources.LIST_ITEM_STYLE);
-			for (Enumeration keys = countries.elements(); keys.hasMoreElements();) {
-				Hashtable h = (Hashtable) keys.nextElement();
+			for (Enumeration entries = countries.elements(); entries.hasMoreElements();) {
+				Hashtable h = (Hashtable) entries.nextElement();
 				countryChoice.appendItem((String) h.get("NAME"), null, Resources.LIST_ITEM_STYLE);
 			}
 			countriesLoaded = true;
@@ -278,13 +280,13 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 	/**
 	 * A null vector leaves only the placeholder. Otherwise the first real city is preselected.
 	 */
-	public void setCitiesAndCarriers(Vector cities, Vector vec) {
+	public void setCitiesAndCarriers(Vector cities, Vector carriers) {
 		cityChoice.clear();
 		this.cities = cities;
 		cityChoice.appendItem("(please select)", null, Resources.LIST_ITEM_STYLE);
 		if (this.cities != null) {
-			for (Enumeration keys = this.cities.elements(); keys.hasMoreElements();) {
-				Hashtable h = (Hashtable) keys.nextElement();
+			for (Enumeration entries = this.cities.elements(); entries.hasMoreElements();) {
+				Hashtable h = (Hashtable) entries.nextElement();
 				cityChoice.appendItem((String) h.get("NAME"), null, Resources.LIST_ITEM_STYLE);
 			}
 		}
@@ -294,8 +296,8 @@ public class SearchForm extends BaseForm implements CommandListener, MessageCall
 	}
 
 	private void updateCountrySelected() {
-		int c = countryChoice.getSelectedIndex();
-		if (c > 0) {
+		int selectedIndex = countryChoice.getSelectedIndex();
+		if (selectedIndex > 0) {
 			countrySelected = true;
 		} else {
 			countrySelected = false;
