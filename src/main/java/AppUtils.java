@@ -15,9 +15,9 @@ public class AppUtils
      * Field order must match writeUser exactly: six UTF strings, a boolean, then a long. Truncated
      * or malformed data returns null.
      */
-    public static SmsMessage readUser(final byte[] array) {
+    public static SmsMessage readUser(final byte[] data) {
         try {
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             return new SmsMessage(dataInputStream.readUTF(), dataInputStream.readUTF(), dataInputStream.readUTF(), dataInputStream.readUTF(), dataInputStream.readUTF(), dataInputStream.readUTF(), dataInputStream.readBoolean(), dataInputStream.readLong());
         }
@@ -54,9 +54,9 @@ public class AppUtils
      * Reads the layout written by writeMessage: UTF, boolean, long, int, int, boolean, UTF. Any
      * failure returns null.
      */
-    public static UserAccount readMessage(final byte[] array) {
+    public static UserAccount readMessage(final byte[] data) {
         try {
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             return new UserAccount(dataInputStream.readUTF(), dataInputStream.readBoolean(), dataInputStream.readLong(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readBoolean(), dataInputStream.readUTF());
         }
@@ -89,46 +89,46 @@ public class AppUtils
      * Empty pieces between separators are kept, but a trailing separator adds none. For example,
      * "a,,b," gives "a", "", "b", and "" gives an empty array.
      */
-    public static String[] split(final String s, final String s2) {
+    public static String[] split(final String text, final String separator) {
         final Vector vector = new Vector();
-        int int1;
-        for (int i = 0; i < s.length(); i = int1 + s2.length()) {
-            int1 = s.indexOf(s2, i);
-            if (int1 < 0) {
-                int1 = s.length();
+        int end;
+        for (int i = 0; i < text.length(); i = end + separator.length()) {
+            end = text.indexOf(separator, i);
+            if (end < 0) {
+                end = text.length();
             }
-            final String substring = s.substring(i, int1);
+            final String substring = text.substring(i, end);
             System.out.println(new StringBuffer().append("param: ").append(substring).toString());
             vector.addElement(substring);
         }
-        final String[] array = new String[vector.size()];
+        final String[] parts = new String[vector.size()];
         for (int j = 0; j < vector.size(); ++j) {
-            array[j] = (String) vector.elementAt(j);
+            parts[j] = (String) vector.elementAt(j);
         }
-        return array;
+        return parts;
     }
     
-    public static char[] toHex(final byte[] array) {
-        final int length = array.length;
-        final char[] array2 = new char[length * 2];
+    public static char[] toHex(final byte[] bytes) {
+        final int length = bytes.length;
+        final char[] hex = new char[length * 2];
         for (int i = 0; i < length; ++i) {
             // Maps a signed byte to 0..255; -1 becomes 255, which prints as "ff".
-            final int n = (array[i] + 256) % 256;
-            final int n2 = n >> 4;
-            final int n3 = n & 0xF;
-            array2[i * 2 + 0] = AppUtils.hexDigits[n2];
-            array2[i * 2 + 1] = AppUtils.hexDigits[n3];
+            final int value = (bytes[i] + 256) % 256;
+            final int highNibble = value >> 4;
+            final int lowNibble = value & 0xF;
+            hex[i * 2 + 0] = AppUtils.hexDigits[highNibble];
+            hex[i * 2 + 1] = AppUtils.hexDigits[lowNibble];
         }
-        return array2;
+        return hex;
     }
     
-    public static boolean isValidEmail(final String s) {
-        final String s2 = "@";
-        final String s3 = ".";
-        s.indexOf("@");
-        final int length = s.length();
-        s.indexOf(".");
-        return s.indexOf(s2) != -1 && s.indexOf(s2) != 0 && s.indexOf(s2) != length - 1 && s.indexOf(s3) != -1 && s.indexOf(s3) != 0 && s.indexOf(s3) != length - 1 && s.indexOf(s2, s.indexOf(s2) + 1) == -1 && !s.substring(s.indexOf(s2) - 1, s.indexOf(s2)).equals(s3) && !s.substring(s.indexOf(s2) + 1, s.indexOf(s2) + 2).equals(s3) && s.indexOf(s3, s.indexOf(s2) + 2) != -1 && s.indexOf(" ") == -1;
+    public static boolean isValidEmail(final String email) {
+        final String at = "@";
+        final String dot = ".";
+        email.indexOf("@");
+        final int length = email.length();
+        email.indexOf(".");
+        return email.indexOf(at) != -1 && email.indexOf(at) != 0 && email.indexOf(at) != length - 1 && email.indexOf(dot) != -1 && email.indexOf(dot) != 0 && email.indexOf(dot) != length - 1 && email.indexOf(at, email.indexOf(at) + 1) == -1 && !email.substring(email.indexOf(at) - 1, email.indexOf(at)).equals(dot) && !email.substring(email.indexOf(at) + 1, email.indexOf(at) + 2).equals(dot) && email.indexOf(dot, email.indexOf(at) + 2) != -1 && email.indexOf(" ") == -1;
     }
     
     /**
@@ -136,10 +136,10 @@ public class AppUtils
      * newline if there is one, plus "...". Shorter text is only cut at a newline. null gives "".
      */
     public static String abbreviate(final String s) {
-        final int n = 25;
+        final int maxLength = 25;
         if (s != null) {
-            if (s.length() > n) {
-                final String substring = s.substring(0, n - 3);
+            if (s.length() > maxLength) {
+                final String substring = s.substring(0, maxLength - 3);
                 final int index = substring.indexOf("\n");
                 if (index > 0) {
                     return new StringBuffer().append(substring.substring(0, index)).append("...").toString();
@@ -162,22 +162,21 @@ public class AppUtils
     /**
      * Pads 0..9 with a leading zero: 7 becomes "07".
      */
-    public static String twoDigits(final int n) {
-        if (n < 10) {
-            return new StringBuffer().append("0").append(n).toString();
+    public static String twoDigits(final int number) {
+        if (number < 10) {
+            return new StringBuffer().append("0").append(number).toString();
         }
-        return new StringBuffer().append("").append(n).toString();
+        return new StringBuffer().append("").append(number).toString();
     }
     
     public static String timestamp() {
-        final Calendar instance = Calendar.getInstance();
-        instance.setTime(new Date());
-        // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND, giving for example
-        // "09:05:03" after the date.
-        final int n = instance.get(11);
-        final int n2 = instance.get(12);
-        final int n3 = instance.get(13);
-        final String time = new StringBuffer().append("").append(twoDigits(n)).append(":").append(twoDigits(n2)).append(":").append(twoDigits(n3)).toString();
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        // Gives for example "09:05:03" after the date.
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int minute = calendar.get(Calendar.MINUTE);
+        final int second = calendar.get(Calendar.SECOND);
+        final String time = new StringBuffer().append("").append(twoDigits(hour)).append(":").append(twoDigits(minute)).append(":").append(twoDigits(second)).toString();
         return new StringBuffer().append(DateUtils.formatDate(new Date())).append(" ").append(time).toString();
     }
     

@@ -79,8 +79,8 @@ public class AttributeSet
     if(this.keys==null) return null;
     for(int i=0; i<this.keys.length; i++) {
       if(this.keys[i]==key) {
-        Object temp=this.values[i];
-        if(temp!=null) return temp.toString();
+        Object value=this.values[i];
+        if(value!=null) return value.toString();
         else return null;
       }
     }
@@ -106,11 +106,11 @@ public class AttributeSet
     if(this.keys==null) return null;
     for(int i=0; i<this.keys.length; i++) {
       if(this.keys[i]==key) {
-        Object temp=this.values[i];
-        if(temp instanceof SizeProvider) {
-          return ((SizeProvider)temp).getValue();
+        Object value=this.values[i];
+        if(value instanceof SizeProvider) {
+          return ((SizeProvider)value).getValue();
         }
-        return(Integer)temp;
+        return(Integer)value;
       }
     }
     return null;

@@ -15,11 +15,11 @@ public class AutoDismissAlert extends ScreenBase implements CommandListener {
      * -2 disables the timeout. Otherwise tick compares this value with the milliseconds elapsed
      * since showNotify.
      */
-    private int timeoutSeconds;
+    private int timeoutMillis;
     private long shownAt;
     
-    private ImageItem2 activityOne;
-    private DataTask activityTwo;
+    private ImageItem2 activityImage;
+    private DataTask activityTask;
     
     /** Screen to return to upon dismissal.  Will default to current screen before alert is shown. */
     public Displayable returnTo;
@@ -37,7 +37,7 @@ public class AutoDismissAlert extends ScreenBase implements CommandListener {
         commandCount++;
         
         if (commandCount > 1)
-            timeoutSeconds = -2;
+            timeoutMillis = -2;
     }
     
     /** Removes a Command from the Alert.  If the Command removed is the last command, and if the back key has been enabled,
@@ -49,7 +49,7 @@ public class AutoDismissAlert extends ScreenBase implements CommandListener {
         
         // The dismiss command comes back only when the last command is removed and the alert could
         // not otherwise be left by the back key or the timeout.
-        if (commandCount == 0 && (backAllowed || timeoutSeconds == -2))
+        if (commandCount == 0 && (backAllowed || timeoutMillis == -2))
             super.addCommand(dismissCommand);
     }
 
@@ -71,14 +71,14 @@ public class AutoDismissAlert extends ScreenBase implements CommandListener {
     {
         boolean updated = super.tick();
         
-        if (activityOne != null)
-            updated |= activityOne.poll();
+        if (activityImage != null)
+            updated |= activityImage.poll();
         
-        if (activityTwo != null)
-            updated |= activityTwo.poll();
+        if (activityTask != null)
+            updated |= activityTask.poll();
         
         // After the timeout, the alert dismisses itself and reports no update.
-        if (timeoutSeconds != -2 && System.currentTimeMillis() - shownAt > timeoutSeconds)
+        if (timeoutMillis != -2 && System.currentTimeMillis() - shownAt > timeoutMillis)
         {
             commandAction(dismissCommand, this);
             return false;
@@ -87,7 +87,7 @@ public class AutoDismissAlert extends ScreenBase implements CommandListener {
         return updated;
     }
 
-    public void commandAction(Command command, Displayable item)
+    public void commandAction(Command command, Displayable displayable)
     {
         if (returnTo == null)
             return;
@@ -127,7 +127,7 @@ public class AutoDismissAlert extends ScreenBase implements CommandListener {
             
             // While a timeout is active and back is disallowed, only the timeout or added commands
             // can leave the alert.
-            if (!backAllowed && timeoutSeconds != -2)
+            if (!backAllowed && timeoutMillis != -2)
                 super.removeCommand(dismissCommand);
         }
     }

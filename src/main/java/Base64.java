@@ -21,51 +21,51 @@ public class Base64 {
      * to the given buffer (a new one if null), with a line break after
      * every 15 groups.
      */
-    public static StringBuffer encodeTo(byte[] in, int iOff, int iLen, StringBuffer ob) {
-        if (ob == null) {
+    public static StringBuffer encodeTo(byte[] in, int iOff, int iLen, StringBuffer buffer) {
+        if (buffer == null) {
             // The capacity is estimated from the whole array length, not from iLen.
-            ob = new StringBuffer(in.length * 3 / 2);
+            buffer = new StringBuffer(in.length * 3 / 2);
         }
         // This is the last offset at which a full 3-byte group still fits. With iOff 0 and iLen 7,
         // end3 is 4, so groups start at 0 and 3 and one byte is left at 6.
         int end3 = iOff + iLen - 3;
         int i = iOff;
-        int n = 0;
+        int groupCount = 0;
         while (i <= end3) {
             int byte0 = (((int) in[i]) & 0xff);
             int byte1 = (((int) in[i + 1]) & 0xff);
             int byte2 = (((int) in[i + 2]) & 0xff);
-            int byte3 = (byte0 << 16 | byte1 << 8 | byte2);
-            ob.append(ALPHABET[(byte3 >> 18) & 0x3f]);
-            ob.append(ALPHABET[(byte3 >> 12) & 0x3f]);
-            ob.append(ALPHABET[(byte3 >> 6) & 0x3f]);
-            ob.append(ALPHABET[byte3 & 0x3f]);
+            int group = (byte0 << 16 | byte1 << 8 | byte2);
+            buffer.append(ALPHABET[(group >> 18) & 0x3f]);
+            buffer.append(ALPHABET[(group >> 12) & 0x3f]);
+            buffer.append(ALPHABET[(group >> 6) & 0x3f]);
+            buffer.append(ALPHABET[group & 0x3f]);
             i += 3; // Increase our buffer pointer.
-            // n counts groups, so CRLF follows every 60 output characters.
-            if (n++ >= 14) // Line break after every fifteen groups.
+            // groupCount counts groups, so CRLF follows every 60 output characters.
+            if (groupCount++ >= 14) // Line break after every fifteen groups.
             {
-                n = 0;
-                ob.append("\r\n");
+                groupCount = 0;
+                buffer.append("\r\n");
             }
         }
         if (i == iOff + iLen - 2) {
             // Only one padding byte.
             int byte0 = (((int) in[i]) & 0xff);
             int byte1 = (((int) in[i + 1]) & 0xff);
-            int byte2 = (byte0 << 16 | byte1 << 8);
-            ob.append(ALPHABET[(byte2 >> 18) & 0x3f]);
-            ob.append(ALPHABET[(byte2 >> 12) & 0x3f]);
-            ob.append(ALPHABET[(byte2 >> 6) & 0x3f]);
-            ob.append("=");
+            int group = (byte0 << 16 | byte1 << 8);
+            buffer.append(ALPHABET[(group >> 18) & 0x3f]);
+            buffer.append(ALPHABET[(group >> 12) & 0x3f]);
+            buffer.append(ALPHABET[(group >> 6) & 0x3f]);
+            buffer.append("=");
         } else if (i == iOff + iLen - 1) {
             // Two padding bytes.
             int byte0 = (((int) in[i]) & 0xff);
-            int byte1 = (byte0 << 16);
-            ob.append(ALPHABET[(byte1 >> 18) & 0x3f]);
-            ob.append(ALPHABET[(byte1 >> 12) & 0x3f]);
-            ob.append("==");
+            int group = (byte0 << 16);
+            buffer.append(ALPHABET[(group >> 18) & 0x3f]);
+            buffer.append(ALPHABET[(group >> 12) & 0x3f]);
+            buffer.append("==");
         }
-        return ob;
+        return buffer;
     }
 
     /**
@@ -109,7 +109,7 @@ public class Base64 {
     public static byte[] decode(String s) {
         int i = 0;
 
-        ByteArrayOutputStream dob = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         int len = s.length();
 
@@ -127,18 +127,18 @@ public class Base64 {
                       + (decodeChar(s.charAt(i + 2)) << 6)
                       + (decodeChar(s.charAt(i + 3)));
 
-            dob.write((tri >> 16) & 255);
+            out.write((tri >> 16) & 255);
             // '=' in the third place yields one byte, and in the fourth place two bytes. Decoding
             // stops at the first padded group.
             if (s.charAt(i + 2) == '=') break;
-            dob.write((tri >> 8) & 255);
+            out.write((tri >> 8) & 255);
             if (s.charAt(i + 3) == '=') break;
-            dob.write(tri & 255);
+            out.write(tri & 255);
 
             i += 4;
         }
 
-        return dob.toByteArray();
+        return out.toByteArray();
     }
 
     /** The Base64 alphabet. */

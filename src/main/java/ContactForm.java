@@ -3,17 +3,18 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A simple form for adding or editing a contact.
  */
 public class ContactForm extends BaseForm implements CommandListener  {
 
-	public InputField firstNameField = new InputField("", "", 50, 0);
-	public InputField lastNameField = new InputField("", "", 50, 0);
-	public InputField userNameField = new InputField("", "", 30, 0);
-	private InputField notesField = new InputField("", "", 4000, 0);
-	public InputField mobileField = new InputField("", "", 30, 3);
+	public InputField firstNameField = new InputField("", "", 50, TextField.ANY);
+	public InputField lastNameField = new InputField("", "", 50, TextField.ANY);
+	public InputField userNameField = new InputField("", "", 30, TextField.ANY);
+	private InputField notesField = new InputField("", "", 4000, TextField.ANY);
+	public InputField mobileField = new InputField("", "", 30, TextField.PHONENUMBER);
 	/**
 	 * mobile number field is filled in
 	 */
@@ -56,23 +57,23 @@ public class ContactForm extends BaseForm implements CommandListener  {
 	 * Creates the form for editing a contact
 	 * @param parentScreen
 	 * 
-	 * @param user
+	 * @param contact
 	 */
-	public ContactForm(ContactPickerForm parentScreen, ContactEntry user) {
+	public ContactForm(ContactPickerForm parentScreen, ContactEntry contact) {
 		super("Mobik", Resources.FORM_STYLE);
 		
 		this.parentScreen = parentScreen;
 		// contact must be set before buildForm, because the header depends on it.
-		this.contact = user;
+		this.contact = contact;
 
-		if (user != null) {
+		if (contact != null) {
 			
-			firstNameField.setText(user.givenName);
-			lastNameField.setText(user.familyName);
-			userNameField.setText(user.displayName);
-			mobileField.setText(user.phoneNumber);
+			firstNameField.setText(contact.givenName);
+			lastNameField.setText(contact.familyName);
+			userNameField.setText(contact.displayName);
+			mobileField.setText(contact.phoneNumber);
 			// The notes field shows the contact's email and is sent back under "notes".
-			notesField.setText(user.email);
+			notesField.setText(contact.email);
 		}
 
 		buildForm();
@@ -196,10 +197,10 @@ public class ContactForm extends BaseForm implements CommandListener  {
 		if (c == Commands.deleteCommand) {
 
 			RequestParams params = new RequestParams();
-			Vector arr = new Vector();
+			Vector contacts = new Vector();
 			// Delete sends a one-element Vector under "users".
-			arr.addElement(contact);
-			params.put("users", arr);
+			contacts.addElement(contact);
+			params.put("users", contacts);
 			params.put("parent", parentScreen);
 			AppController.getInstance().dispatchEvent(params,  915);
 		}

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -10,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public class ContactPickerForm extends BaseForm implements CommandListener {
 	
-	private ChoiceField form = new ChoiceField("", 2);
+	private ChoiceField contactList = new ChoiceField("", Choice.MULTIPLE);
 	private Vector contacts=null;
 	private ComposeSmsScreen callback = null;
 	
@@ -46,20 +47,20 @@ public class ContactPickerForm extends BaseForm implements CommandListener {
 		// duplicate rows.
 		clear();
 		addText("Select MobiK contact",Resources.labelStyle);
-		form.clear();
+		contactList.clear();
 		if (contacts.size()>0) {
 			for (int i=0; i<contacts.size(); i++)  {
 				ContactEntry entry = (ContactEntry)contacts.elementAt(i);
 				// Registered entries show given and family name; others show only the display
 				// name.
 				if (entry.registered)
-					form.appendItem("  "+ entry.givenName + " " + entry.familyName, 
+					contactList.appendItem("  "+ entry.givenName + " " + entry.familyName, 
 							null, Resources.itemStyle);
 				else
-					form.appendItem("  "+ entry.displayName, 
+					contactList.appendItem("  "+ entry.displayName, 
 							null, Resources.itemStyle);
 			}
-			addItem(form,Resources.fieldStyle);	
+			addItem(contactList,Resources.fieldStyle);	
 		} else {
 			addText("no contacts",Resources.labelStyle);
 		}
@@ -70,8 +71,8 @@ public class ContactPickerForm extends BaseForm implements CommandListener {
 			// The selection array must match the contact count, so index i maps to
 			// contacts.elementAt(i).
 			boolean selected[] = new boolean[contacts.size()];
-			form.readSelection(selected);
-			String dest = "";
+			contactList.readSelection(selected);
+			String recipients = "";
 			int count = 0;
 			for (int i = 0; i < contacts.size(); i++) {
 				ContactEntry entry = (ContactEntry) contacts.elementAt(i);
@@ -80,17 +81,17 @@ public class ContactPickerForm extends BaseForm implements CommandListener {
 					// the display name otherwise. For example, picking one of each gives "<phone>,
 					// <name>".
 					if (count > 0)
-						dest = dest + ", ";
+						recipients = recipients + ", ";
 					if (entry.registered)
-						dest += entry.phoneNumber;
+						recipients += entry.phoneNumber;
 					else
-						dest += entry.displayName;
+						recipients += entry.displayName;
 					count++;
 				}
 			}
 			// With nothing picked, this returns to the compose screen unchanged.
 			if (count > 0)
-				callback.addRecipients(dest);
+				callback.addRecipients(recipients);
 			else
 				AppController.getInstance().showScreen(callback);
 			
@@ -136,19 +137,19 @@ public class ContactPickerForm extends BaseForm implements CommandListener {
 		if (c == Commands.sendMessageCommand) {
 			RequestParams params = new RequestParams();
 			boolean selected[] = new boolean[contacts.size()];
-			form.readSelection(selected);
-			String dest = "";
+			contactList.readSelection(selected);
+			String recipients = "";
 			int count = 0;
 			for (int i=0; i<contacts.size(); i++) {
 				ContactEntry entry = (ContactEntry)contacts.elementAt(i);
 				if (selected[i]) {
-					if (count>0) dest = dest + ", ";
-					if (entry.registered) dest += entry.phoneNumber;
-					else dest += entry.displayName;
+					if (count>0) recipients = recipients + ", ";
+					if (entry.registered) recipients += entry.phoneNumber;
+					else recipients += entry.displayName;
 					count++;
 				}
 			}
-			params.put("to", dest);
+			params.put("to", recipients);
 			params.put("parent", this);
 			AppController.getInstance().dispatchEvent(params, 306);
 		}
@@ -156,7 +157,7 @@ public class ContactPickerForm extends BaseForm implements CommandListener {
 			RequestParams params = new RequestParams();
 			int count = 0;
 			boolean selected[] = new boolean[contacts.size()];
-			form.readSelection(selected);
+			contactList.readSelection(selected);
 			Vector ids = new Vector();
 			// Unregistered entries are unselected and skipped, so only registered contacts are
 			// counted and sent for deletion.
@@ -194,7 +195,7 @@ public class ContactPickerForm extends BaseForm implements CommandListener {
 	
 	private int selectedIndex() {
 		boolean selected[] = new boolean[contacts.size()];
-		form.readSelection(selected);
+		contactList.readSelection(selected);
 		for (int i=0; i<selected.length; i++) if (selected[i]) return i;
 		return -1;
 	}

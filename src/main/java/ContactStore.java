@@ -49,14 +49,14 @@ public class ContactStore {
                 DataOutputStream out = new DataOutputStream(bytes);
                 out.writeBoolean(entry.registered);
                 if (entry.registered) {
-                    out.writeUTF(text(entry.id));
-                    out.writeUTF(text(entry.displayName));
-                    out.writeUTF(text(entry.givenName));
-                    out.writeUTF(text(entry.familyName));
-                    out.writeUTF(text(entry.email));
-                    out.writeUTF(text(entry.phoneNumber));
+                    out.writeUTF(orEmpty(entry.id));
+                    out.writeUTF(orEmpty(entry.displayName));
+                    out.writeUTF(orEmpty(entry.givenName));
+                    out.writeUTF(orEmpty(entry.familyName));
+                    out.writeUTF(orEmpty(entry.email));
+                    out.writeUTF(orEmpty(entry.phoneNumber));
                 } else {
-                    out.writeUTF(text(entry.displayName));
+                    out.writeUTF(orEmpty(entry.displayName));
                 }
                 byte[] data = bytes.toByteArray();
                 store.addRecord(data, 0, data.length);
@@ -117,7 +117,7 @@ public class ContactStore {
         if (entry.registered) {
             return (entry.givenName + " " + entry.familyName).toLowerCase();
         }
-        return text(entry.displayName).toLowerCase();
+        return orEmpty(entry.displayName).toLowerCase();
     }
 
     private int indexOf(ContactEntry entry) {
@@ -126,17 +126,17 @@ public class ContactStore {
             if (other == entry) {
                 return i;
             }
-            if (other.registered && entry.registered && text(other.id).equals(text(entry.id))) {
+            if (other.registered && entry.registered && orEmpty(other.id).equals(orEmpty(entry.id))) {
                 return i;
             }
-            if (!other.registered && !entry.registered && text(other.displayName).equals(text(entry.displayName))) {
+            if (!other.registered && !entry.registered && orEmpty(other.displayName).equals(orEmpty(entry.displayName))) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static String text(String value) {
+    private static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 }

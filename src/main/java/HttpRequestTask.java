@@ -47,28 +47,28 @@ public class HttpRequestTask implements Runnable, Action {
 		HttpConnection connection = null;
 		try {
 			//construct request
-			ByteArrayOutputStream str =
+			ByteArrayOutputStream requestBytes =
 				new ByteArrayOutputStream();
-			XmlWriter osw =
-				new XmlWriter(new OutputStreamWriter(str));
-			new XmlRpcWriter(osw).writeCall(action, params);
-			osw.flush();
-			if (debug) {System.out.println(str.toString());}
+			XmlWriter writer =
+				new XmlWriter(new OutputStreamWriter(requestBytes));
+			new XmlRpcWriter(writer).writeCall(action, params);
+			writer.flush();
+			if (debug) {System.out.println(requestBytes.toString());}
 			// Content-Length must be the byte count of the serialized body, not its character
 			// count.
-			byte[] bs = str.toByteArray();
-			int l = bs.length;
+			byte[] body = requestBytes.toByteArray();
+			int contentLength = body.length;
 			//send request
 			connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 			connection.setRequestMethod(HttpConnection.POST);
-			connection.setRequestProperty("Content-Length", Integer.toString(l));
+			connection.setRequestProperty("Content-Length", Integer.toString(contentLength));
 			connection.setRequestProperty("Content-Type", "text/xml");
 			connection.setRequestProperty("Accept-encoding","gzip, deflate");
 			connection.setRequestProperty("Connection", "keep-alive");
 			oStream = connection.openOutputStream();
 			// After cancellation the body is not sent, and the response is not parsed.
 			if (!isCancelled())
-				oStream.write(bs);
+				oStream.write(body);
 			iStream = connection.openInputStream();
 			String encoding = connection.getEncoding();
 			connection.getLength();
@@ -101,13 +101,13 @@ public class HttpRequestTask implements Runnable, Action {
 	}
 	
 	public void run() {
-		Object r;
+		Object response;
 		try {
-			r = post();
+			response = post();
 			// Exactly one of handleRpcResponse or handleRpcError is called, and neither is called
 			// once cancelled.
 			if (!isCancelled())
-				AppController.getInstance().handleRpcResponse(r,action,resultCallback);
+				AppController.getInstance().handleRpcResponse(response,action,resultCallback);
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			if (!isCancelled())

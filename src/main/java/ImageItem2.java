@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 public class ImageItem2 extends StatusLabel {
     public Image image;
@@ -11,12 +12,12 @@ public class ImageItem2 extends StatusLabel {
     private int imageWidth;
     private int alignOffset;
     
-    public ImageItem2(String label, Image image, AttributeSet attributeSet) {
-        this(null,label,image,attributeSet);
+    public ImageItem2(String text, Image image, AttributeSet attributeSet) {
+        this(null,text,image,attributeSet);
     }
 
-    public ImageItem2( String id, String label, Image image, AttributeSet attributeSet) {
-        super(id,label,1,attributeSet);
+    public ImageItem2( String label, String text, Image image, AttributeSet attributeSet) {
+        super(label,text,Item.HYPERLINK,attributeSet);
         if ( image != null ) {
             setImage(image);
         } 
@@ -27,10 +28,8 @@ public class ImageItem2 extends StatusLabel {
     }
 
     public void layoutContent(int width, int height) {
-        int w = width;
-        int h = height;
         if ( image == null ) {
-            super.layoutContent(w,h);
+            super.layoutContent(width,height);
             return;
         }
         imageWidth = image.getWidth();
@@ -38,16 +37,16 @@ public class ImageItem2 extends StatusLabel {
 
         if ( layout == Graphics.LEFT || layout == Graphics.RIGHT ) {
             imageWidth += horizontalGap;
-            super.layoutContent(w-imageWidth,h);
+            super.layoutContent(width-imageWidth,height);
 
             if ( imageHeight > contentHeight ) {
                 // vertical alignment bits of the layout flags
                 int vAlign = alignment & 0x30;
 
-                if ( vAlign == 48 || vAlign == 0 ) {
+                if ( vAlign == Item.LAYOUT_VCENTER || vAlign == 0 ) {
                     alignOffset = ( imageHeight - contentHeight ) / 2;
                 } else {
-                    if ( vAlign == 32 ) {
+                    if ( vAlign == Item.LAYOUT_BOTTOM ) {
                         alignOffset = imageHeight - contentHeight;
                     } else {
                         alignOffset = 0;
@@ -58,12 +57,12 @@ public class ImageItem2 extends StatusLabel {
                 alignOffset = 0;
             }
             if ( fillWidth && layout == Graphics.RIGHT ) {
-                contentWidth = w - imageWidth;
+                contentWidth = width - imageWidth;
             }
             contentWidth += imageWidth;
         } else {
                 imageHeight += verticalGap;
-                super.layoutContent(w,h);
+                super.layoutContent(width,height);
                 contentHeight += imageHeight;
 
                 if ( imageWidth > contentWidth )
@@ -85,18 +84,18 @@ public class ImageItem2 extends StatusLabel {
                     y0 += alignOffset;
                 } else {
                     if ( layout == Graphics.TOP ) {
-                        int xC = left + ((right - left) / 2);
-                        g.drawImage(image, xC,y0,Graphics.HCENTER|Graphics.TOP);
+                        int centerX = left + ((right - left) / 2);
+                        g.drawImage(image, centerX,y0,Graphics.HCENTER|Graphics.TOP);
                         y0 += imageHeight;
                     } else {
                         if ( layout == Graphics.BOTTOM ) {
-                            int xC = left + ((right - left) /2 );
-                            int yC = y0 + contentHeight;
-                            g.drawImage(image, xC, yC, Graphics.HCENTER|Graphics.BOTTOM);
+                            int centerX = left + ((right - left) /2 );
+                            int bottomY = y0 + contentHeight;
+                            g.drawImage(image, centerX, bottomY, Graphics.HCENTER|Graphics.BOTTOM);
                         } else {
-                            int xC = left + ((right - left) / 2 );
-                            int yC = y0 + (contentHeight / 2 );
-                            g.drawImage(image, xC, yC, Graphics.HCENTER|Graphics.VCENTER);
+                            int centerX = left + ((right - left) / 2 );
+                            int centerY = y0 + (contentHeight / 2 );
+                            g.drawImage(image, centerX, centerY, Graphics.HCENTER|Graphics.VCENTER);
                         }
                     }
                 }
@@ -107,9 +106,9 @@ public class ImageItem2 extends StatusLabel {
 
     public void applyAttributes(AttributeSet attributeSet) {
         super.applyAttributes(attributeSet);
-        Integer l = attributeSet.getInteger(7);
-        if ( l != null ) {
-            switch(l) {
+        Integer position = attributeSet.getInteger(7);
+        if ( position != null ) {
+            switch(position) {
                 case 0:
                     layout = Graphics.LEFT;
                     break;

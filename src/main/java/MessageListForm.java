@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -13,7 +14,7 @@ public class MessageListForm extends ChoiceList implements CommandListener {
 	private String[] messageIds = null;
 
 	public MessageListForm(String title, int mode) {
-		super("MobiK", 3, Resources.titleStyle);
+		super("MobiK", Choice.IMPLICIT, Resources.titleStyle);
 		this.mode = mode;
 		addCommand(Commands.backCommand);
 		setCommandListener(this);

@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Form for finding messages (mode 0) or opening a message thread (mode 1) by mobile number,
@@ -8,9 +9,9 @@ import javax.microedition.lcdui.Displayable;
  */
 public class MessageSearchForm extends BaseForm implements CommandListener {
     
-    private InputField mobileField = new InputField("+", "", 30, 3);
-    private InputField usernameField = new InputField("", "", 1000, 0);
-    private InputField textField = new InputField("", "", 120, 0);
+    private InputField mobileField = new InputField("+", "", 30, TextField.PHONENUMBER);
+    private InputField usernameField = new InputField("", "", 1000, TextField.ANY);
+    private InputField textField = new InputField("", "", 120, TextField.ANY);
 
     /**
      * These flags choose the normal or the error style for each field. They start true so the

@@ -86,7 +86,7 @@ public class ScreenManager extends Canvas {
         else
             prevScreen = instance.currentScreen;
 
-        ScreenEventHandler ev = (ScreenEventHandler)screen;
+        ScreenEventHandler nextScreen = (ScreenEventHandler)screen;
 
         if ( screen instanceof AutoDismissAlert) {
             if ( instance.currentDisplayable != screen ) {
@@ -96,10 +96,10 @@ public class ScreenManager extends Canvas {
                  }
             }
         }
-        ev.showNotify();
-        instance.currentScreen = ev;
+        nextScreen.showNotify();
+        instance.currentScreen = nextScreen;
         instance.currentDisplayable = screen;
-        if (prevScreen != null && prevScreen != ev) {
+        if (prevScreen != null && prevScreen != nextScreen) {
             prevScreen.hideNotify();
         }
         if (!instance.isShown()) {

@@ -67,21 +67,21 @@ public class SettingsStore {
 
     }
 
-    public void save(UserAccount _user) {
+    public void save(UserAccount user) {
 
         try {
 
             // May delete the stored user data before this write if space is low.
             ensureSpace();
 
-            byte[] data = AppUtils.writeMessage(_user);
+            byte[] data = AppUtils.writeMessage(user);
 
             if (data != null) {
                 System.out.println("WRITE");
                 int recordId = store.addRecord(data, 0, data.length);
-                _user.setUserId(recordId);
-                recordsByKey.put(_user.getStorageKey(), _user);
-                records.addElement(_user);
+                user.setUserId(recordId);
+                recordsByKey.put(user.getStorageKey(), user);
+                records.addElement(user);
             }
 
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class SettingsStore {
 
     public void deleteUserData() {
 
-        UserAccount user = (UserAccount) getUserData();
+        UserAccount user = getUserData();
 
         if (user != null) {
 

@@ -113,20 +113,20 @@ public class SocketClient implements Runnable, Action {
             // goes straight to cleanup.
             if (thread == Thread.currentThread() && !isInvalid()) {
 
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                int n;
+                ByteArrayOutputStream lineBytes = new ByteArrayOutputStream();
+                int nextByte;
 
                 // Each newline-terminated line is passed on as one message
-                while ((n = input.read()) != -1) {
-                    if (n == '\n') {
+                while ((nextByte = input.read()) != -1) {
+                    if (nextByte == '\n') {
                         // The newline is not included in the message. A final line with no newline
                         // before end of stream is dropped.
-                        byte[] data = baos.toByteArray();
-                        baos = new ByteArrayOutputStream();
+                        byte[] data = lineBytes.toByteArray();
+                        lineBytes = new ByteArrayOutputStream();
 
                         if (!isInvalid())
                             AppController.getInstance().onTcpReceived(data);
-                    } else baos.write(n);
+                    } else lineBytes.write(nextByte);
                 }
 
                 // End of stream is reported through onTcpError like any other failure.
@@ -171,7 +171,7 @@ public class SocketClient implements Runnable, Action {
         return invalid;
     }
 
-    public static OutputStream getOutputStream(SocketClient s) {
-        return s.output;
+    public static OutputStream getOutputStream(SocketClient client) {
+        return client.output;
     }
 }

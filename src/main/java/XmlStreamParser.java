@@ -14,7 +14,7 @@ public class XmlStreamParser extends XmlPullReader {
     private int line = 1;
     private ParseEvent next;
     private EndTag pendingEnd;
-    private Vector open = new Vector();
+    private Vector openElements = new Vector();
 
     public XmlStreamParser(Reader reader) {
         this.reader = reader;
@@ -30,9 +30,9 @@ public class XmlStreamParser extends XmlPullReader {
     }
 
     public ParseEvent nextEvent() throws IOException {
-        ParseEvent ev = peekEvent();
+        ParseEvent event = peekEvent();
         next = null;
-        return ev;
+        return event;
     }
 
     private int peekChar() throws IOException {
@@ -56,9 +56,9 @@ public class XmlStreamParser extends XmlPullReader {
 
     private ParseEvent parseEvent() throws IOException {
         if (pendingEnd != null) {
-            ParseEvent ev = pendingEnd;
+            ParseEvent event = pendingEnd;
             pendingEnd = null;
-            return ev;
+            return event;
         }
         if (peekChar() == -1) {
             return new ParseEvent(8, null);
@@ -71,9 +71,9 @@ public class XmlStreamParser extends XmlPullReader {
         if (c == '/') {
             readChar();
             String name = readUntil(">").trim();
-            XmlElement owner = open.isEmpty() ? null : (XmlElement) open.lastElement();
+            XmlElement owner = openElements.isEmpty() ? null : (XmlElement) openElements.lastElement();
             if (owner != null) {
-                open.removeElementAt(open.size() - 1);
+                openElements.removeElementAt(openElements.size() - 1);
             }
             return new EndTag(16, owner, null, name);
         }
@@ -116,7 +116,7 @@ public class XmlStreamParser extends XmlPullReader {
             int c = peekChar();
             if (c == '>') {
                 readChar();
-                open.addElement(element);
+                openElements.addElement(element);
                 return element;
             }
             if (c == '/') {
@@ -153,16 +153,16 @@ public class XmlStreamParser extends XmlPullReader {
     /** Reads up to and including end, and returns what came before it. */
     private String readUntil(String end) throws IOException {
         StringBuffer buf = new StringBuffer();
-        int n = end.length();
+        int endLength = end.length();
         for (;;) {
             buf.append((char) readChar());
             int len = buf.length();
-            int k = 0;
-            while (k < n && len >= n && buf.charAt(len - n + k) == end.charAt(k)) {
-                k++;
+            int matched = 0;
+            while (matched < endLength && len >= endLength && buf.charAt(len - endLength + matched) == end.charAt(matched)) {
+                matched++;
             }
-            if (k == n) {
-                buf.setLength(len - n);
+            if (matched == endLength) {
+                buf.setLength(len - endLength);
                 return buf.toString();
             }
         }
