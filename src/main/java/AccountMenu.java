@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Displayable;
 
 public class AccountMenu extends ChoiceList implements CommandListener {
 
-    private Command selectCommand2;
+    private Command selectCommand;
 
     public AccountMenu() {
         super("Zentro", Choice.IMPLICIT, Resources.SCREEN_STYLE);
 
-        selectCommand2 = new Command("Select", Command.SCREEN, 0);
+        selectCommand = new Command("Select", Command.SCREEN, 0);
         
         appendItem("  Account", Icons.folderIcon, Resources.MENU_STYLE);
         appendItem("  Personal information", Icons.folderIcon, Resources.MENU_STYLE);
         appendItem("  Preferences", Icons.folderIcon, Resources.MENU_STYLE);
 
-        setSelectCommand(selectCommand2);
-        addCommand(selectCommand2);
+        setSelectCommand(selectCommand);
+        addCommand(selectCommand);
 
         addCommand(Commands.backCommand);
         setCommandListener(this);
@@ -26,7 +26,7 @@ public class AccountMenu extends ChoiceList implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
 
-        if (command == selectCommand2) {
+        if (command == selectCommand) {
             switch (getSelectedIndex()) {
                 case 0:
                     AppController.getInstance().dispatchEvent(null, 203);

@@ -26,34 +26,34 @@ public abstract class BlockDigest
      * Steps: top up a partly filled buffer byte by byte, pass whole blocks straight from the
      * array, then buffer the tail.
      */
-    public void update(final byte[] array, int n, int i) {
-        while (this.bufferPos != 0 && i > 0) {
-            this.update(array[n]);
-            ++n;
-            --i;
+    public void update(final byte[] input, int offset, int length) {
+        while (this.bufferPos != 0 && length > 0) {
+            this.update(input[offset]);
+            ++offset;
+            --length;
         }
-        while (i > this.buffer.length) {
-            this.processBlock(array, n);
-            n += this.buffer.length;
-            i -= this.buffer.length;
+        while (length > this.buffer.length) {
+            this.processBlock(input, offset);
+            offset += this.buffer.length;
+            length -= this.buffer.length;
             this.byteCount += this.buffer.length;
         }
-        while (i > 0) {
-            this.update(array[n]);
-            ++n;
-            --i;
+        while (length > 0) {
+            this.update(input[offset]);
+            ++offset;
+            --length;
         }
     }
     
     public void finish() {
         // The length is taken before padding, in bits; for example, 10 bytes give 80.
-        final long n = this.byteCount << 3;
+        final long bitLength = this.byteCount << 3;
         // padding: a single 0x80 byte, then zeros up to the block boundary, then the bit length
         this.update((byte)(-128));
         while (this.bufferPos != 0) {
             this.update((byte)0);
         }
-        this.processLength(n);
+        this.processLength(bitLength);
         this.processFinal();
     }
     
@@ -65,9 +65,9 @@ public abstract class BlockDigest
         }
     }
     
-    public abstract void processBlock(final byte[] p0, final int p1);
+    public abstract void processBlock(final byte[] block, final int offset);
     
-    public abstract void processLength(final long p0);
+    public abstract void processLength(final long bitLength);
     
     public abstract void processFinal();
 }

@@ -5,5 +5,5 @@ import javax.microedition.lcdui.Command;
  */
 public interface CommandHandler
 {
-    void onCommand(final Command p0, final FormItem p1);
+    void onCommand(final Command command, final FormItem item);
 }

@@ -25,9 +25,9 @@ public class ContactEntry {
 	/**
 	 * Unregistered entries hold only a name; the other string fields stay null.
 	 */
-	public ContactEntry(String name, boolean regstered) {
+	public ContactEntry(String name, boolean selected) {
 		displayName = name;
-		this.selected = regstered;
+		this.selected = selected;
 		registered = false;
 	}
 

@@ -7,10 +7,10 @@ public class EndTag extends ParseEvent
     public String namespace;
     public String name;
     
-    public EndTag(final int n, final XmlElement owner, final String s, final String name) {
-        super(n, null);
+    public EndTag(final int type, final XmlElement owner, final String namespace, final String name) {
+        super(type, null);
         this.owner = owner;
-        this.namespace = ((s == null) ? "" : s);
+        this.namespace = ((namespace == null) ? "" : namespace);
         this.name = name;
     }
     

@@ -9,23 +9,23 @@ public class HtmlEscaper {
         int length = text.length();
         StringBuffer stringBuffer = new StringBuffer(text.length());
         for (int index = 0; index < length; index++) {
-            char charAt = text.charAt(index);
-            if (charAt == '\"') {
+            char ch = text.charAt(index);
+            if (ch == '\"') {
                 if ((flags & 1) != 0) {
                     stringBuffer.append("&quot;");
                 } else {
                     stringBuffer.append('\"');
                 }
-            } else if (charAt == '<') {
+            } else if (ch == '<') {
                 stringBuffer.append("&lt;");
-            } else if (charAt != '>') {
-                if (charAt != '&') {
-                    if (charAt < 128 || (flags & ENCODE_NON_ASCII) == 0) {
-                        stringBuffer.append(charAt);
+            } else if (ch != '>') {
+                if (ch != '&') {
+                    if (ch < 128 || (flags & ENCODE_NON_ASCII) == 0) {
+                        stringBuffer.append(ch);
                     } else {
                         // For example, 'é' (233) becomes "&#233;". Each UTF-16 char unit is
                         // written separately.
-                        stringBuffer.append(new StringBuffer().append("&#").append((int) charAt).append(";").toString());
+                        stringBuffer.append(new StringBuffer().append("&#").append((int) ch).append(";").toString());
                     }
                 } else {
                     stringBuffer.append("&amp;");

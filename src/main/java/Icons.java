@@ -45,19 +45,19 @@ public class Icons {
 			emptyIcon = Image.createImage("/empty.png");
 			emptyMailIcon = Image.createImage("/emptym.png");
 			// 88 is the fallback width. The computed width is (176-30)*7/10 = 102.
-			int wi = 88;
+			int barWidth = 88;
 			try {
-				wi = Integer.parseInt("176")-30;
-				wi = wi*7/10;
+				barWidth = Integer.parseInt("176")-30;
+				barWidth = barWidth*7/10;
 			} catch (Exception e) {}
 			progressBars = new Image[4];
 			// Each of the four bars draws the strip 3 px further right, starting one tile (39 px)
 			// to the left, so each bar is covered edge to edge.
 			for (int k = 0; k<progressBars.length; k++) {
-				progressBars[k] = Image.createImage(wi,5);		
+				progressBars[k] = Image.createImage(barWidth,5);		
 				Graphics g = progressBars[k].getGraphics();
-				g.setClip(0,0,wi,5);
-				for (int i=-1; i<wi/39+1; i++) {
+				g.setClip(0,0,barWidth,5);
+				for (int i=-1; i<barWidth/39+1; i++) {
 					g.drawImage(progressImage,i*39+k*3,0,Graphics.TOP|Graphics.LEFT);	
 					System.out.println(""+(i*39+k*2));
 				}

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Shows a single image with OK and Back commands. Both commands hand off to the controller by
@@ -9,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ImageViewerScreen extends BaseForm implements CommandListener
 {
-  private ImageField imageItem = new ImageField("", null, 1, "");
+  private ImageField imageItem = new ImageField("", null, Item.LAYOUT_LEFT, "");
   private StatusLabel captionItem = new StatusLabel("", "");
 
   public byte[] imageData = null;
@@ -46,20 +47,20 @@ public class ImageViewerScreen extends BaseForm implements CommandListener
    * carrying only the producer.
    */
   public void commandAction(Command c, Displayable d) {
-    RequestParams parms = new RequestParams();
+    RequestParams params = new RequestParams();
     if(c==okCommand) {
-      parms.put("consumer", this.consumer);
-      parms.put("producer", this.producer);
-      parms.put("img", this.imageItem.getImage());
+      params.put("consumer", this.consumer);
+      params.put("producer", this.producer);
+      params.put("img", this.imageItem.getImage());
       if (this.imageData != null)
-        parms.put("idata", this.imageData);
-      AppController.getInstance().dispatchEvent(parms, 15);
+        params.put("idata", this.imageData);
+      AppController.getInstance().dispatchEvent(params, 15);
     }
 
     if(c==backCommand) {
       System.gc();
-      parms.put("producer", this.producer);
-      AppController.getInstance().dispatchEvent(parms, 16);
+      params.put("producer", this.producer);
+      AppController.getInstance().dispatchEvent(params, 16);
     }
   }
 }

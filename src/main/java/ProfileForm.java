@@ -5,18 +5,19 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
 
 /**
  * Read-only profile view. The commands shown depend on commandFlags and the friend count.
  */
 public class ProfileForm extends BaseForm implements CommandListener, ResponseListener {
-    public ImageField photo = new ImageField("", null, 1, "");
+    public ImageField photo = new ImageField("", null, Item.LAYOUT_LEFT, "");
     public Displayable previous = null;
     public UserProfile user = null;
 
-    public ProfileForm(Displayable displayable, UserProfile userProfile, int commandFlags) {
+    public ProfileForm(Displayable previous, UserProfile userProfile, int commandFlags) {
         super("MobiK", Resources.formStyle);
-        this.previous = displayable;
+        this.previous = previous;
         this.user = userProfile;
         addText("User profile", Resources.headingStyle);
         // Padding 2 and 1 pick different placeholder photos. Any other value shows no placeholder.
@@ -30,9 +31,9 @@ public class ProfileForm extends BaseForm implements CommandListener, ResponseLi
         addText(userProfile.getName(), Resources.textStyle);
         addText("Name: ", Resources.textStyle);
         addText(new StringBuffer().append(userProfile.getBody()).append(" ").append(userProfile.getDate()).toString(), Resources.textStyle);
-        // Field 1 is Calendar.YEAR, so this subtracts the stored year from the current one. Ages
+        // This subtracts the stored year from the current one. Ages
         // outside 0–99, such as when the year is 0, are not shown.
-        int age = Calendar.getInstance().get(1) - userProfile.getRowSpan();
+        int age = Calendar.getInstance().get(Calendar.YEAR) - userProfile.getRowSpan();
         if (age >= 0 && age < 100) {
             addText("Age: ", Resources.textStyle);
             addText(new StringBuffer().append("").append(age).toString(), Resources.textStyle);
@@ -75,20 +76,20 @@ public class ProfileForm extends BaseForm implements CommandListener, ResponseLi
             AppController.getInstance().dispatchEvent(requestParams, 914);
         }
         if (command == Commands.sendMessageCommand) {
-            RequestParams requestParams2 = new RequestParams();
-            requestParams2.put("to", this.user.getName());
-            requestParams2.put("parent", this);
-            AppController.getInstance().dispatchEvent(requestParams2, 306);
+            RequestParams messageParams = new RequestParams();
+            messageParams.put("to", this.user.getName());
+            messageParams.put("parent", this);
+            AppController.getInstance().dispatchEvent(messageParams, 306);
         }
         if (command == Commands.viewFriendsCommand) {
-            RequestParams requestParams3 = new RequestParams();
-            Hashtable hashtable = new Hashtable();
-            hashtable.put("username", this.user.getName());
-            hashtable.put("IMAGEFORMAT", "mobile");
-            hashtable.put("IMAGESIZE", "small");
-            hashtable.put("IMAGEEXTENSION", AppController.imageExtension);
-            requestParams3.put("data", hashtable);
-            AppController.getInstance().dispatchEvent(requestParams3, 928);
+            RequestParams friendsParams = new RequestParams();
+            Hashtable query = new Hashtable();
+            query.put("username", this.user.getName());
+            query.put("IMAGEFORMAT", "mobile");
+            query.put("IMAGESIZE", "small");
+            query.put("IMAGEEXTENSION", AppController.imageExtension);
+            friendsParams.put("data", query);
+            AppController.getInstance().dispatchEvent(friendsParams, 928);
         }
     }
 

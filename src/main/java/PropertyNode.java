@@ -30,28 +30,28 @@ public class PropertyNode {
      * null.
      */
     public String lookup(String key) {
-        PropertyNode propertyNode = this;
+        PropertyNode node = this;
         while (true) {
-            if (key.equals(propertyNode.key)) {
-                return propertyNode.value;
+            if (key.equals(node.key)) {
+                return node.value;
             }
-            propertyNode = propertyNode.parent;
-            if (propertyNode == null) {
+            node = node.parent;
+            if (node == null) {
                 return null;
             }
         }
     }
 
     public String reverseLookup(String value) {
-        PropertyNode propertyNode = this;
+        PropertyNode node = this;
         while (true) {
             // A match counts only if its key still resolves to this value from here. That skips
             // shadowed bindings.
-            if (value.equals(propertyNode.value) && value.equals(lookup(propertyNode.key))) {
-                return propertyNode.key;
+            if (value.equals(node.value) && value.equals(lookup(node.key))) {
+                return node.key;
             }
-            propertyNode = propertyNode.parent;
-            if (propertyNode == null) {
+            node = node.parent;
+            if (node == null) {
                 return null;
             }
         }

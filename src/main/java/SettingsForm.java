@@ -1,5 +1,6 @@
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -9,11 +10,11 @@ import javax.microedition.lcdui.Displayable;
  * search visibility changed.
  */
 public class SettingsForm extends BaseForm implements CommandListener {
-    private Command saveCommand = new Command("Save", 1, 0);
-    private Command backCommand = new Command("Back", 2, 10);
-    private ChoiceField soundToggle = new ChoiceField("", 4);
-    private ChoiceField logoutTimeout = new ChoiceField("", 4);
-    private ChoiceField visibilityToggle = new ChoiceField("", 4);
+    private Command saveCommand = new Command("Save", Command.SCREEN, 0);
+    private Command backCommand = new Command("Back", Command.BACK, 10);
+    private ChoiceField soundToggle = new ChoiceField("", Choice.POPUP);
+    private ChoiceField logoutTimeout = new ChoiceField("", Choice.POPUP);
+    private ChoiceField visibilityToggle = new ChoiceField("", Choice.POPUP);
     private String[] logoutOptions = {"off", "1 min", "5 min", "10 min", "30 min", "1 hour"};
     private String[] toggleOptions = {"on", "off"};
     private UserProfile user;
@@ -26,8 +27,8 @@ public class SettingsForm extends BaseForm implements CommandListener {
             this.soundToggle.appendItem(this.toggleOptions[i], null, Resources.optionStyle);
             this.visibilityToggle.appendItem(this.toggleOptions[i], null, Resources.optionStyle);
         }
-        for (int i2 = 0; i2 < this.logoutOptions.length; i2++) {
-            this.logoutTimeout.appendItem(this.logoutOptions[i2], null, Resources.optionStyle);
+        for (int i = 0; i < this.logoutOptions.length; i++) {
+            this.logoutTimeout.appendItem(this.logoutOptions[i], null, Resources.optionStyle);
         }
         this.soundToggle.setSelectedIndex(userAccount.isVisible() ? 0 : 1, true);
         // The stored value is used directly as an index into logoutOptions, so 0 means "off" and 5
@@ -66,38 +67,38 @@ public class SettingsForm extends BaseForm implements CommandListener {
             requestParams.put("back", new Integer(216));
             // the profile is only sent when the visibility changed
             if (visible != this.user.isVisible()) {
-                Hashtable hashtable = new Hashtable();
+                Hashtable userData = new Hashtable();
                 // The whole profile is resent from the cached UserProfile fields, with an empty
                 // password.
-                hashtable.put("P_USERNAME", this.user.getName());
-                hashtable.put("P_PASSWORD", "");
-                hashtable.put("P_EMAIL", this.user.getSender());
+                userData.put("P_USERNAME", this.user.getName());
+                userData.put("P_PASSWORD", "");
+                userData.put("P_EMAIL", this.user.getSender());
                 // This is the old value. The put below always replaces it with the new selection.
-                hashtable.put("P_VISIBLE", this.user.isVisible() ? "1" : "0");
-                hashtable.put("P_MSISDN", this.user.getAddress());
-                hashtable.put("P_DOB_DAY", new StringBuffer().append("").append(this.user.getColumnSpan()).toString());
-                hashtable.put("P_DOB_MONTH", new StringBuffer().append("").append(this.user.getStartIndex()).toString());
-                hashtable.put("P_DOB_YEAR", new StringBuffer().append("").append(this.user.getRowSpan()).toString());
-                hashtable.put("P_GENDER", new StringBuffer().append("").append(this.user.getPadding()).toString());
-                hashtable.put("P_FIRST_NAME", this.user.getBody());
-                hashtable.put("P_LAST_NAME", this.user.getDate());
-                hashtable.put("P_COUNTRY_ID", new StringBuffer().append("").append(this.user.getMinWidth()).toString());
-                hashtable.put("P_METRO_ID", new StringBuffer().append("").append(this.user.getMinHeight()).toString());
-                hashtable.put("P_ZIP", new StringBuffer().append("").append(this.user.getImageUrl()).toString());
-                hashtable.put("P_CARRIER_ID", new StringBuffer().append("").append(this.user.getMaxWidth()).toString());
+                userData.put("P_VISIBLE", this.user.isVisible() ? "1" : "0");
+                userData.put("P_MSISDN", this.user.getAddress());
+                userData.put("P_DOB_DAY", new StringBuffer().append("").append(this.user.getColumnSpan()).toString());
+                userData.put("P_DOB_MONTH", new StringBuffer().append("").append(this.user.getStartIndex()).toString());
+                userData.put("P_DOB_YEAR", new StringBuffer().append("").append(this.user.getRowSpan()).toString());
+                userData.put("P_GENDER", new StringBuffer().append("").append(this.user.getPadding()).toString());
+                userData.put("P_FIRST_NAME", this.user.getBody());
+                userData.put("P_LAST_NAME", this.user.getDate());
+                userData.put("P_COUNTRY_ID", new StringBuffer().append("").append(this.user.getMinWidth()).toString());
+                userData.put("P_METRO_ID", new StringBuffer().append("").append(this.user.getMinHeight()).toString());
+                userData.put("P_ZIP", new StringBuffer().append("").append(this.user.getImageUrl()).toString());
+                userData.put("P_CARRIER_ID", new StringBuffer().append("").append(this.user.getMaxWidth()).toString());
                 if (this.visibilityToggle.getSelectedIndex() == 0) {
-                    hashtable.put("P_VISIBLE", "1");
+                    userData.put("P_VISIBLE", "1");
                 } else {
-                    hashtable.put("P_VISIBLE", "0");
+                    userData.put("P_VISIBLE", "0");
                 }
-                requestParams.put("data", hashtable);
+                requestParams.put("data", userData);
             }
             AppController.getInstance().dispatchEvent(requestParams, 4);
             return;
         }
         // Back discards any changes. Commands other than Save and Back are ignored.
-        RequestParams requestParams2 = new RequestParams();
-        requestParams2.put("back", new Integer(216));
-        AppController.getInstance().dispatchEvent(requestParams2, 2);
+        RequestParams backParams = new RequestParams();
+        backParams.put("back", new Integer(216));
+        AppController.getInstance().dispatchEvent(backParams, 2);
     }
 }

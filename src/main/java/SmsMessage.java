@@ -4,11 +4,11 @@
  */
 public class SmsMessage {
     private long timestamp;
+    private String messageId;
     private String sender;
     private String recipient;
     private String body;
-    private String messageId;
-    private String folder;
+    private String sentTime;
 
     private String state = "";
     private boolean read = false;
@@ -18,19 +18,22 @@ public class SmsMessage {
      */
     private int index = -1;
 
-    public SmsMessage(String sender, String recipient, String body, String messageId, String folder, String state, boolean read,
+    public SmsMessage(String messageId, String sender, String recipient, String body, String sentTime, String state, boolean read,
             long timestamp) {
         this.timestamp = timestamp;
+        this.messageId = messageId;
         this.sender = sender;
         this.recipient = recipient;
         this.body = body;
-        this.messageId = messageId;
         this.state = state;
         this.read = read;
-        this.folder = folder;
+        this.sentTime = sentTime;
 
         // Null arguments become empty strings, so the fields start non-null even when the caller
         // passes null.
+        if (messageId == null) {
+            this.messageId = "";
+        }
         if (sender == null) {
             this.sender = "";
         }
@@ -40,40 +43,37 @@ public class SmsMessage {
         if (body == null) {
             this.body = "";
         }
-        if (messageId == null) {
-            this.messageId = "";
-        }
         if (state == null) {
             this.state = "";
         }
-        if (folder == null) {
-            this.folder = "";
+        if (sentTime == null) {
+            this.sentTime = "";
         }
+        System.out.println(messageId);
         System.out.println(sender);
         System.out.println(recipient);
         System.out.println(body);
-        System.out.println(messageId);
         System.out.println(state);
         System.out.println(read);
-        System.out.println(folder);
+        System.out.println(sentTime);
 
         System.out.println("new message " + state);
     }
 
     public String getSender() {
-        return recipient;
+        return sender;
     }
 
     public String getBody() {
-        return messageId;
-    }
-
-    public String getRecipient() {
         return body;
     }
 
+    public String getRecipient() {
+        return recipient;
+    }
+
     public String getMessageId() {
-        return sender;
+        return messageId;
     }
 
     public int getIndex() {
@@ -106,15 +106,15 @@ public class SmsMessage {
     }
 
     public String getFolder() {
-        return folder;
+        return sentTime;
     }
 
-    public void setBody(String messageId) {
-        this.messageId = messageId;
+    public void setBody(String body) {
+        this.body = body;
     }
 
-    public void setSender(String recipient) {
-        this.recipient = recipient;
+    public void setSender(String sender) {
+        this.sender = sender;
     }
 
     public long getTimestamp() {

@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * A text item, wrapped to the width with the style's font. Appearance mode 2 draws it as a
@@ -12,7 +13,7 @@ public class StatusLabel extends FormItem {
     private Vector lines = new Vector();
 
     public StatusLabel(String label, String text) {
-        this(label, text, 0, null);
+        this(label, text, Item.PLAIN, null);
     }
 
     public StatusLabel(String label, String text, int appearanceMode) {
@@ -20,7 +21,7 @@ public class StatusLabel extends FormItem {
     }
 
     public StatusLabel(String label, String text, AttributeSet attributeSet) {
-        this(label, text, 0, attributeSet);
+        this(label, text, Item.PLAIN, attributeSet);
     }
 
     public StatusLabel(String label, String text, int appearanceMode, AttributeSet attributeSet) {
@@ -38,7 +39,7 @@ public class StatusLabel extends FormItem {
     }
 
     public void layoutContent(int width, int height) {
-        int pad = appearanceMode == 2 ? 4 : 0;
+        int pad = appearanceMode == Item.BUTTON ? 4 : 0;
         String shown = (label == null ? "" : label) + text;
         lines = wrap(shown, font, width - pad);
         contentWidth = 0;
@@ -55,7 +56,7 @@ public class StatusLabel extends FormItem {
         g.setFont(font);
         g.setColor(0x000000);
         int pad = 0;
-        if (appearanceMode == 2) {
+        if (appearanceMode == Item.BUTTON) {
             g.drawRoundRect(x, y, contentWidth - 1, lines.size() * font.getHeight() + 3, 6, 6);
             pad = 2;
         }

@@ -1,33 +1,33 @@
 /**
- * Account state for the logged-in user. userId stays -1 until setUserId is called, because the
+ * Account state for the logged-in user. recordId stays -1 until setUserId is called, because the
  * constructor does not set it.
  */
 public class UserAccount {
-    private int userId = -1;
+    private int recordId = -1;
     private String username = null;
-    private String imageUrl = null;
-    private boolean visible = false;
+    private String password = null;
+    private boolean soundEnabled = false;
     private long timestamp = 0;
-    private int friendCount = 0;
-    private int retryCount = 0;
-    private boolean online;
+    private int logoutTimeIndex = 0;
+    private int unreadCount = 0;
+    private boolean rememberMe;
 
-    public UserAccount(String username, boolean visible, long timestamp, int friendCount, int retryCount, boolean online, String imageUrl) {
+    public UserAccount(String username, boolean soundEnabled, long timestamp, int logoutTimeIndex, int unreadCount, boolean rememberMe, String password) {
         this.username = username;
-        this.visible = visible;
+        this.soundEnabled = soundEnabled;
         this.timestamp = timestamp;
-        this.friendCount = friendCount;
-        this.retryCount = retryCount;
-        this.online = online;
-        this.imageUrl = imageUrl;
+        this.logoutTimeIndex = logoutTimeIndex;
+        this.unreadCount = unreadCount;
+        this.rememberMe = rememberMe;
+        this.password = password;
     }
 
     public boolean isVisible() {
-        return this.visible;
+        return this.soundEnabled;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setVisible(boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
     }
 
     public long getTimestamp() {
@@ -39,42 +39,42 @@ public class UserAccount {
     }
 
     public int getFriendCount() {
-        return this.friendCount;
+        return this.logoutTimeIndex;
     }
 
-    public void setFriendCount(int friendCount) {
-        this.friendCount = friendCount;
+    public void setFriendCount(int logoutTimeIndex) {
+        this.logoutTimeIndex = logoutTimeIndex;
     }
 
     public int getUserId() {
-        return this.userId;
+        return this.recordId;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
+    public void setUserId(int recordId) {
+        this.recordId = recordId;
     }
 
     public int getRetryCount() {
-        return this.retryCount;
+        return this.unreadCount;
     }
 
     /**
-     * Retry count increases by one per call and goes back to 0 only through resetRetry.
+     * The unread count increases by one per call and goes back to 0 only through resetRetry.
      */
     public void incrementRetry() {
-        this.retryCount++;
+        this.unreadCount++;
     }
 
     public void resetRetry() {
-        this.retryCount = 0;
+        this.unreadCount = 0;
     }
 
     public boolean isOnline() {
-        return this.online;
+        return this.rememberMe;
     }
 
-    public void setOnline(boolean online) {
-        this.online = online;
+    public void setOnline(boolean rememberMe) {
+        this.rememberMe = rememberMe;
     }
 
     /**
@@ -85,6 +85,6 @@ public class UserAccount {
     }
 
     public String getImageUrl() {
-        return this.imageUrl;
+        return this.password;
     }
 }
