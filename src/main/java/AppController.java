@@ -503,11 +503,11 @@ public class AppController {
 		} else {
 			connectionState.save();
 			boolean showTestScreen = false;
-			if ((!this.connectionState.getFlagOne())
-					|| (!this.connectionState.getFlagThree())) {
+			if ((!this.connectionState.isHttpOk())
+					|| (!this.connectionState.isTcpOk())) {
 				showTestScreen = true;
 			} else {
-				if ((!this.connectionState.getFlagTwo()) && (this.signedApp)) {
+				if ((!this.connectionState.isUploadOk()) && (this.signedApp)) {
 					showTestScreen = true;
 				}
 			}
@@ -829,7 +829,7 @@ public class AppController {
 
 	private void startSession(RequestParams params) {
 		initServices();
-		if (this.connectionState.getFlagThree()) {
+		if (this.connectionState.isTcpOk()) {
 			this.showProgress("Connecting...");
 			this.progressScreen.setTask(this.socket);
 			this.socket.connect(params);
@@ -883,7 +883,7 @@ public class AppController {
 		this.sessionManager.replace(this.userSession);
 		this.session.setLoggedIn(false);
 
-		if (this.connectionState.getFlagThree()) {
+		if (this.connectionState.isTcpOk()) {
 			this.socket.disconnect();
 			showLoginScreen(null);
 		} else {
@@ -913,7 +913,7 @@ public class AppController {
 		this.sessionManager.replace(this.userSession);
 		this.session.setLoggedIn(false);
 
-		if (this.connectionState.getFlagThree()) {
+		if (this.connectionState.isTcpOk()) {
 			this.socket.disconnect();
 			showLoginScreen(null);
 			this.showProgress("");
@@ -1243,7 +1243,7 @@ public class AppController {
 				
 				final String type = (String)params.get("test");
 				if(type.equals("http")) {
-					this.connectionState.setFlagOne(true);
+					this.connectionState.setHttpOk(true);
 					this.showProgress("TCP test in progress");
 					this.testingConnection = true;
 					this.progressScreen.setTask(this.socket);
@@ -1252,7 +1252,7 @@ public class AppController {
 					this.socket.connect(testParams);
 				}
 				if(type.equals("fileupload")) {					
-					this.connectionState.setFlagTwo(true);
+					this.connectionState.setUploadOk(true);
 					finishConnectionTest();
 				}
 			} else {
@@ -1284,19 +1284,19 @@ public class AppController {
 						this.currentUser.setLink(passwordHash);
 						this.currentUser.setTitle(password);
 						this.currentUser.setEnabled(persist);
-						if (this.connectionState.getFlagThree()) {
+						if (this.connectionState.isTcpOk()) {
 							sendLoginPacket(this.session.getSessionId());
 						} else {
 							onSessionStarted();
 						}
 					} else if (status.equals("101")) {
-						if (this.connectionState.getFlagThree()) {
+						if (this.connectionState.isTcpOk()) {
 							this.socket.disconnect();
 						}
 						final String requestUrl = (String) content.get("URL");
 						showScreen(new DialogScreen(2, errmessage, requestUrl));
 					} else {
-						if (this.connectionState.getFlagThree()) {
+						if (this.connectionState.isTcpOk()) {
 							this.socket.disconnect();
 						}
 						this.progressScreen.setMessage("");
@@ -1312,7 +1312,7 @@ public class AppController {
 					if (status.equals("00")) {
 						System.out.println("LOGOFF OK");
 						this.session.setLoggedIn(false);
-						if (this.connectionState.getFlagThree()) {
+						if (this.connectionState.isTcpOk()) {
 							this.socket.disconnect();
 						}
 						showLoginScreen(null);
@@ -2152,20 +2152,20 @@ public class AppController {
 			this.progressScreen.setMessage("");
 			this.progressScreen.setError("GPRS/WAP Settings error! Your phone requires an additional Internet Access Point to be set up manually. Please visit TalkNest support page.");
 			this.progressScreen.showError();
-			if (this.connectionState.getFlagThree()) {
+			if (this.connectionState.isTcpOk()) {
 				this.socket.disconnect();
 			}
 		} else {
 			if (method.equals("ping")) {
 				final String type = (String)params.get("test");
 				if(type.equals("http")) {
-					this.connectionState.setFlagOne(false);
-					this.connectionState.setFlagThree(false);
-					this.connectionState.setFlagTwo(false);
+					this.connectionState.setHttpOk(false);
+					this.connectionState.setTcpOk(false);
+					this.connectionState.setUploadOk(false);
 					finishConnectionTest();
 				}
 				if(type.equals("fileupload")) {					
-					this.connectionState.setFlagTwo(false);
+					this.connectionState.setUploadOk(false);
 					finishConnectionTest();
 				}				
 			}
@@ -2229,7 +2229,7 @@ public class AppController {
 		this.userSession.setOnline(this.currentUser.isEnabled());
 		this.sessionManager.replace(this.userSession);
 		if ((this.signedApp) && (this.connectionState.isLoaded())){
-			this.signedApp = this.connectionState.getFlagTwo();
+			this.signedApp = this.connectionState.isUploadOk();
 		}
 		showHome();
 	}
@@ -2238,7 +2238,7 @@ public class AppController {
 		try {
 			final String message = new String(data).trim();
 			System.out.println("RECEIVED TCP:" + message);
-			if(this.connectionState.getFlagThree()) {
+			if(this.connectionState.isTcpOk()) {
 				resetSessionTimer();
 			}
 			if (message.startsWith("ACCEPT")) {
@@ -2255,7 +2255,7 @@ public class AppController {
 			} else if (message.equals("ERROR")) {
 				if (this.testingConnection) {
 					this.testingConnection = false;
-					this.connectionState.setFlagThree(true);
+					this.connectionState.setTcpOk(true);
 					this.socket.setInvalid();
 					if(this.signedApp) {
 						this.showProgress("Photo upload test in progress");
@@ -2269,7 +2269,7 @@ public class AppController {
 					} else {
 						finishConnectionTest();
 					}
-					if (this.connectionState.getFlagThree()) {
+					if (this.connectionState.isTcpOk()) {
 						this.socket.disconnect();
 					}
 				} else {
@@ -2420,8 +2420,8 @@ public class AppController {
 					+ this.testingConnection);
 			if (this.testingConnection) {
 				this.testingConnection = false;
-				this.connectionState.setFlagThree(false);
-				this.connectionState.setFlagTwo(false);
+				this.connectionState.setTcpOk(false);
+				this.connectionState.setUploadOk(false);
 				finishConnectionTest();
 			} else {
 				if (getCurrentScreen() instanceof ProgressScreen) {

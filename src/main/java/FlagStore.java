@@ -7,70 +7,70 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps three flags as one record in the store "test". They default to false when no record
- * exists.
+ * Keeps the results of the connection tests (HTTP, photo upload, TCP) as one record in the store
+ * "test". They default to false when no record exists.
  */
 public class FlagStore {
     private boolean loaded = false;
-    private boolean flagOne = false;
-    private boolean flagTwo = false;
-    private boolean flagThree = false;
+    private boolean httpOk = false;
+    private boolean uploadOk = false;
+    private boolean tcpOk = false;
 
     private int recordId = -1;
 
-    public boolean getFlagTwo() {
-        return flagTwo;
+    public boolean isUploadOk() {
+        return uploadOk;
     }
 
-    public void setFlagTwo(boolean flagTwo) {
-        this.flagTwo = flagTwo;
+    public void setUploadOk(boolean uploadOk) {
+        this.uploadOk = uploadOk;
     }
 
-    public boolean getFlagOne() {
-        return flagOne;
+    public boolean isHttpOk() {
+        return httpOk;
     }
 
-    public void setFlagOne(boolean flagOne) {
-        this.flagOne = flagOne;
+    public void setHttpOk(boolean httpOk) {
+        this.httpOk = httpOk;
     }
 
-    public boolean getFlagThree() {
-        return flagThree;
+    public boolean isTcpOk() {
+        return tcpOk;
     }
 
-    public void setFlagThree(boolean flagThree) {
-        this.flagThree = flagThree;
+    public void setTcpOk(boolean tcpOk) {
+        this.tcpOk = tcpOk;
     }
 
     public FlagStore() {
 
         try {
 
-            RecordStore n = RecordStore.openRecordStore("test", true);
-            RecordEnumeration recordEnumeration = n.enumerateRecords(null, null, false);
+            RecordStore store = RecordStore.openRecordStore("test", true);
+            RecordEnumeration recordEnumeration = store.enumerateRecords(null, null, false);
 
-            System.out.println("NUM " + n.getNumRecords());
+            System.out.println("NUM " + store.getNumRecords());
 
             // If several records exist, the last one enumerated wins. With a null comparator, RMS
             // gives no defined order.
             while (recordEnumeration.hasNextElement()) {
                 System.out.println("+++++++++++++++++++++++++++++++++++++++++++++++++++");
-                int tmp = recordEnumeration.nextRecordId();
-                byte[] data = n.getRecord(tmp);
+                int id = recordEnumeration.nextRecordId();
+                byte[] data = store.getRecord(id);
 
-                // Record layout is three booleans in order one, two, three. A shorter record
+                // Record layout is three booleans in order HTTP, upload, TCP. A shorter record
                 // throws EOFException, which is caught; flags read before it stay set.
-                DataInputStream dos = new DataInputStream(new ByteArrayInputStream(data));
-                flagOne = dos.readBoolean();
-                flagTwo = dos.readBoolean();
-                flagThree = dos.readBoolean();
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+                httpOk = dis.readBoolean();
+                uploadOk = dis.readBoolean();
+                tcpOk = dis.readBoolean();
 
-                recordId = tmp;
+                recordId = id;
                 loaded = true;
 
             }
 
-            n.closeRecordStore();
+            store.closeRecordStore();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,25 +85,25 @@ public class FlagStore {
 
         try {
 
-            RecordStore n = RecordStore.openRecordStore("test", true);
+            RecordStore store = RecordStore.openRecordStore("test", true);
 
             // The previously loaded record is deleted first so the store holds one record after
             // the add.
             if (loaded) {
                 if (recordId >= 0) {
-                    n.deleteRecord(recordId);
+                    store.deleteRecord(recordId);
                 }
             }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeBoolean(flagOne);
-            dos.writeBoolean(flagTwo);
-            dos.writeBoolean(flagThree);
+            dos.writeBoolean(httpOk);
+            dos.writeBoolean(uploadOk);
+            dos.writeBoolean(tcpOk);
 
-            recordId = n.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
+            recordId = store.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
 
-            n.closeRecordStore();
+            store.closeRecordStore();
             loaded = true;
 
         } catch (Exception e) {

@@ -180,9 +180,9 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
     public void showConnectionStatus() {
         this.testScreen.clear();
         boolean fullyFunctional = true;
-        if (AppController.getInstance().getConnectionState().getFlagOne() && AppController.getInstance().getConnectionState().getFlagThree()) {
+        if (AppController.getInstance().getConnectionState().isHttpOk() && AppController.getInstance().getConnectionState().isTcpOk()) {
             if (AppController.getInstance().signedApp) {
-                if (!AppController.getInstance().getConnectionState().getFlagTwo()) {
+                if (!AppController.getInstance().getConnectionState().isUploadOk()) {
                     fullyFunctional = false;
                 }
             }
@@ -194,17 +194,17 @@ public class LoginScreen extends BaseForm implements CommandListener, MessageCal
             fullyFunctional = false;
         }
         if (!fullyFunctional) {
-            if (!AppController.getInstance().getConnectionState().getFlagOne()) {
+            if (!AppController.getInstance().getConnectionState().isHttpOk()) {
                 this.testScreen.addText("Connection error!", Resources.titleStyle);
                 this.testScreen.addText("", Resources.titleSpacerStyle);
                 this.testScreen.addText("Connection to Zentra server failed. This might be caused by incorrect network settings on your phone. Please visit http://www.zentra.example, adjust your setting and try again.", Resources.bodyStyle);
             }
-            else if (!AppController.getInstance().getConnectionState().getFlagThree()) {
+            else if (!AppController.getInstance().getConnectionState().isTcpOk()) {
                 this.testScreen.addText("Problem detected!", Resources.titleStyle);
                 this.testScreen.addText("", Resources.titleSpacerStyle);
                 this.testScreen.addText("Unable to obtain complete communication with the Zentra server. Some of the application functions will not be available. ", Resources.bodyStyle);
             }
-            else if (AppController.getInstance().signedApp && !AppController.getInstance().getConnectionState().getFlagTwo()) {
+            else if (AppController.getInstance().signedApp && !AppController.getInstance().getConnectionState().isUploadOk()) {
                 this.testScreen.addText("Problem detected!", Resources.titleStyle);
                 this.testScreen.addText("", Resources.titleSpacerStyle);
                 this.testScreen.addText("Unable to obtain complete communication with the Zentra server. Some of the application functions will not be available. Unable to upload photo. ", Resources.bodyStyle);

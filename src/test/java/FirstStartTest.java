@@ -69,7 +69,7 @@ public class FirstStartTest {
         Phone.start();
         Phone.waitFor(LoginScreen.class);
         FlagStore flags = new FlagStore();
-        assertTrue(flags.isLoaded() && flags.getFlagOne() && flags.getFlagTwo() && flags.getFlagThree());
+        assertTrue(flags.isLoaded() && flags.isHttpOk() && flags.isUploadOk() && flags.isTcpOk());
 
         epay.instance.startApp();
         assertTrue(Phone.shown() instanceof LoginScreen);
