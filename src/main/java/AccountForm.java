@@ -41,12 +41,12 @@ public class AccountForm extends BaseForm implements CommandListener, CommandHan
         super("MobiK", Resources.screenStyle);
         mode = 1;
         this.accountInfo = accountInfo;
-        firstName.setText(accountInfo.getBody());
-        lastName.setText(accountInfo.getDate());
+        firstName.setText(accountInfo.getFirstName());
+        lastName.setText(accountInfo.getLastName());
         // the user name cannot be edited on an existing account
         userName = new InputField("", "", 30, TextField.UNEDITABLE);
         userName.setText(accountInfo.getName());
-        email.setText(accountInfo.getSender());
+        email.setText(accountInfo.getEmail());
         buildForm();
         addCommand(Commands.backCommand);
         addCommand(Commands.submitCommand);
@@ -196,17 +196,17 @@ public class AccountForm extends BaseForm implements CommandListener, CommandHan
                     formHash.put("P_PASSWORD", "");
                     formHash.put("P_EMAIL", email.getText());
                     formHash.put("P_VISIBLE", (accountInfo.isVisible() ? "1" : "0"));
-                    formHash.put("P_MSISDN", accountInfo.getAddress());
-                    formHash.put("P_DOB_DAY", "" + accountInfo.getColumnSpan());
-                    formHash.put("P_DOB_MONTH", "" + accountInfo.getStartIndex());
-                    formHash.put("P_DOB_YEAR", "" + accountInfo.getRowSpan());
-                    formHash.put("P_GENDER", "" + accountInfo.getPadding());
+                    formHash.put("P_MSISDN", accountInfo.getPhoneNumber());
+                    formHash.put("P_DOB_DAY", "" + accountInfo.getBirthDay());
+                    formHash.put("P_DOB_MONTH", "" + accountInfo.getBirthMonth());
+                    formHash.put("P_DOB_YEAR", "" + accountInfo.getBirthYear());
+                    formHash.put("P_GENDER", "" + accountInfo.getGender());
                     formHash.put("P_FIRST_NAME", firstName.getText());
                     formHash.put("P_LAST_NAME", lastName.getText());
-                    formHash.put("P_COUNTRY_ID", "" + accountInfo.getMinWidth());
-                    formHash.put("P_METRO_ID", "" + accountInfo.getMinHeight());
-                    formHash.put("P_ZIP", "" + accountInfo.getImageUrl());
-                    formHash.put("P_CARRIER_ID", accountInfo.getMaxWidth() + "");
+                    formHash.put("P_COUNTRY_ID", "" + accountInfo.getCountryId());
+                    formHash.put("P_METRO_ID", "" + accountInfo.getMetroId());
+                    formHash.put("P_ZIP", "" + accountInfo.getZipCode());
+                    formHash.put("P_CARRIER_ID", accountInfo.getCarrierId() + "");
 
                     RequestParams params = new RequestParams();
                     params.put("data",formHash);

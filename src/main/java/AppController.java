@@ -56,8 +56,8 @@ public class AppController {
 		System.out.println("send counter:" + counter);
 		final byte[] cnt = counter.getBytes();
 		digester.update(cnt, 0, counter.length());
-		final byte[] link = currentUser.getLink().getBytes();
-		digester.update(link, 0, currentUser.getLink().length());
+		final byte[] link = currentUser.getPasswordHash().getBytes();
+		digester.update(link, 0, currentUser.getPasswordHash().length());
 		final byte[] digestBytes = new byte[digester.getDigestLength()];
 		digester.doFinal(digestBytes, 0);
 		final char[] hexChars = AppUtils.toHex(digestBytes);
@@ -544,7 +544,7 @@ public class AppController {
     			this.progressScreen);
         final Vector rpcMessage = new Vector();
         final Hashtable args = new Hashtable();
-        args.put("P_USER_ID", currentUser.getHint());
+        args.put("P_USER_ID", currentUser.getUserId());
         args.put("P_FIRSTNAME", first);
         args.put("P_LASTNAME", last);
         args.put("P_MSISDN", phone);
@@ -568,7 +568,7 @@ public class AppController {
         final Vector rpcMessage = new Vector();
         final Hashtable args = new Hashtable();
         args.put("P_ID", contactId);
-        args.put("P_USER_ID", currentUser.getHint());
+        args.put("P_USER_ID", currentUser.getUserId());
         args.put("P_FIRSTNAME", first);
         args.put("P_LASTNAME", last);
         args.put("P_MSISDN", phone);
@@ -594,7 +594,7 @@ public class AppController {
     			this.progressScreen);
         final Vector rpcMessage = new Vector();
         final Hashtable args = new Hashtable();
-        args.put("P_USER_ID", currentUser.getHint());
+        args.put("P_USER_ID", currentUser.getUserId());
         args.put("P_ID", results);
         rpcMessage.addElement(args);
  		addAuthFields(rpcMessage);
@@ -612,7 +612,7 @@ public class AppController {
         final Vector rpcMessage = new Vector();
         final Hashtable args = new Hashtable();
         args.put("P_CONTACT_ID", contactId);
-        args.put("P_USER_ID", currentUser.getHint());
+        args.put("P_USER_ID", currentUser.getUserId());
         args.put("P_CONTACT_USERNAME", username);
         rpcMessage.addElement(args);
  		addAuthFields(rpcMessage);
@@ -951,7 +951,7 @@ public class AppController {
 					this.progressScreen);
 
 			final Hashtable args = new Hashtable();
-			args.put("USER_ID", currentUser.getHint());
+			args.put("USER_ID", currentUser.getUserId());
 			final Vector rpcMessage = new Vector();
 			rpcMessage.addElement(args);
 			addAuthFields(rpcMessage);
@@ -970,7 +970,7 @@ public class AppController {
 			this.showProgress("Updating Contacts list");
 			final HttpRequestTask rpc = new HttpRequestTask("http://203.0.113.3/messenger/server/services/mrpcs.cfc?method=xmlrpc", progressScreen);
 			final Hashtable args = new Hashtable();
-			args.put("USER_ID", currentUser.getHint());
+			args.put("USER_ID", currentUser.getUserId());
 			final Vector rpcMessage = new Vector();
 			rpcMessage.addElement(args);
 			addAuthFields(rpcMessage);
@@ -1136,7 +1136,7 @@ public class AppController {
 	}
 
 	private void showInviteFriendsForm() {
-		if (this.currentUser.isDebugInit()) {
+		if (this.currentUser.isDataLoaded()) {
 			final InviteForm inviteForm = new InviteForm(this.signedApp);
 			inviteForm.updateCharCount();
 			showScreen(inviteForm);
@@ -1153,7 +1153,7 @@ public class AppController {
 	}
 
 	private void showAccountMenu() {
-		if (currentUser.isDebugInit()) {
+		if (currentUser.isDataLoaded()) {
 			showScreen(new AccountMenu());
 		} else {
 			this.fetchUserData(null);
@@ -1279,11 +1279,11 @@ public class AppController {
 						final String passwordHash = (String) params.get("passwordh");
 						final String password = (String) params.get("password");
 						final boolean persist = ((Boolean) params.get("rme")).booleanValue();
-						this.currentUser.setHint(userId);
+						this.currentUser.setUserId(userId);
 						this.currentUser.setName(username.toLowerCase());
-						this.currentUser.setLink(passwordHash);
-						this.currentUser.setTitle(password);
-						this.currentUser.setEnabled(persist);
+						this.currentUser.setPasswordHash(passwordHash);
+						this.currentUser.setPassword(password);
+						this.currentUser.setRememberMe(persist);
 						if (this.connectionState.isTcpOk()) {
 							sendLoginPacket(this.session.getSessionId());
 						} else {
@@ -1303,8 +1303,8 @@ public class AppController {
 						this.progressScreen.setError(errmessage);
 						this.progressScreen.showError();
 						this.currentUser.setName("");
-						this.currentUser.setTitle("");
-						this.currentUser.setEnabled(false);
+						this.currentUser.setPassword("");
+						this.currentUser.setRememberMe(false);
 					}
 				}
 
@@ -1408,25 +1408,25 @@ public class AppController {
 						if(params != null && !forInviteForm) {
 							System.out.println("OPCIJA 1");
 							UserProfile profile = (UserProfile)params.get("account");
-							profile.setSender(email);
-							profile.setBody(firstName);
-							profile.setDate(lastName);
-							profile.setAddress(msisdn);
-							profile.setColumnSpan(dobDay);
-							profile.setStartIndex(dobMonth);
-							profile.setRowSpan(dobYear);
-							profile.setPadding(gender);
-							profile.setMinWidth(countryId);
-							profile.setMinHeight(metroId);
-							profile.setMaxWidth(carrierId);
-							profile.setImageUrl(zip);		
-							profile.setUri(countryDesc);
-							profile.setCode(cityDesc);
-							profile.setExtra(carrierDesc);
+							profile.setEmail(email);
+							profile.setFirstName(firstName);
+							profile.setLastName(lastName);
+							profile.setPhoneNumber(msisdn);
+							profile.setBirthDay(dobDay);
+							profile.setBirthMonth(dobMonth);
+							profile.setBirthYear(dobYear);
+							profile.setGender(gender);
+							profile.setCountryId(countryId);
+							profile.setMetroId(metroId);
+							profile.setCarrierId(carrierId);
+							profile.setZipCode(zip);		
+							profile.setCountryName(countryDesc);
+							profile.setCityName(cityDesc);
+							profile.setCarrierName(carrierDesc);
 							
 							profile.setVisible(visibleFlag.equals("1"));
-							profile.setDebugInit(true);
-							profile.setMargin(friendsCount);
+							profile.setDataLoaded(true);
+							profile.setFriendCount(friendsCount);
 							Displayable parent = (Displayable)params.get("parent");
 							int mode = 0;
 							if(parent instanceof PagedResultsList) {
@@ -1441,21 +1441,21 @@ public class AppController {
 							downloadImage(params);
 						} else {
 							System.out.println("OPCIJA 2");
-							this.currentUser.setSender(email);
-							this.currentUser.setBody(firstName);
-							this.currentUser.setDate(lastName);
-							this.currentUser.setAddress(msisdn);
-							this.currentUser.setColumnSpan(dobDay);
-							this.currentUser.setStartIndex(dobMonth);
-							this.currentUser.setRowSpan(dobYear);
-							this.currentUser.setPadding(gender);
-							this.currentUser.setMinWidth(countryId);
-							this.currentUser.setMinHeight(metroId);
-							this.currentUser.setMaxWidth(carrierId);
-							this.currentUser.setImageUrl(zip);						
+							this.currentUser.setEmail(email);
+							this.currentUser.setFirstName(firstName);
+							this.currentUser.setLastName(lastName);
+							this.currentUser.setPhoneNumber(msisdn);
+							this.currentUser.setBirthDay(dobDay);
+							this.currentUser.setBirthMonth(dobMonth);
+							this.currentUser.setBirthYear(dobYear);
+							this.currentUser.setGender(gender);
+							this.currentUser.setCountryId(countryId);
+							this.currentUser.setMetroId(metroId);
+							this.currentUser.setCarrierId(carrierId);
+							this.currentUser.setZipCode(zip);						
 							this.currentUser.setVisible(visibleFlag.equals("1"));
-							this.currentUser.setDebugInit(true);			
-							this.currentUser.setMargin(friendsCount);
+							this.currentUser.setDataLoaded(true);			
+							this.currentUser.setFriendCount(friendsCount);
 							RequestParams download = new RequestParams();
 							download.put("name",currentUser.getName());
 							if(forInviteForm) {
@@ -1479,29 +1479,29 @@ public class AppController {
 				if (method.equals("set_user_data")) {
 					if (status.equals("00")) {
 						Hashtable args = (Hashtable)params.get("data");
-						this.currentUser.setBody((String)args.get("P_FIRST_NAME"));
+						this.currentUser.setFirstName((String)args.get("P_FIRST_NAME"));
 						System.out.println("1");
-						this.currentUser.setDate((String)args.get("P_LAST_NAME"));
+						this.currentUser.setLastName((String)args.get("P_LAST_NAME"));
 						System.out.println("2");
-						this.currentUser.setSender((String)args.get("P_EMAIL"));
+						this.currentUser.setEmail((String)args.get("P_EMAIL"));
 						System.out.println("3");						
-						this.currentUser.setPadding(Integer.parseInt((String)args.get("P_GENDER")));
+						this.currentUser.setGender(Integer.parseInt((String)args.get("P_GENDER")));
 						System.out.println("4");
-						this.currentUser.setStartIndex(Integer.parseInt((String)args.get("P_DOB_MONTH")));
+						this.currentUser.setBirthMonth(Integer.parseInt((String)args.get("P_DOB_MONTH")));
 						System.out.println("5");
-						this.currentUser.setColumnSpan(Integer.parseInt((String)args.get("P_DOB_DAY")));
+						this.currentUser.setBirthDay(Integer.parseInt((String)args.get("P_DOB_DAY")));
 						System.out.println("6");
-						this.currentUser.setRowSpan(Integer.parseInt((String)args.get("P_DOB_YEAR")));
+						this.currentUser.setBirthYear(Integer.parseInt((String)args.get("P_DOB_YEAR")));
 						System.out.println("7");												
-						this.currentUser.setMinWidth(Integer.parseInt((String)args.get("P_COUNTRY_ID")));
+						this.currentUser.setCountryId(Integer.parseInt((String)args.get("P_COUNTRY_ID")));
 						System.out.println("8");
-						this.currentUser.setMinHeight(Integer.parseInt((String)args.get("P_METRO_ID")));
+						this.currentUser.setMetroId(Integer.parseInt((String)args.get("P_METRO_ID")));
 						System.out.println("9");
-						this.currentUser.setMaxWidth(Integer.parseInt((String)args.get("P_CARRIER_ID")));
+						this.currentUser.setCarrierId(Integer.parseInt((String)args.get("P_CARRIER_ID")));
 						System.out.println("10");
-						this.currentUser.setImageUrl((String)args.get("P_ZIP"));
+						this.currentUser.setZipCode((String)args.get("P_ZIP"));
 						System.out.println("11");
-						this.currentUser.setAddress((String)args.get("P_MSISDN"));
+						this.currentUser.setPhoneNumber((String)args.get("P_MSISDN"));
 						System.out.println("12");
 						this.currentUser.setVisible("1".equals(args.get("P_VISIBLE")));
 
@@ -1525,7 +1525,7 @@ public class AppController {
 				if (method.equals("change_password")) {
 					if (status.equals("00")) {
 						String password = (String)params.get("password");
-						this.currentUser.setTitle(password);
+						this.currentUser.setPassword(password);
 						if (this.session.mustChangePassword()) {
 							this.session.setMustChangePassword(false);
 						}
@@ -1739,7 +1739,7 @@ public class AppController {
 						Image image = (Image)params.get("image");
 						UserProfile profile = (UserProfile)params.get("account");
 						if(profile != null) {
-							profile.setIcon(image);
+							profile.setPhoto(image);
 						}
 						Object screen = params.get("nextp");
 						if((screen != null) && (screen instanceof Displayable)) {
@@ -1766,7 +1766,7 @@ public class AppController {
 								listener.onImage(image, "", 0);
 								showScreen((Displayable)listener);
 							} else {
-								currentUser.setIcon(image);						
+								currentUser.setPhoto(image);						
 								Displayable parent = (Displayable)params.get("parent");
 								if(parent instanceof InviteForm) {									
 									((InviteForm)parent).updateCharCount();
@@ -2224,9 +2224,9 @@ public class AppController {
 						.toLowerCase().equals(this.currentUser.getName().toLowerCase())))) {
 			this.userSession = new UserAccount(this.currentUser.getName(),
 					true, 0L, 0, 0,
-					this.currentUser.isEnabled(), this.currentUser.getTitle());
+					this.currentUser.isRememberMe(), this.currentUser.getPassword());
 		}
-		this.userSession.setOnline(this.currentUser.isEnabled());
+		this.userSession.setOnline(this.currentUser.isRememberMe());
 		this.sessionManager.replace(this.userSession);
 		if ((this.signedApp) && (this.connectionState.isLoaded())){
 			this.signedApp = this.connectionState.isUploadOk();

@@ -131,9 +131,9 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
     super("Zentro", Resources.FORM_STYLE);
     this.account = account;
     
-    preselectCountryId = account.getMinWidth();
-    preselectCityId = account.getMinHeight();
-    preselectCarrierId = account.getMaxWidth();
+    preselectCountryId = account.getCountryId();
+    preselectCityId = account.getMetroId();
+    preselectCarrierId = account.getCarrierId();
     
     mode = 1;
     this.withImage = withImage;
@@ -161,10 +161,10 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
     imageIncludedField.appendItem("No", null, Resources.CHOICE_STYLE);
     imageIncludedField.setSelectedIndex(1, true);
     
-    if(account.getIcon() != null)
+    if(account.getPhoto() != null)
     {
       imageFileLabel.setText(account.getName() + ".jpg");
-      imageView.setImage(account.getIcon());
+      imageView.setImage(account.getPhoto());
       imageIncludedField.setSelectedIndex(0, true);
     }
     else 
@@ -190,12 +190,12 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
     DisplayManager.setFocus(this, genderField);
     
     // the profile's gender: 2 is male (entry 0), 1 female (entry 1), as Submit sends them
-    genderField.setSelectedIndex(account.getPadding() == 1 ? 1 : 0, true);
-    dayField.setText("" + account.getColumnSpan());
-    yearField.setText("" + account.getRowSpan());
-    int month = account.getStartIndex();
+    genderField.setSelectedIndex(account.getGender() == 1 ? 1 : 0, true);
+    dayField.setText("" + account.getBirthDay());
+    yearField.setText("" + account.getBirthYear());
+    int month = account.getBirthMonth();
     monthField.setSelectedIndex(month, true);
-    postcodeField.setText(account.getImageUrl());
+    postcodeField.setText(account.getZipCode());
     
   }
   
@@ -386,12 +386,12 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
         {
           RequestParams request = new RequestParams();
           Hashtable data = new Hashtable();
-          data.put("P_FIRST_NAME", account.getBody());
-          data.put("P_LAST_NAME", account.getDate());
+          data.put("P_FIRST_NAME", account.getFirstName());
+          data.put("P_LAST_NAME", account.getLastName());
           data.put("P_USERNAME", account.getName());
           
           data.put("P_PASSWORD", "");
-          data.put("P_EMAIL", account.getSender());
+          data.put("P_EMAIL", account.getEmail());
           data.put("P_GENDER", "" + (genderField.getSelectedIndex() == 0 ? 2 : 1));
           data.put("P_DOB_MONTH", "" + monthField.getSelectedIndex());
           data.put("P_DOB_DAY", dayField.getText());
@@ -633,7 +633,7 @@ public class BasicInfoForm extends BaseForm implements CommandListener, MessageC
     
     if(account != null && mobileFilled) {
       mobileFilled = false;
-      mobileField.setText(account.getAddress());
+      mobileField.setText(account.getPhoneNumber());
     }
     
     DisplayManager.setFocus(this, cityField);

@@ -20,28 +20,28 @@ public class ProfileForm extends BaseForm implements CommandListener, ResponseLi
         this.previous = previous;
         this.user = userProfile;
         addText("User profile", Resources.headingStyle);
-        // Padding 2 and 1 pick different placeholder photos. Any other value shows no placeholder.
-        if (userProfile.getPadding() == 2) {
+        // Gender 2 and 1 pick different placeholder photos. Any other value shows no placeholder.
+        if (userProfile.getGender() == 2) {
             this.photo.setImage(Icons.emptyMailIcon);
-        } else if (userProfile.getPadding() == 1) {
+        } else if (userProfile.getGender() == 1) {
             this.photo.setImage(Icons.emptyIcon);
         }
         addItem(this.photo, Resources.imageStyle);
         addText("Username: ", Resources.textStyle);
         addText(userProfile.getName(), Resources.textStyle);
         addText("Name: ", Resources.textStyle);
-        addText(new StringBuffer().append(userProfile.getBody()).append(" ").append(userProfile.getDate()).toString(), Resources.textStyle);
+        addText(new StringBuffer().append(userProfile.getFirstName()).append(" ").append(userProfile.getLastName()).toString(), Resources.textStyle);
         // This subtracts the stored year from the current one. Ages
         // outside 0–99, such as when the year is 0, are not shown.
-        int age = Calendar.getInstance().get(Calendar.YEAR) - userProfile.getRowSpan();
+        int age = Calendar.getInstance().get(Calendar.YEAR) - userProfile.getBirthYear();
         if (age >= 0 && age < 100) {
             addText("Age: ", Resources.textStyle);
             addText(new StringBuffer().append("").append(age).toString(), Resources.textStyle);
         }
         addText("Location: ", Resources.textStyle);
-        addText(new StringBuffer().append(userProfile.getUri()).append(", ").append(userProfile.getCode()).toString(), Resources.textStyle);
+        addText(new StringBuffer().append(userProfile.getCountryName()).append(", ").append(userProfile.getCityName()).toString(), Resources.textStyle);
         addText("Friends: ", Resources.textStyle);
-        addText(new StringBuffer().append("").append(userProfile.getMargin()).toString(), Resources.textStyle);
+        addText(new StringBuffer().append("").append(userProfile.getFriendCount()).toString(), Resources.textStyle);
         // Bit 1 enables sending a message; bit 2 enables adding to contacts.
         if ((commandFlags & 1) != 0) {
             addCommand(Commands.sendMessageCommand);
@@ -50,7 +50,7 @@ public class ProfileForm extends BaseForm implements CommandListener, ResponseLi
             addCommand(Commands.addToContactsCommand);
         }
         // Viewing friends is offered only when the user has at least one.
-        if (userProfile.getMargin() > 0) {
+        if (userProfile.getFriendCount() > 0) {
             addCommand(Commands.viewFriendsCommand);
         }
         addCommand(Commands.backCommand);

@@ -72,20 +72,20 @@ public class SettingsForm extends BaseForm implements CommandListener {
                 // password.
                 userData.put("P_USERNAME", this.user.getName());
                 userData.put("P_PASSWORD", "");
-                userData.put("P_EMAIL", this.user.getSender());
+                userData.put("P_EMAIL", this.user.getEmail());
                 // This is the old value. The put below always replaces it with the new selection.
                 userData.put("P_VISIBLE", this.user.isVisible() ? "1" : "0");
-                userData.put("P_MSISDN", this.user.getAddress());
-                userData.put("P_DOB_DAY", new StringBuffer().append("").append(this.user.getColumnSpan()).toString());
-                userData.put("P_DOB_MONTH", new StringBuffer().append("").append(this.user.getStartIndex()).toString());
-                userData.put("P_DOB_YEAR", new StringBuffer().append("").append(this.user.getRowSpan()).toString());
-                userData.put("P_GENDER", new StringBuffer().append("").append(this.user.getPadding()).toString());
-                userData.put("P_FIRST_NAME", this.user.getBody());
-                userData.put("P_LAST_NAME", this.user.getDate());
-                userData.put("P_COUNTRY_ID", new StringBuffer().append("").append(this.user.getMinWidth()).toString());
-                userData.put("P_METRO_ID", new StringBuffer().append("").append(this.user.getMinHeight()).toString());
-                userData.put("P_ZIP", new StringBuffer().append("").append(this.user.getImageUrl()).toString());
-                userData.put("P_CARRIER_ID", new StringBuffer().append("").append(this.user.getMaxWidth()).toString());
+                userData.put("P_MSISDN", this.user.getPhoneNumber());
+                userData.put("P_DOB_DAY", new StringBuffer().append("").append(this.user.getBirthDay()).toString());
+                userData.put("P_DOB_MONTH", new StringBuffer().append("").append(this.user.getBirthMonth()).toString());
+                userData.put("P_DOB_YEAR", new StringBuffer().append("").append(this.user.getBirthYear()).toString());
+                userData.put("P_GENDER", new StringBuffer().append("").append(this.user.getGender()).toString());
+                userData.put("P_FIRST_NAME", this.user.getFirstName());
+                userData.put("P_LAST_NAME", this.user.getLastName());
+                userData.put("P_COUNTRY_ID", new StringBuffer().append("").append(this.user.getCountryId()).toString());
+                userData.put("P_METRO_ID", new StringBuffer().append("").append(this.user.getMetroId()).toString());
+                userData.put("P_ZIP", new StringBuffer().append("").append(this.user.getZipCode()).toString());
+                userData.put("P_CARRIER_ID", new StringBuffer().append("").append(this.user.getCarrierId()).toString());
                 if (this.visibilityToggle.getSelectedIndex() == 0) {
                     userData.put("P_VISIBLE", "1");
                 } else {

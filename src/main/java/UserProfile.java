@@ -56,61 +56,61 @@ public class UserProfile {
 		dataLoaded = false;
 	}
 	
-	public String getSender() { return email; }
-	public void setSender(String _email) { email = _email; }
-	public String getBody() { return firstName; }
-	public void setBody(String _firstName) { firstName = _firstName; }
-	public String getDate() { return lastName; }
-	public void setDate(String _lastName) { lastName = _lastName; }
-	public String getAddress() { return phoneNumber; }
-	public void setAddress(String _phoneNumber) { phoneNumber = _phoneNumber; }
+	public String getEmail() { return email; }
+	public void setEmail(String _email) { email = _email; }
+	public String getFirstName() { return firstName; }
+	public void setFirstName(String _firstName) { firstName = _firstName; }
+	public String getLastName() { return lastName; }
+	public void setLastName(String _lastName) { lastName = _lastName; }
+	public String getPhoneNumber() { return phoneNumber; }
+	public void setPhoneNumber(String _phoneNumber) { phoneNumber = _phoneNumber; }
 	public String getName() { return name; }
 	public void setName(String _name) { name = _name; }
-	public String getTitle() { return password; }
-	public void setTitle(String _password) { password = _password; }
-	public Image getIcon() { return photo; }
-	public void setIcon(Image _photo) { photo = _photo; }
-	public boolean isEnabled() { return rememberMe; }
-	public void setEnabled(boolean _rememberMe) { rememberMe = _rememberMe; }	
+	public String getPassword() { return password; }
+	public void setPassword(String _password) { password = _password; }
+	public Image getPhoto() { return photo; }
+	public void setPhoto(Image _photo) { photo = _photo; }
+	public boolean isRememberMe() { return rememberMe; }
+	public void setRememberMe(boolean _rememberMe) { rememberMe = _rememberMe; }	
 	
-	public int getColumnSpan() { return birthDay; }
-	public void setColumnSpan(int _birthDay) { birthDay = _birthDay; }
-	public int getStartIndex() { return birthMonth; }
-	public void setStartIndex(int _birthMonth) { birthMonth = _birthMonth; }
+	public int getBirthDay() { return birthDay; }
+	public void setBirthDay(int _birthDay) { birthDay = _birthDay; }
+	public int getBirthMonth() { return birthMonth; }
+	public void setBirthMonth(int _birthMonth) { birthMonth = _birthMonth; }
 	/**
 	 * Logs on every read and every write of the flag.
 	 */
-	public boolean isDebugInit() { 
+	public boolean isDataLoaded() { 
 		System.out.println("init:"+dataLoaded); 
 		return dataLoaded; 
 	}
-	public void setDebugInit(boolean _dataLoaded) { 
+	public void setDataLoaded(boolean _dataLoaded) { 
 		System.out.println("init:"+_dataLoaded);
 		dataLoaded = _dataLoaded; 
 	}
-	public int getMaxWidth() { return carrierId; }
-	public void setMaxWidth(int _carrierId) { carrierId = _carrierId; }
-	public int getMinHeight() { return metroId; }
-	public void setMinHeight(int _metroId) { metroId = _metroId; }
-	public int getMinWidth() { return countryId; }
-	public void setMinWidth(int _countryId) { countryId = _countryId; }
-	public String getImageUrl() { return zipCode; }
-	public void setImageUrl(String _zipCode) { zipCode = _zipCode; }
-	public int getPadding() { return gender; }
-	public void setPadding(int gender) { this.gender = gender; }
-	public String getCode() { return cityName; }
-	public void setExtra(String carrierName) { this.carrierName = carrierName; }
-	public int getMargin() { return friendCount; }
-	public void setMargin(int _friendCount) { friendCount = _friendCount; }
-	public String getUri() { return countryName; }
-	public void setCode(String cityName) { this.cityName = cityName; }
-	public String getLink() { return passwordHash; }
-	public void setUri(String _countryName) { countryName = _countryName; }
-	public String getHint() { return userId; }
-	public void setLink(String passwordHash) { this.passwordHash = passwordHash; }
+	public int getCarrierId() { return carrierId; }
+	public void setCarrierId(int _carrierId) { carrierId = _carrierId; }
+	public int getMetroId() { return metroId; }
+	public void setMetroId(int _metroId) { metroId = _metroId; }
+	public int getCountryId() { return countryId; }
+	public void setCountryId(int _countryId) { countryId = _countryId; }
+	public String getZipCode() { return zipCode; }
+	public void setZipCode(String _zipCode) { zipCode = _zipCode; }
+	public int getGender() { return gender; }
+	public void setGender(int gender) { this.gender = gender; }
+	public String getCityName() { return cityName; }
+	public void setCarrierName(String carrierName) { this.carrierName = carrierName; }
+	public int getFriendCount() { return friendCount; }
+	public void setFriendCount(int _friendCount) { friendCount = _friendCount; }
+	public String getCountryName() { return countryName; }
+	public void setCityName(String cityName) { this.cityName = cityName; }
+	public String getPasswordHash() { return passwordHash; }
+	public void setCountryName(String _countryName) { countryName = _countryName; }
+	public String getUserId() { return userId; }
+	public void setPasswordHash(String passwordHash) { this.passwordHash = passwordHash; }
 	public boolean isVisible() { return visible; }
 	public void setVisible(boolean _visible) { visible = _visible; }
-	public int getRowSpan() { return birthYear; }
-	public void setRowSpan(int _birthYear) { birthYear = _birthYear; }
-	public void setHint(String _userId) { userId = _userId; }
+	public int getBirthYear() { return birthYear; }
+	public void setBirthYear(int _birthYear) { birthYear = _birthYear; }
+	public void setUserId(String _userId) { userId = _userId; }
 }
