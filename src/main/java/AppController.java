@@ -1164,8 +1164,8 @@ public class AppController {
 		boolean soundOn = ((Boolean)params.get("sound")).booleanValue();
 		int logoutTime = ((Integer)params.get("logouttime")).intValue();
 		
-		userSession.setFriendCount(logoutTime);
-		userSession.setVisible(soundOn);
+		userSession.setLogoutTimeIndex(logoutTime);
+		userSession.setSoundEnabled(soundOn);
 		
 		Object data = params.get("data");
 		if(data != null) {
@@ -1197,10 +1197,10 @@ public class AppController {
 			} else {
 				this.userSession = this.sessionManager.getUserData();
 				if((this.userSession != null)
-					&& (this.userSession.isOnline())) {
+					&& (this.userSession.isRememberMe())) {
 					form.setCredentials(
 						this.userSession.getUsername(),
-					this.userSession.getImageUrl());
+					this.userSession.getPassword());
 				}
 			}
 		showScreen(form);
@@ -1586,7 +1586,7 @@ public class AppController {
 					if (status.equals("00")) {
 						this.session.setInboxStale(false);
 						this.session.setNewMessages(false);
-						this.userSession.resetRetry();
+						this.userSession.resetUnreadCount();
 						this.showMessages();
 					} else {
 						this.progressScreen.setMessage("");
@@ -2226,7 +2226,7 @@ public class AppController {
 					true, 0L, 0, 0,
 					this.currentUser.isRememberMe(), this.currentUser.getPassword());
 		}
-		this.userSession.setOnline(this.currentUser.isRememberMe());
+		this.userSession.setRememberMe(this.currentUser.isRememberMe());
 		this.sessionManager.replace(this.userSession);
 		if ((this.signedApp) && (this.connectionState.isLoaded())){
 			this.signedApp = this.connectionState.isUploadOk();
@@ -2286,7 +2286,7 @@ public class AppController {
 			if (message.startsWith("NEW_MESSAGE")) {
 				playNotificationSound();
 				this.session.setNewMessages(true);
-				this.userSession.incrementRetry();
+				this.userSession.incrementUnreadCount();
 			}
 			if (message.startsWith("DELIVERED_MESSAGE")) {
 				String[] messageItems = AppUtils.split(message, "|");
@@ -2442,7 +2442,7 @@ public class AppController {
 
 	private void playNotificationSound() {
 		try {
-			if (this.userSession.isVisible()) {
+			if (this.userSession.isSoundEnabled()) {
 				this.soundPlayer.start();
 			}
 		} catch (Exception e) {

@@ -71,12 +71,12 @@ public class AppUtils
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeUTF(userAccount.getUsername());
-            dataOutputStream.writeBoolean(userAccount.isVisible());
+            dataOutputStream.writeBoolean(userAccount.isSoundEnabled());
             dataOutputStream.writeLong(userAccount.getTimestamp());
-            dataOutputStream.writeInt(userAccount.getFriendCount());
-            dataOutputStream.writeInt(userAccount.getRetryCount());
-            dataOutputStream.writeBoolean(userAccount.isOnline());
-            dataOutputStream.writeUTF(userAccount.getImageUrl());
+            dataOutputStream.writeInt(userAccount.getLogoutTimeIndex());
+            dataOutputStream.writeInt(userAccount.getUnreadCount());
+            dataOutputStream.writeBoolean(userAccount.isRememberMe());
+            dataOutputStream.writeUTF(userAccount.getPassword());
             return byteArrayOutputStream.toByteArray();
         }
         catch (IOException ex) {

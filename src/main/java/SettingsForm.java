@@ -30,10 +30,10 @@ public class SettingsForm extends BaseForm implements CommandListener {
         for (int i = 0; i < this.logoutOptions.length; i++) {
             this.logoutTimeout.appendItem(this.logoutOptions[i], null, Resources.optionStyle);
         }
-        this.soundToggle.setSelectedIndex(userAccount.isVisible() ? 0 : 1, true);
+        this.soundToggle.setSelectedIndex(userAccount.isSoundEnabled() ? 0 : 1, true);
         // The stored value is used directly as an index into logoutOptions, so 0 means "off" and 5
         // means "1 hour".
-        this.logoutTimeout.setSelectedIndex(userAccount.getFriendCount(), true);
+        this.logoutTimeout.setSelectedIndex(userAccount.getLogoutTimeIndex(), true);
         if (userProfile.isVisible()) {
             this.visibilityToggle.setSelectedIndex(0, true);
         } else {

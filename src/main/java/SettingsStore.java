@@ -53,7 +53,7 @@ public class SettingsStore {
                 UserAccount user = AppUtils.readMessage(store.getRecord(recordId));
 
                 if (user != null) {
-                    user.setUserId(recordId);
+                    user.setRecordId(recordId);
                     records.addElement(user);
                     // With duplicate keys the later record wins in the map, while both stay in the
                     // list.
@@ -79,7 +79,7 @@ public class SettingsStore {
             if (data != null) {
                 System.out.println("WRITE");
                 int recordId = store.addRecord(data, 0, data.length);
-                user.setUserId(recordId);
+                user.setRecordId(recordId);
                 recordsByKey.put(user.getStorageKey(), user);
                 records.addElement(user);
             }
@@ -105,7 +105,7 @@ public class SettingsStore {
                 records.removeElement(user);
                 // The cache is updated before the store. If the delete throws, the record stays
                 // stored but is no longer cached.
-                store.deleteRecord(user.getUserId());
+                store.deleteRecord(user.getRecordId());
 
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();

@@ -1,5 +1,5 @@
 /**
- * Account state for the logged-in user. recordId stays -1 until setUserId is called, because the
+ * Account state for the logged-in user. recordId stays -1 until setRecordId is called, because the
  * constructor does not set it.
  */
 public class UserAccount {
@@ -22,11 +22,11 @@ public class UserAccount {
         this.password = password;
     }
 
-    public boolean isVisible() {
+    public boolean isSoundEnabled() {
         return this.soundEnabled;
     }
 
-    public void setVisible(boolean soundEnabled) {
+    public void setSoundEnabled(boolean soundEnabled) {
         this.soundEnabled = soundEnabled;
     }
 
@@ -38,42 +38,42 @@ public class UserAccount {
         return this.username;
     }
 
-    public int getFriendCount() {
+    public int getLogoutTimeIndex() {
         return this.logoutTimeIndex;
     }
 
-    public void setFriendCount(int logoutTimeIndex) {
+    public void setLogoutTimeIndex(int logoutTimeIndex) {
         this.logoutTimeIndex = logoutTimeIndex;
     }
 
-    public int getUserId() {
+    public int getRecordId() {
         return this.recordId;
     }
 
-    public void setUserId(int recordId) {
+    public void setRecordId(int recordId) {
         this.recordId = recordId;
     }
 
-    public int getRetryCount() {
+    public int getUnreadCount() {
         return this.unreadCount;
     }
 
     /**
-     * The unread count increases by one per call and goes back to 0 only through resetRetry.
+     * The unread count increases by one per call and goes back to 0 only through resetUnreadCount.
      */
-    public void incrementRetry() {
+    public void incrementUnreadCount() {
         this.unreadCount++;
     }
 
-    public void resetRetry() {
+    public void resetUnreadCount() {
         this.unreadCount = 0;
     }
 
-    public boolean isOnline() {
+    public boolean isRememberMe() {
         return this.rememberMe;
     }
 
-    public void setOnline(boolean rememberMe) {
+    public void setRememberMe(boolean rememberMe) {
         this.rememberMe = rememberMe;
     }
 
@@ -84,7 +84,7 @@ public class UserAccount {
         return "USER_DATA";
     }
 
-    public String getImageUrl() {
+    public String getPassword() {
         return this.password;
     }
 }
