@@ -38,7 +38,7 @@ public class AppUtils
             dataOutputStream.writeUTF(smsMessage.getSender());
             dataOutputStream.writeUTF(smsMessage.getRecipient());
             dataOutputStream.writeUTF(smsMessage.getBody());
-            dataOutputStream.writeUTF(smsMessage.getFolder());
+            dataOutputStream.writeUTF(smsMessage.getSentTime());
             dataOutputStream.writeUTF(smsMessage.getState());
             dataOutputStream.writeBoolean(smsMessage.isRead());
             dataOutputStream.writeLong(smsMessage.getTimestamp());

@@ -24,7 +24,7 @@ public class FriendRequestScreen extends BaseForm implements CommandListener {
         this.parent = parent;
         addText("From: " + message.getSender(), Resources.LABEL_STYLE);
         addText("To: " + message.getRecipient(), Resources.LABEL_STYLE);
-        addText(message.getFolder() + " " + message.getState(), Resources.TEXT_STYLE);
+        addText(message.getSentTime() + " " + message.getState(), Resources.TEXT_STYLE);
         addText(message.getBody(), Resources.TEXT_STYLE);
         if ((options & ACCEPT_OPTION) != 0) {
             addCommand(acceptCommand);

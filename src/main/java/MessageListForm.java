@@ -49,21 +49,21 @@ public class MessageListForm extends ChoiceList implements CommandListener {
 	    				// sender and body only.
 	    				appendItem(""
 	    					+msg.getSender()+"\n"
-	    					+msg.getFolder()+" "
+	    					+msg.getSentTime()+" "
 	    					+msg.getState()+"\n"
 	    					+AppUtils.abbreviate(msg.getBody()),
 	    					null,Resources.listItemStyle); break;
 		    		case 1:	
 		    			appendItem(""
 		    				+msg.getRecipient()+"\n"
-		    				+msg.getFolder()+" "
+		    				+msg.getSentTime()+" "
 		    				+msg.getState()+"\n"
 		    				+AppUtils.abbreviate(msg.getBody()),
 		    				null,Resources.listItemStyle); break;
 		    		case 2:
 		    			appendItem(""
 		    				+msg.getSender()+" -> "+msg.getRecipient()+"\n"
-		    				+msg.getFolder()+" "
+		    				+msg.getSentTime()+" "
 		    				+msg.getState()+"\n"
 		    				+AppUtils.abbreviate(msg.getBody()),
 		    				null,Resources.listItemStyle); break;

@@ -61,7 +61,7 @@ public class MessageStore implements RecordComparator {
                 // store.
                 if (record != null) {
                     // The record ID is kept so removeByKey can delete the stored copy later.
-                    record.setIndex(nextRecordID);
+                    record.setRecordId(nextRecordID);
                     records.addElement(record);
                     index.put(record.getMessageId(), record);
                 }
@@ -116,7 +116,7 @@ public class MessageStore implements RecordComparator {
                 System.out.println("WRITE");
                 // The new record ID is set before indexing so a later remove deletes the right
                 // record.
-                message.setIndex(store.addRecord(data, 0, data.length));
+                message.setRecordId(store.addRecord(data, 0, data.length));
                 index.put(message.getMessageId(), message);
                 records.addElement(message);
             }
@@ -137,7 +137,7 @@ public class MessageStore implements RecordComparator {
                 // disappears from the lists but stays stored until the next reload.
                 index.remove(record.getMessageId());
                 records.removeElement(record);
-                store.deleteRecord(record.getIndex());
+                store.deleteRecord(record.getRecordId());
             } catch (RecordStoreNotOpenException e) {
                 e.printStackTrace();
             } catch (InvalidRecordIDException e) {

@@ -14,9 +14,9 @@ public class SmsMessage {
     private boolean read = false;
 
     /**
-     * Stays -1 until setIndex is called.
+     * Stays -1 until setRecordId is called.
      */
-    private int index = -1;
+    private int recordId = -1;
 
     public SmsMessage(String messageId, String sender, String recipient, String body, String sentTime, String state, boolean read,
             long timestamp) {
@@ -76,12 +76,12 @@ public class SmsMessage {
         return messageId;
     }
 
-    public int getIndex() {
-        return index;
+    public int getRecordId() {
+        return recordId;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setRecordId(int recordId) {
+        this.recordId = recordId;
     }
 
     public String toString() {
@@ -105,7 +105,7 @@ public class SmsMessage {
         this.state = state;
     }
 
-    public String getFolder() {
+    public String getSentTime() {
         return sentTime;
     }
 
