@@ -12,10 +12,10 @@ public class AppUtils
     private static final char[] hexDigits;
     
     /**
-     * Field order must match writeUser exactly: six UTF strings, a boolean, then a long. Truncated
+     * Field order must match writeSmsMessage exactly: six UTF strings, a boolean, then a long. Truncated
      * or malformed data returns null.
      */
-    public static SmsMessage readUser(final byte[] data) {
+    public static SmsMessage readSmsMessage(final byte[] data) {
         try {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -30,7 +30,7 @@ public class AppUtils
     /**
      * Only IOException is caught here; any other exception propagates to the caller.
      */
-    public static byte[] writeUser(final SmsMessage smsMessage) {
+    public static byte[] writeSmsMessage(final SmsMessage smsMessage) {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -51,10 +51,10 @@ public class AppUtils
     }
     
     /**
-     * Reads the layout written by writeMessage: UTF, boolean, long, int, int, boolean, UTF. Any
+     * Reads the layout written by writeUserAccount: UTF, boolean, long, int, int, boolean, UTF. Any
      * failure returns null.
      */
-    public static UserAccount readMessage(final byte[] data) {
+    public static UserAccount readUserAccount(final byte[] data) {
         try {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -66,7 +66,7 @@ public class AppUtils
         }
     }
     
-    public static byte[] writeMessage(final UserAccount userAccount) {
+    public static byte[] writeUserAccount(final UserAccount userAccount) {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);

@@ -55,9 +55,9 @@ public class MessageStore implements RecordComparator {
             
             while (enumeration.hasNextElement()) {
                 int nextRecordID = enumeration.nextRecordId();
-                SmsMessage record = AppUtils.readUser(store.getRecord(nextRecordID));
+                SmsMessage record = AppUtils.readSmsMessage(store.getRecord(nextRecordID));
 
-                // Records that readUser cannot turn into a message are skipped but stay in the
+                // Records that readSmsMessage cannot turn into a message are skipped but stay in the
                 // store.
                 if (record != null) {
                     // The record ID is kept so removeByKey can delete the stored copy later.
@@ -86,7 +86,7 @@ public class MessageStore implements RecordComparator {
     }
 
     public int compare(byte[] rec1, byte[] rec2) {
-        return compareRecords(AppUtils.readUser(rec1), AppUtils.readUser(rec2));
+        return compareRecords(AppUtils.readSmsMessage(rec1), AppUtils.readSmsMessage(rec2));
     }
 
     /**
@@ -111,7 +111,7 @@ public class MessageStore implements RecordComparator {
             // addRecord still fails, the exception is printed and memory is left unchanged.
             ensureSpace();
 
-            byte[] data = AppUtils.writeUser(message);
+            byte[] data = AppUtils.writeSmsMessage(message);
             if (data != null) {
                 System.out.println("WRITE");
                 // The new record ID is set before indexing so a later remove deletes the right

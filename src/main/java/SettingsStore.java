@@ -50,7 +50,7 @@ public class SettingsStore {
                 int recordId = recordEnumeration.nextRecordId();
 
                 // Records that do not parse are skipped but stay in the store.
-                UserAccount user = AppUtils.readMessage(store.getRecord(recordId));
+                UserAccount user = AppUtils.readUserAccount(store.getRecord(recordId));
 
                 if (user != null) {
                     user.setRecordId(recordId);
@@ -74,7 +74,7 @@ public class SettingsStore {
             // May delete the stored user data before this write if space is low.
             ensureSpace();
 
-            byte[] data = AppUtils.writeMessage(user);
+            byte[] data = AppUtils.writeUserAccount(user);
 
             if (data != null) {
                 System.out.println("WRITE");
