@@ -3,5 +3,5 @@
  */
 public interface Action
 {
-    void run2();
+    void cancel();
 }

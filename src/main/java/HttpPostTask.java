@@ -291,7 +291,7 @@ public class HttpPostTask
      * Only sets the flag. The worker checks it between steps, so a blocked read or write is not
      * interrupted.
      */
-    public synchronized void run2()
+    public synchronized void cancel()
     {
        this.cancelled = true;
     }

@@ -123,7 +123,7 @@ public class HttpRequestTask implements Runnable, Action {
 		return cancelled;
 	}
 
-	public synchronized void run2() {
+	public synchronized void cancel() {
 		cancelled = true;
 	}
 

@@ -60,7 +60,7 @@ public class ProgressScreen extends BaseForm implements CommandListener {
         task = null;
     }
 
-    /** The work under way; Cancel calls its run2. */
+    /** The work under way; Cancel calls its cancel. */
     public void setTask(Action task) {
         this.task = task;
         if (!waiting) {
@@ -97,7 +97,7 @@ public class ProgressScreen extends BaseForm implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == Commands.cancelCommand && task != null) {
-            task.run2();
+            task.cancel();
         }
         if (next != null) {
             AppController.getInstance().showScreen(next);

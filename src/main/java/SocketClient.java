@@ -161,7 +161,7 @@ public class SocketClient implements Runnable, Action {
     /**
      * Cancel from the progress screen while connecting: no more callbacks, then close.
      */
-    public void run2() {
+    public void cancel() {
         setInvalid();
         disconnect();
     }
