@@ -12,7 +12,7 @@ public class AttributeSet
 
   public String label;
   public final CanvasElement painter;
-  public final Border handler;
+  public final Border border;
 
   public final Font font;
   public final int baseSize;
@@ -42,7 +42,7 @@ public class AttributeSet
       int marginBottom, int spacing, int length,
       int baseSize, SizeProvider sizeProvider,
       Font font,
-      CanvasElement painter, Border handler,
+      CanvasElement painter, Border border,
       short[] keys, Object[] values) {
 
     this.x=x;
@@ -65,7 +65,7 @@ public class AttributeSet
     this.font=font;
 
     this.painter=painter;
-    this.handler=handler;
+    this.border=border;
 
     this.values=values;
     this.keys=keys;

@@ -223,8 +223,8 @@ public class ScreenBase extends Canvas implements ScreenEventHandler {
             if (itemStyle != null && itemStyle.painter != null) {
                 itemStyle.painter.paint(left - 1, y - 1, right - left + 2, heights[i] + 2, g);
             }
-            if (itemStyle != null && itemStyle.handler != null) {
-                itemStyle.handler.paint(left - 2, y - 2, right - left + 3, heights[i] + 3, g);
+            if (itemStyle != null && itemStyle.border != null) {
+                itemStyle.border.paint(left - 2, y - 2, right - left + 3, heights[i] + 3, g);
             }
             item.paint(left + 1, y, left + 1, right - 1, g);
             if (i == focused) {
