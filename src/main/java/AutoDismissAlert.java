@@ -18,7 +18,7 @@ public class AutoDismissAlert extends ScreenBase implements CommandListener {
     private int timeoutMillis;
     private long shownAt;
     
-    private ImageItem2 activityImage;
+    private IconLabel activityImage;
     private DataTask activityTask;
     
     /** Screen to return to upon dismissal.  Will default to current screen before alert is shown. */

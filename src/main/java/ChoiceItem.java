@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Item;
  * Choice row with an optional leading icon. Types 1 (radio) and 2 (checkbox) get an icon; type 3
  * and anything else get none.
  */
-public class ChoiceItem extends ImageItem2
+public class ChoiceItem extends IconLabel
 {
     /**
      * The drawn default icons are static and shared by every item. Each is drawn once, in the

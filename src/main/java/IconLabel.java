@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 
-public class ImageItem2 extends StatusLabel {
+public class IconLabel extends StatusLabel {
     public Image image;
 
     private int layout = Graphics.LEFT;
@@ -12,11 +12,11 @@ public class ImageItem2 extends StatusLabel {
     private int imageWidth;
     private int alignOffset;
     
-    public ImageItem2(String text, Image image, AttributeSet attributeSet) {
+    public IconLabel(String text, Image image, AttributeSet attributeSet) {
         this(null,text,image,attributeSet);
     }
 
-    public ImageItem2( String label, String text, Image image, AttributeSet attributeSet) {
+    public IconLabel( String label, String text, Image image, AttributeSet attributeSet) {
         super(label,text,Item.HYPERLINK,attributeSet);
         if ( image != null ) {
             setImage(image);
