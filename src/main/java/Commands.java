@@ -58,8 +58,8 @@ public class Commands
     public static Command sortCommand;
     public static Command callCommand;
     public static Command viewFriendsCommand;
-    public static Command ADD_MOBILE;
-    public static Command ADD_EMAIL;
+    public static Command addMobileCommand;
+    public static Command addEmailCommand;
     
     static {
         // A lower priority number ranks the command ahead in menus.
@@ -121,7 +121,7 @@ public class Commands
         Commands.callCommand = new Command("Call", Command.SCREEN, 0);
         Commands.viewFriendsCommand = new Command("View friends", Command.SCREEN, 1);
         // The mobile and e-mail fields' commands that open the entry boxes.
-        Commands.ADD_MOBILE = new Command("Add number", Command.ITEM, 1);
-        Commands.ADD_EMAIL = new Command("Add e-mail", Command.ITEM, 1);
+        Commands.addMobileCommand = new Command("Add number", Command.ITEM, 1);
+        Commands.addEmailCommand = new Command("Add e-mail", Command.ITEM, 1);
     }
 }

@@ -60,10 +60,10 @@ public class InviteForm extends BaseForm implements CommandListener, MessageCall
         typeChoice.appendItem(" Email", null, Resources.OPTION_ITEM_STYLE);
         typeChoice.setSelectedIndex(smsMode ? 0 : 1, true);
         
-        mobileField.setCommand(Commands.ADD_MOBILE);
+        mobileField.setCommand(Commands.addMobileCommand);
         mobileField.setListener(this);        
         
-        emailField.setCommand(Commands.ADD_EMAIL);
+        emailField.setCommand(Commands.addEmailCommand);
         emailField.setListener(this);        
         
         buildForm();
