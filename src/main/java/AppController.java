@@ -25,8 +25,8 @@ public class AppController {
 	public UserProfile currentUser;
 	public SocketClient socket;
 	public SessionInfo session;
-	public SettingsStore sessionManager;
-	public UserAccount userSession;
+	public SettingsStore settingsStore;
+	public UserAccount userAccount;
 	private Player soundPlayer;
 	private epay midlet;
 	private Display display;
@@ -103,8 +103,8 @@ public class AppController {
 		this.currentUser = new UserProfile();
 		this.socket = null;
 		this.session = new SessionInfo();
-		this.sessionManager = new SettingsStore();
-		this.userSession = null;
+		this.settingsStore = new SettingsStore();
+		this.userAccount = null;
 		this.soundPlayer = null;
 		this.midlet = null;
 		this.display = null;
@@ -125,7 +125,7 @@ public class AppController {
 				AppController.serverPort);
 		System.out.println("---------------> sc:"
 				+ this.supportsCapture + " sf:" + this.signedApp);
-		this.sessionManager.load();
+		this.settingsStore.load();
 
 		try {
 			this.soundPlayer = Manager.createPlayer(this.getClass()
@@ -880,7 +880,7 @@ public class AppController {
 			this.sessionTimer.cancel();
 		} catch (Exception e) {
 		}
-		this.sessionManager.replace(this.userSession);
+		this.settingsStore.replace(this.userAccount);
 		this.session.setLoggedIn(false);
 
 		if (this.connectionState.isTcpOk()) {
@@ -910,7 +910,7 @@ public class AppController {
 			this.sessionTimer.cancel();
 		} catch (Exception e) {
 		}
-		this.sessionManager.replace(this.userSession);
+		this.settingsStore.replace(this.userAccount);
 		this.session.setLoggedIn(false);
 
 		if (this.connectionState.isTcpOk()) {
@@ -1149,7 +1149,7 @@ public class AppController {
 	}
 
 	private void showPreferences() {
-		showScreen(new SettingsForm(userSession, currentUser));
+		showScreen(new SettingsForm(userAccount, currentUser));
 	}
 
 	private void showAccountMenu() {
@@ -1164,8 +1164,8 @@ public class AppController {
 		boolean soundOn = ((Boolean)params.get("sound")).booleanValue();
 		int logoutTime = ((Integer)params.get("logouttime")).intValue();
 		
-		userSession.setLogoutTimeIndex(logoutTime);
-		userSession.setSoundEnabled(soundOn);
+		userAccount.setLogoutTimeIndex(logoutTime);
+		userAccount.setSoundEnabled(soundOn);
 		
 		Object data = params.get("data");
 		if(data != null) {
@@ -1195,12 +1195,12 @@ public class AppController {
 					form.setCredentials(username, password);
 				}
 			} else {
-				this.userSession = this.sessionManager.getUserData();
-				if((this.userSession != null)
-					&& (this.userSession.isRememberMe())) {
+				this.userAccount = this.settingsStore.getUserData();
+				if((this.userAccount != null)
+					&& (this.userAccount.isRememberMe())) {
 					form.setCredentials(
-						this.userSession.getUsername(),
-					this.userSession.getPassword());
+						this.userAccount.getUsername(),
+					this.userAccount.getPassword());
 				}
 			}
 		showScreen(form);
@@ -1586,7 +1586,7 @@ public class AppController {
 					if (status.equals("00")) {
 						this.session.setInboxStale(false);
 						this.session.setNewMessages(false);
-						this.userSession.resetUnreadCount();
+						this.userAccount.resetUnreadCount();
 						this.showMessages();
 					} else {
 						this.progressScreen.setMessage("");
@@ -2218,16 +2218,16 @@ public class AppController {
 
 	private void onSessionStarted() {
 		this.session.setLoggedIn(true);
-		this.userSession = this.sessionManager.getUserData();
-		if ((this.userSession == null)
-				|| ((this.userSession != null) && (!this.userSession.getUsername()
+		this.userAccount = this.settingsStore.getUserData();
+		if ((this.userAccount == null)
+				|| ((this.userAccount != null) && (!this.userAccount.getUsername()
 						.toLowerCase().equals(this.currentUser.getName().toLowerCase())))) {
-			this.userSession = new UserAccount(this.currentUser.getName(),
+			this.userAccount = new UserAccount(this.currentUser.getName(),
 					true, 0L, 0, 0,
 					this.currentUser.isRememberMe(), this.currentUser.getPassword());
 		}
-		this.userSession.setRememberMe(this.currentUser.isRememberMe());
-		this.sessionManager.replace(this.userSession);
+		this.userAccount.setRememberMe(this.currentUser.isRememberMe());
+		this.settingsStore.replace(this.userAccount);
 		if ((this.signedApp) && (this.connectionState.isLoaded())){
 			this.signedApp = this.connectionState.isUploadOk();
 		}
@@ -2286,7 +2286,7 @@ public class AppController {
 			if (message.startsWith("NEW_MESSAGE")) {
 				playNotificationSound();
 				this.session.setNewMessages(true);
-				this.userSession.incrementUnreadCount();
+				this.userAccount.incrementUnreadCount();
 			}
 			if (message.startsWith("DELIVERED_MESSAGE")) {
 				String[] messageItems = AppUtils.split(message, "|");
@@ -2442,7 +2442,7 @@ public class AppController {
 
 	private void playNotificationSound() {
 		try {
-			if (this.userSession.isSoundEnabled()) {
+			if (this.userAccount.isSoundEnabled()) {
 				this.soundPlayer.start();
 			}
 		} catch (Exception e) {

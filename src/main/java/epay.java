@@ -35,7 +35,7 @@ public class epay extends MIDlet {
     public static void shutdown() {
         try {
             instance.controller.messageStore.close();
-            instance.controller.sessionManager.close();
+            instance.controller.settingsStore.close();
             if (instance.controller.session.isLoggedIn()) {
                 instance.controller.endSession();
             }
