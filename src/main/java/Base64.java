@@ -32,9 +32,9 @@ public class Base64 {
         int i = iOff;
         int groupCount = 0;
         while (i <= end3) {
-            int byte0 = (((int) in[i]) & 0xff);
-            int byte1 = (((int) in[i + 1]) & 0xff);
-            int byte2 = (((int) in[i + 2]) & 0xff);
+            int byte0 = (in[i] & 0xff);
+            int byte1 = (in[i + 1] & 0xff);
+            int byte2 = (in[i + 2] & 0xff);
             int group = (byte0 << 16 | byte1 << 8 | byte2);
             buffer.append(ALPHABET[(group >> 18) & 0x3f]);
             buffer.append(ALPHABET[(group >> 12) & 0x3f]);
@@ -50,8 +50,8 @@ public class Base64 {
         }
         if (i == iOff + iLen - 2) {
             // Only one padding byte.
-            int byte0 = (((int) in[i]) & 0xff);
-            int byte1 = (((int) in[i + 1]) & 0xff);
+            int byte0 = (in[i] & 0xff);
+            int byte1 = (in[i + 1] & 0xff);
             int group = (byte0 << 16 | byte1 << 8);
             buffer.append(ALPHABET[(group >> 18) & 0x3f]);
             buffer.append(ALPHABET[(group >> 12) & 0x3f]);
@@ -59,7 +59,7 @@ public class Base64 {
             buffer.append("=");
         } else if (i == iOff + iLen - 1) {
             // Two padding bytes.
-            int byte0 = (((int) in[i]) & 0xff);
+            int byte0 = (in[i] & 0xff);
             int group = (byte0 << 16);
             buffer.append(ALPHABET[(group >> 18) & 0x3f]);
             buffer.append(ALPHABET[(group >> 12) & 0x3f]);
